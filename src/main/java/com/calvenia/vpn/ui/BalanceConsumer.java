@@ -1,0 +1,114 @@
+/*
+ * Routes the results of several account and settings requests to the screen that asked for them.
+ * The constructor pairs a target object with a type code, and accept casts both the target and the
+ * incoming value by that code, so a mismatched pair fails with a ClassCastException. For Optional
+ * payloads only the arrival matters and the value is never read; bean payloads are written into
+ * the target's views.
+ */
+package com.calvenia.vpn.ui;
+
+import android.widget.TextView;
+
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IToast;
+import com.calvenia.core.Optional;
+import com.calvenia.core.utils.I18nUtil;
+import com.calvenia.datacenter.http.modules.base.user.account.beans.BalanceBean;
+import com.calvenia.datacenter.http.modules.base.user.message.beans.ListBean;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+import com.jsdata.phase.app.R;
+
+import io.reactivex.functions.Consumer;
+
+public final class BalanceConsumer implements Consumer {
+    /**
+     * Codes 0 to 5 pick a specific screen; any other value, including negatives, falls through to
+     * the wallet branch.
+     */
+    public final int type;
+    public final Object target;
+
+    public BalanceConsumer(Object obj, int i) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        Object target = this.target;
+        switch (this.type) {
+            case 0:
+            SettingActivity$2 callback = (SettingActivity$2) target;
+            Optional optional = (Optional) obj;
+            SettingActivity settingActivity = callback.activity;
+            int noRequest = SettingActivity.NO_REQUEST;
+            settingActivity.getClass();
+            CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(settingActivity);
+            commonWhiteDialog.setContent(settingActivity.getString(R.string.app_upload_log_success_dialog_content));
+            commonWhiteDialog.setConfirmText(settingActivity.getString(R.string.app_common_service));
+            commonWhiteDialog.setCancelText(settingActivity.getString(R.string.app_common_confirm));
+            // The upload-success dialog is not cancelable, and its confirm button carries the
+            // service label while the cancel button carries the confirm label.
+            commonWhiteDialog.setCancelable(false);
+            commonWhiteDialog.listener = new SettingActivity$3();
+            commonWhiteDialog.show();
+            return;
+            case 1:
+            AccountActivity accountActivity = (AccountActivity) target;
+            BalanceBean balanceBean = (BalanceBean) obj;
+            accountActivity.walletValueView.setVisibility(0);
+            TextView textView = accountActivity.walletValueView;
+            // Two decimals with a ¥ prefix, so 12.5 shows as ¥12.50 and 3.456 as ¥3.46.
+            textView.setText(I18nUtil.format("¥%.2f", Double.valueOf(balanceBean.getBalance())));
+            return;
+            case 2:
+            ChangePasswordActivity changePasswordActivity = (ChangePasswordActivity) target;
+            Optional optional2 = (Optional) obj;
+            int defaultState = ChangePasswordActivity.DEFAULT_STATE;
+            changePasswordActivity.getClass();
+            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_change_password_success);
+            changePasswordActivity.finish();
+            return;
+            case 3:
+            LinkAccountActivity linkAccountActivity = (LinkAccountActivity) target;
+            Optional optional3 = (Optional) obj;
+            int requestCode = LinkAccountActivity.requestCode;
+            // Result -1 is Activity.RESULT_OK, which tells the caller the link succeeded before
+            // this screen closes.
+            linkAccountActivity.setResult(-1);
+            linkAccountActivity.finish();
+            return;
+            case 4:
+            MessageActivity messageActivity = (MessageActivity) target;
+            ListBean listBean = (ListBean) obj;
+            messageActivity.adapter.s(listBean.getMessages());
+            // Messages reach the adapter on every delivery, but r is called only on the first
+            // delivery that finds loading false; while the flag stays true, later deliveries skip
+            // it.
+            if (!messageActivity.loading) {
+                messageActivity.loading = true;
+                messageActivity.adapter.r();
+                return;
+            }
+            return;
+            case 5:
+            SetPasswordActivity setPasswordActivity = (SetPasswordActivity) target;
+            Optional optional4 = (Optional) obj;
+            int requestCodeNone = SetPasswordActivity.REQUEST_CODE_NONE;
+            setPasswordActivity.getClass();
+            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_set_password_success);
+            setPasswordActivity.finish();
+            return;
+            default:
+            WalletActivity walletActivity = (WalletActivity) target;
+            BalanceBean balanceBean2 = (BalanceBean) obj;
+            walletActivity.balancePrefixText.setVisibility(0);
+            walletActivity.balanceText.setVisibility(0);
+            TextView textView2 = walletActivity.balanceText;
+            // Plain two decimals without the ¥ used on the account screen, so 7 becomes 7.00; the
+            // prefix view is shown together with the value.
+            textView2.setText(I18nUtil.format("%.2f", Double.valueOf(balanceBean2.getBalance())));
+            return;
+        }
+    }
+}

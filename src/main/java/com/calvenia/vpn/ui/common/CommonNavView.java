@@ -1,0 +1,112 @@
+/*
+ * A title bar view with a back icon and a title, configured from layout attributes and switchable
+ * between two color styles. The constructor inflates the layout, reads the attributes, releases
+ * them, and then routes back-icon clicks through CommonClickListener with this view. Listener
+ * holds the onBack callback, and setListener accepts null. The style field caches the applied
+ * style so setStyle does work only on a change.
+ */
+package com.calvenia.vpn.ui.common;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.m_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.jsdata.phase.app.R;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.concurrent.ExecutorService;
+
+public class CommonNavView extends ConstraintLayout {
+    public final ImageView backIcon;
+    public Listener listener;
+    public int style = 0;
+    public final TextView titleView;
+
+    public interface Listener {
+        void onBack();
+    }
+
+    public CommonNavView(@NonNull Context context, @Nullable AttributeSet attributeSet) throws Exception {
+        super(context, attributeSet);
+        View.inflate(context, R.layout.app_common_nav, this);
+        this.backIcon = findViewById(R.id.iv_return);
+        this.titleView = findViewById(R.id.tv_title);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, com.calvenia.vpn.R.styleable.CommonNavView, 0, 0);
+        try {
+            // Attribute index 0 toggles the back icon and defaults to shown; index 2 sets the
+            // title only when present, otherwise the layout's own text stays; index 1 picks the
+            // style, defaulting to 0.
+            this.backIcon.setVisibility(obtainStyledAttributes.getBoolean(0, true) ? View.VISIBLE : View.GONE);
+            if (obtainStyledAttributes.hasValue(2)) {
+                setTitle(obtainStyledAttributes.getString(2));
+            }
+            setStyle(obtainStyledAttributes.getInt(1, 0));
+        } catch (Throwable th) {
+            // release the attributes before rethrowing, keeping any release failure as suppressed
+            if (obtainStyledAttributes != null) {
+                try {
+                    if (!(obtainStyledAttributes instanceof AutoCloseable)) {
+                        if (obtainStyledAttributes instanceof ExecutorService) {
+                            m_2.b((ExecutorService) obtainStyledAttributes);
+                        } else {
+                            obtainStyledAttributes.recycle();
+                        }
+                    } else {
+                        ((AutoCloseable) obtainStyledAttributes).close();
+                    }
+                } catch (Throwable th2) {
+                    th.addSuppressed(th2);
+                }
+            }
+            throw th;
+        }
+        // On the normal path the attributes are released exactly once, by the same choice of close
+        // or recycle used when an error is thrown.
+        if (obtainStyledAttributes instanceof AutoCloseable) {
+            ((AutoCloseable) obtainStyledAttributes).close();
+        } else if (obtainStyledAttributes instanceof ExecutorService) {
+            m_2.b((ExecutorService) obtainStyledAttributes);
+        } else {
+            obtainStyledAttributes.recycle();
+        }
+        this.backIcon.setOnClickListener(new CommonClickListener(this, 0));
+    }
+
+    public void setListener(@Nullable Listener listener) {
+        this.listener = listener;
+    }
+
+    public void setStyle(int i) {
+        // Since style starts at 0, a layout that leaves the style at 0 returns here and keeps the
+        // icon and title color from the inflated layout.
+        if (this.style == i) {
+            return;
+        }
+        this.style = i;
+        if (i == 0) {
+            this.backIcon.setImageResource(R.drawable.app_arrow_left);
+            this.titleView.setTextColor(ResourcesCompat.b(R.color.uikit_color_text, null, getResources()));
+            return;
+        }
+        // Any nonzero value, not only 1, selects the white icon and white title.
+        this.backIcon.setImageResource(R.drawable.app_arrow_left_white);
+        this.titleView.setTextColor(ResourcesCompat.b(android.R.color.white, null, getResources()));
+    }
+
+    public void setTitle(CharSequence charSequence) {
+        this.titleView.setText(charSequence);
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface Style {}
+}

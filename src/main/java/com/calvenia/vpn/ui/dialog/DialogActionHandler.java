@@ -1,0 +1,205 @@
+package com.calvenia.vpn.ui.dialog;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import androidx.activity.j;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LiveData;
+
+import callbacks.PayTypeCallback;
+import callbacks.ToastConsumer;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IToast;
+import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PayTypesV2Bean;
+import com.calvenia.datacenter.http.modules.base.trans.shop.beans.SubmitOrderBean;
+import com.calvenia.datacenter.proxy.AppProxy;
+import com.calvenia.datacenter.proxy.beans.AppInfo;
+import com.calvenia.datacenter.repository.VPNRepository;
+import com.calvenia.uikit.activity.ViewModelActivity;
+import com.calvenia.uikit.dialog.BaseDialog;
+import com.calvenia.uikit.util.ThrottleOnItemClickListener;
+import com.calvenia.vpn.manager.AppHelper;
+import com.calvenia.vpn.manager.PayManager;
+import com.calvenia.vpn.manager.clash.ClashResultMapper;
+import com.calvenia.vpn.manager.clash.ClashServerManager;
+import com.calvenia.vpn.manager.clash.ClashSettingManager;
+import com.calvenia.vpn.manager.clash.ClashStateManager;
+import com.calvenia.vpn.ui.SettingActionHandler;
+import com.calvenia.vpn.ui.SettingActivity;
+import com.calvenia.vpn.ui.serverlist.ClickDispatcher;
+import com.calvenia.vpn.ui.serverlist.ServerListActivity;
+import com.calvenia.vpn.ui.serverlist.ServerListViewModel;
+import com.github.kr328.clash.common.store.SharedPreferenceProvider;
+import com.github.kr328.clash.common.store.Store$enum$1;
+import com.github.kr328.clash.service.model.AccessControlMode;
+import com.github.kr328.clash.service.store.ServiceStore;
+import com.jsdata.phase.app.R;
+import com.uber.autodispose.SingleSubscribeProxy;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+
+/**
+ * One class serves several dialogs. actionType picks the branch and must match the dialog passed
+ * in, since each branch casts dialog to its own type and a mismatch throws ClassCastException. For
+ * item clicks, 0 is access control mode, 1 proxy mode, 2 server label, and any other value pay
+ * type. For accept, 3 is bind and any other value exchange.
+ */
+public final class DialogActionHandler implements ThrottleOnItemClickListener, Consumer {
+
+    public final int actionType;
+    public final BaseDialog dialog;
+
+    public DialogActionHandler(BaseDialog dialog, int actionType) {
+        this.actionType = actionType;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(int i) {
+        switch (actionType) {
+            case 0:
+                {
+                    AccessControlModeDialog modeDialog = (AccessControlModeDialog) dialog;
+                    SettingActionHandler listener = modeDialog.listener;
+                    if (listener != null) {
+                        AccessControlMode mode = ((AccessControlModeDialog.ItemBean) modeDialog.adapter.b.get(i)).mode;
+                        SettingActivity activity = listener.activity;
+                        // Dismissed before the change is applied; when no listener is set, nothing
+                        // happens at all.
+                        modeDialog.dismiss();
+                        activity.showAccessControlMode(mode);
+                        // Created lazily on first use.
+                        if (ClashSettingManager.instance == null) {
+                            ClashSettingManager.instance = new ClashSettingManager();
+                        }
+                        ServiceStore store = ClashSettingManager.instance.serviceStore;
+                        Single single;
+                        // Picking a mode equal to store.a() writes nothing and succeeds at once.
+                        if (store.a() == mode) {
+                            single = Single.just(Boolean.TRUE);
+                        } else {
+                            // store the new mode in the service preferences
+                            Store$enum$1 delegate = store.b;
+                            SharedPreferenceProvider provider = delegate.a.a;
+                            String name = mode.name();
+                            SharedPreferences.Editor editor = provider.a.edit();
+                            editor.putString("access_control_mode", name);
+                            // apply() writes to disk asynchronously, but the in-memory value
+                            // changes immediately, so a reload started below already sees the new
+                            // mode through these preferences.
+                            editor.apply();
+                            // a running core has to reload to pick up the new mode
+                            if (!ClashStateManager.getInstance().running) {
+                                single = Single.just(Boolean.TRUE);
+                            } else {
+                                Single reloaded = ClashStateManager.getInstance().reload().observeOn(AndroidSchedulers.mainThread());
+                                ClashResultMapper mapper = new ClashResultMapper(5);
+                                single = new SingleFlatMap<>(reloaded, mapper);
+                            }
+                        }
+                        Single observed = AppHelper.schedule(single).observeOn(AndroidSchedulers.mainThread());
+                        Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
+                        // The subscription ends when activity.a reaches ON_DESTROY, and errors
+                        // surface as a toast.
+                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(activity.a, event, observed);
+                        IToast toast = (IToast) CentralHub.get(IToast.class);
+                        ToastConsumer onError = new ToastConsumer(toast, 13);
+                        proxy.subscribe(Functions.c, onError);
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    ProxyModeDialog proxyDialog = (ProxyModeDialog) dialog;
+                    if (proxyDialog.listener != null) {
+                        String mode = ((ProxyModeDialog.ItemBean) proxyDialog.adapter.b.get(i)).mode;
+                        proxyDialog.dismiss();
+                        VPNRepository.getInstance();
+                        AppProxy proxy = AppProxy.getInstance();
+                        AppInfo info = proxy.appInfo;
+                        // Saves and notifies only when the mode actually changes, so re-picking
+                        // the current one does nothing. The picked mode must not be null.
+                        if (!mode.equals(info.getVpnMode2())) {
+                            info.setVpnMode2(mode);
+                            proxy.save();
+                            AppProxy.Listener proxyListener = proxy.listener;
+                            if (proxyListener != null) {
+                                proxyListener.onVpnModeChanged(mode);
+                            }
+                        }
+                    }
+                    return;
+                }
+            case 2:
+                {
+                    ServerListLabelDialog labelDialog = (ServerListLabelDialog) dialog;
+                    // Unlike the other branches, this dialog closes even when no listener is set.
+                    labelDialog.dismiss();
+                    ClickDispatcher listener = labelDialog.listener;
+                    if (listener != null) {
+                        ClashServerManager.AppServersBean.LabelBean label = ((ServerListLabelDialog.LabelBean) labelDialog.adapter.b.get(i)).label;
+                        ViewModelActivity activity = (ServerListActivity) listener.owner;
+                        ServerListViewModel model = (ServerListViewModel) activity.viewModel;
+                        LiveData data = model.selectedLabel;
+                        // only reload when another label was picked
+                        if (data.getValue() == null || !((ClashServerManager.AppServersBean.LabelBean) data.getValue()).key.equals(label.key)) {
+                            data.j(label);
+                            model.loadServers(false);
+                        }
+                    }
+                    return;
+                }
+            default:
+                {
+                    PayTypeDialog payDialog = (PayTypeDialog) dialog;
+                    PayTypeCallback callback = payDialog.listener;
+                    if (callback != null) {
+                        PayManager payManager = (PayManager) callback.payManager;
+                        FragmentActivity activity = (FragmentActivity) callback.activity;
+                        PayTypesV2Bean payTypes = (PayTypesV2Bean) callback.payTypes;
+                        SubmitOrderBean order = (SubmitOrderBean) callback.order;
+                        payDialog.dismiss();
+                        // The clicked position is used as an index into getPay_methods(), so the
+                        // dialog's rows must be in the same order as that list.
+                        payManager.pay(activity, (PayTypesV2Bean.PayMethodBean) payTypes.getPay_methods().get(i), order.getInvoice_id());
+                    }
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public void accept(Object o) {
+        switch (actionType) {
+            case 3:
+                {
+                    AppCompatDialog bindDialog = (BindDialog) dialog;
+                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_bind_success);
+                    bindDialog.dismiss();
+                    return;
+                }
+            default:
+                {
+                    AppCompatDialog exchangeDialog = (ExchangeDialog) dialog;
+                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_exchange_dialog_exchange_success);
+                    exchangeDialog.dismiss();
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public void c(BaseQuickAdapter adapter, View view, int i) {
+        j.d(this, adapter, view, i);
+    }
+
+}
