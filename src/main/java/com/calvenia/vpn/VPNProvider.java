@@ -1,5 +1,6 @@
 package com.calvenia.vpn;
 
+import io.reactivex.Single;
 import callbacks.ToastErrorConsumer;
 
 import android.app.Application;
@@ -120,11 +121,11 @@ public class VPNProvider extends InitProvider {
             }
         }
         Thread.setDefaultUncaughtExceptionHandler(CrashCollectHandler.instance);
-        RxJavaPlugins.a = new RepositoryCallback(20);
-        // Runs before MMKV.k is read for the statistics data below.
-        MMKV.i(application);
+        RxJavaPlugins.setErrorHandler(new RepositoryCallback(20));
+        // Runs before MMKV.mmkvWithID is read for the statistics data below.
+        MMKV.initialize(application);
         Secure.init(application);
-        Utils.b(application);
+        Utils.init(application);
         AppUtils.init(application);
         if (ConfigProviderImpl.instance == null) {
             ConfigProviderImpl.instance = new ConfigProviderImpl();
@@ -149,9 +150,9 @@ public class VPNProvider extends InitProvider {
         LoggerImpl.init();
         CentralHub.register(ILogger.class, LoggerImpl.getInstance());
         // Exceptions reported by the clash core go into the app's exception logging.
-        Log.a = new Log.LogWriter() {
+        Log.writer = new Log.LogWriter() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void write(Throwable throwable) {
                 CommonUtil.logException("clash core exception", throwable);
             }
         };
@@ -159,7 +160,7 @@ public class VPNProvider extends InitProvider {
         // repeat calls don't add it twice.
         if (StatisticsImpl.instance == null) {
             StatisticsImpl statistics = new StatisticsImpl();
-            statistics.appData = MMKV.k("app").c();
+            statistics.appData = MMKV.mmkvWithID("app");
             ClashStateManager.getInstance().listeners.add(statistics);
             StatisticsImpl.instance = statistics;
         }
@@ -175,7 +176,7 @@ public class VPNProvider extends InitProvider {
         AutoSize.checkAndInit(application);
         // Layouts are scaled against a 375 dp design width.
         AutoSizeConfig.getInstance().setDesignWidthInDp(375);
-        Toaster.a(application);
+        Toaster.init(application);
         uiKit.listener = listener;
         DataCenter dataCenter = DataCenter.getInstance();
         if (VpnModule.instance == null) {
@@ -183,24 +184,17 @@ public class VPNProvider extends InitProvider {
         }
         dataCenter.registerModules(Collections.singletonList(VpnModule.instance));
         DataCenter.getInstance().getClass();
-        // The app's and the common module's subscriber indexes go into one shared builder. The
-        // null checks create the list only for whichever index comes first.
+        // The app's and the common module's subscriber indexes go into one shared builder.
         EventBusIndex eventBusIndex = new EventBusIndex();
         EventBusBuilder eventBusBuilder = EventBusUtil.builder;
-        if (eventBusBuilder.e == null) {
-            eventBusBuilder.e = new ArrayList<>();
-        }
-        eventBusBuilder.e.add(eventBusIndex);
+        eventBusBuilder.addIndex(eventBusIndex);
         if (Common.instance == null) {
             Common.instance = new Common();
         }
         Common.instance.getClass();
         DataCenter.getInstance().getClass();
         com.calvenia.common.EventBusIndex eventBusIndex2 = new com.calvenia.common.EventBusIndex();
-        if (eventBusBuilder.e == null) {
-            eventBusBuilder.e = new ArrayList<>();
-        }
-        eventBusBuilder.e.add(eventBusIndex2);
+        eventBusBuilder.addIndex(eventBusIndex2);
         if (DeviceIdImpl.instance == null) {
             DeviceIdImpl.instance = new DeviceIdImpl();
         }
@@ -261,23 +255,23 @@ public class VPNProvider extends InitProvider {
         application.registerActivityLifecycleCallbacks(BuyVipActivityManager.instance);
         application.registerActivityLifecycleCallbacks(AgentManager.getInstance());
         application.registerActivityLifecycleCallbacks(CheckOfficialAccountManager.getInstance());
-        // The install task runs on Schedulers.c, wrapped by the registered install helper. Its
+        // The install task runs on Schedulers.io(), wrapped by the registered install helper. Its
         // success value is discarded, and errors are shown through the registered IToast.
         IInstallHelper installHelper = (IInstallHelper) CentralHub.get(IInstallHelper.class);
         RepositoryCallback installTask = new RepositoryCallback(21);
-        SingleSubscribeOn subscribeOn = installHelper.wrap(new SingleCreate<>(installTask).h(Schedulers.c));
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.a(ScopeProvider.t).a(subscribeOn);
-        Consumer onSuccess = Functions.c;
+        Single subscribeOn = installHelper.wrap(Single.create(installTask).subscribeOn(Schedulers.io()));
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) subscribeOn.as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND));
+        Consumer onSuccess = Functions.emptyConsumer();
         IToast toast = (IToast) CentralHub.get(IToast.class);
-        proxy.c(onSuccess, new ToastErrorConsumer(toast, 13));
+        proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
         ImageUtil.getInstance().getClass();
         // An existing session produces no LoginEvent, so onLogin is called directly. It ignores
         // its argument, which makes null acceptable.
-        if (VerifyRepository.getInstance().loggedIn) {
+        if (VerifyRepository.getInstance().verified) {
             onLogin(null);
         }
         // Subscribes after the direct call so future logins also update the crash user id.
-        VerifyRepository.getInstance().getEventBus().h(this);
+        VerifyRepository.getInstance().getEventBus().register(this);
         CommonRepository.getInstance().getClass();
         // Google login and local notifications start only after privacy consent. Without it, the
         // provider waits on the CommonRepository bus and onPrivacyAgreed does the same work.
@@ -286,7 +280,7 @@ public class VPNProvider extends InitProvider {
             LocalNotificationManager.getInstance();
             Login.init(((IConfigProvider) CentralHub.get(IConfigProvider.class)).getConfig().getGoogle().getServerClientId());
         } else {
-            CommonRepository.getInstance().getEventBus().h(this);
+            CommonRepository.getInstance().getEventBus().register(this);
         }
         return true;
     }
@@ -294,7 +288,7 @@ public class VPNProvider extends InitProvider {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(LoginEvent loginEvent) {
         SelfRepository.getInstance().getClass();
-        InfoBean infoBean = SelfInfoProxy.getInstance().selfInfo;
+        InfoBean infoBean = SelfInfoProxy.getInstance().info;
         if (infoBean != null) {
             ((ICrashReport) CentralHub.get(ICrashReport.class)).setUserId(String.valueOf(infoBean.getUser_id()));
         }

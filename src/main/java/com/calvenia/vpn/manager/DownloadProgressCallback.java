@@ -15,6 +15,8 @@ public final class DownloadProgressCallback implements Consumer {
 
     public final boolean notify;
 
+    private int lastProgress = -1;
+
     public DownloadProgressCallback(UpgradeDialogManager.Task task, boolean notify) {
         this.task = task;
         this.notify = notify;
@@ -25,6 +27,11 @@ public final class DownloadProgressCallback implements Consumer {
         // Scaling then casting truncates: 0.257 becomes 25, so 100% appears only when the fraction
         // reaches 1.0.
         int progress = (int) (((Float) p) * 100);
+        // Byte counts arrive per read; only a change of the whole percent is shown.
+        if (progress == lastProgress) {
+            return;
+        }
+        lastProgress = progress;
         task.dialog.setConfirmText(progress + "%");
         if (notify) {
             LocalNotificationManager manager = LocalNotificationManager.getInstance();

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
@@ -56,7 +57,12 @@ public final class MultiActionCallback implements Consumer, DialogManager.Dialog
      */
     @Override
     public void onProgress(long progress, long total) {
-        ((DownloadProgressCallback) target).accept(((progress * 1f) / total));
+        // An unknown length (total -1) gives no fraction. Reports arrive on the download thread,
+        // so they move to the main thread, where the dialog is updated.
+        if (total <= 0) {
+            return;
+        }
+        ThreadUtils.runOnUiThread(() -> ((DownloadProgressCallback) target).accept(((progress * 1f) / total)));
     }
 
     @Override
@@ -132,15 +138,15 @@ public final class MultiActionCallback implements Consumer, DialogManager.Dialog
         // Every subscriber's emitter is queued on the manager, so one login screen can answer all
         // waiting callers.
         LoginManager manager = (LoginManager) target;
-        manager.emitters.add(emitter);
+        manager.pendingEmitters.add(emitter);
         // A request that arrives while login is already showing only joins the queue and does not
         // launch a second screen.
-        if (manager.loginShowing) {
+        if (manager.loggingIn) {
             return;
         }
         // Set before the activity starts and not cleared here, so later subscribers only queue
-        // until it is reset elsewhere.
-        manager.loginShowing = true;
+        // until LoginActivity resets it.
+        manager.loggingIn = true;
         RouterImpl router = RouterImpl.getInstance();
         // The intent is built on the application context, then started from the current top
         // activity.

@@ -148,7 +148,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 // example, 0.0 takes this path and 9.99 fetches methods.
                 if (response.getGateway_pay_price() <= 0.0) {
                     dialog.dismiss();
-                    manager.payInvoice(activity, null, response.getInvoice_id());
+                    manager.pay(activity, null, response.getInvoice_id());
                 } else {
                     ShopRepository.getInstance();
                     double price = response.getGateway_pay_price();
@@ -161,7 +161,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                     // Results come back on the main thread because the follow-up works with the
                     // dialog and the activity. AutoDispose drops the subscription at ON_DESTROY,
                     // so nothing runs against a destroyed activity.
-                    Single source = RxHelper.toSingle(builder.request(PayTypesV2Bean.class)).observeOn(AndroidSchedulers.mainThread());
+                    Single source = AppHelper.schedule(builder.request(PayTypesV2Bean.class)).observeOn(AndroidSchedulers.mainThread());
                     SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
                             AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(source);
                     SubmitOrderConsumer methodsConsumer = new SubmitOrderConsumer(manager, dialog, activity, response, 2);
@@ -181,7 +181,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 Optional opt = (Optional) o;
                 emitter.onSuccess(output);
                 // Called only after onSuccess, so the emitter has already completed.
-                shared.f();
+                shared.dispose();
                 break;
             }
         }

@@ -105,7 +105,7 @@ public final class UpgradeAndServersCallback implements Consumer {
                     manager.showNotification(name, body);
                 }
                 dialog.confirmButton.setEnabled(true);
-                dialog.setConfirmText(Utils.getApp().getString(R.string.app_notification_body_download_success));
+                dialog.setConfirmText(Utils.getApp().getString(R.string.app_upgrade_dialog_install));
                 task.proceed(notify);
                 break;
             }

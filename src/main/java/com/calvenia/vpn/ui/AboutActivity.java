@@ -38,12 +38,12 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
     }
 
     @Override
-    public final int getNavigationViewId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.app_activity_about;
     }
 
@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
     }
 
     /**
-     * Pairs with the register call at the end of initViews, so the event bus stops delivering
+     * Pairs with the register call at the end of initView, so the event bus stops delivering
      * config events to this activity.
      */
     @Override
@@ -63,8 +63,8 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         logoView = ((ImageView) findViewById(R.id.iv_logo));
         websiteLayout = ((ConstraintLayout) findViewById(R.id.cl_website));
@@ -75,8 +75,8 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
 
         String versionValue = I18nUtil.format(
             getString(R.string.app_about_version_value),
-            AppUtils.b(),
-            AppUtils.a()
+            AppUtils.getAppVersionName(),
+            AppUtils.getAppVersionCode()
         );
         versionView.setText(versionValue);
 
@@ -125,7 +125,7 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
 
     @Override
     public void onClick(View view) {
-        androidx.activity.j.b(this, view);
+        ThrottleClickListener.super.onClick(view);
     }
 
     /**

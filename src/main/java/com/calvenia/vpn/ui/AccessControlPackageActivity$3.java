@@ -10,7 +10,7 @@ import com.jsdata.phase.app.R;
  */
 class AccessControlPackageActivity$3 extends BaseQuickAdapter<AccessControlPackageActivity.ItemBean, BaseViewHolder> {
     @Override
-    public final void d(BaseViewHolder baseViewHolder, Object obj) {
+    public final void convert(BaseViewHolder baseViewHolder, AccessControlPackageActivity.ItemBean obj) {
         AccessControlPackageActivity.ItemBean itemBean = (AccessControlPackageActivity.ItemBean) obj;
         baseViewHolder.setImageDrawable(R.id.iv_icon, itemBean.icon);
         baseViewHolder.setText(R.id.tv_name, itemBean.label);
@@ -18,8 +18,8 @@ class AccessControlPackageActivity$3 extends BaseQuickAdapter<AccessControlPacka
         baseViewHolder.getView(R.id.iv_select).setSelected(itemBean.selected);
     }
 
-    public AccessControlPackageActivity$3(int layoutResId, int headerFooterProviders) {
-        super(layoutResId, headerFooterProviders);
+    public AccessControlPackageActivity$3(int layoutResId) {
+        super(layoutResId);
     }
 
 

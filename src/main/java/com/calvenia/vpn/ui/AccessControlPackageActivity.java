@@ -21,6 +21,7 @@ import com.github.kr328.clash.service.store.ServiceStore;
 import com.jsdata.phase.app.R;
 import com.uber.autodispose.SingleSubscribeProxy;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleObserveOn;
@@ -48,12 +49,12 @@ public class AccessControlPackageActivity extends BaseActivity {
     public BaseQuickAdapter<ItemBean, BaseViewHolder> adapter;
 
     @Override
-    public final int getNavigationViewId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.app_activity_access_control_package;
     }
 
@@ -82,9 +83,9 @@ public class AccessControlPackageActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean initServiceStore(Bundle savedInstanceState) {
+    public final boolean initParams(Bundle savedInstanceState) {
         // If base setup fails, serviceStore is never created and false is passed up.
-        if (!super.initServiceStore(savedInstanceState)) {
+        if (!super.initParams(savedInstanceState)) {
             return false;
         }
         serviceStore = new ServiceStore(this);
@@ -92,8 +93,8 @@ public class AccessControlPackageActivity extends BaseActivity {
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         navView = (CommonNavView) findViewById(R.id.cnv_nav);
         searchView = (EditText) findViewById(R.id.et_search);
@@ -101,11 +102,11 @@ public class AccessControlPackageActivity extends BaseActivity {
 
         navView.setListener(new NavListener(this));
 
-        b().a(new AccessControlPackageActivity$1(this));
+        getOnBackPressedDispatcher().addCallback(new AccessControlPackageActivity$1(this));
         searchView.addTextChangedListener(new AccessControlPackageActivity$2(this));
-        adapter = new AccessControlPackageActivity$3(R.layout.app_item_access_control_package, 0);
-        adapter.p(new AccessControlPackageActivity$4());
-        adapter.g = new NavListener(this);
+        adapter = new AccessControlPackageActivity$3(R.layout.app_item_access_control_package);
+        adapter.setDiffCallback(new AccessControlPackageActivity$4());
+        adapter.setOnItemClickListener(new NavListener(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(
@@ -115,19 +116,19 @@ public class AccessControlPackageActivity extends BaseActivity {
         ));
         recyclerView.addItemDecoration(new AccessControlPackageActivity$5(this));
         // Load the package list off the main thread and deliver it on the main thread
-        SingleObserveOn packagesSingle = new SingleCreate<>(new NavListener(this))
-            .h(Schedulers.c)
-            .f(AndroidSchedulers.a());
+        Single packagesSingle = Single.create(new NavListener(this))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
         // Tied to ON_DESTROY, so the loaded list is not delivered to a destroyed activity.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(
-            a,
+            getLifecycle(),
             Lifecycle.Event.ON_DESTROY,
             packagesSingle
         );
         NavListener resultListener = new NavListener(this);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
         // A load failure is shown as a toast, and the list stays as it was.
-        proxy.c(resultListener, new Callbacks.ToastErrorConsumer(toast, 13));
+        proxy.subscribe(resultListener, new callbacks.ToastErrorConsumer(toast, 13));
     }
 
     /**

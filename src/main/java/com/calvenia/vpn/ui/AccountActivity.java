@@ -153,9 +153,9 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
         updateExpireViews(accountData);
 
         // The views above are drawn from cached data before this refresh is requested.
-        AccountManager.getInstance().refreshAccountInfo();
+        AccountManager.getInstance().refresh();
 
-        // Handlers run on the main thread because they touch views. releaseListeners unregisters
+        // Handlers run on the main thread because they touch views. releaseResources unregisters
         // these same four buses, so keep the two lists in step.
         CommonRepository.getInstance().getEventBus().register(this);
         SelfRepository.getInstance().getEventBus().register(this);
@@ -320,10 +320,10 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
                 // Compared with CommonRepository's current time. A difference of exactly 0 counts
                 // as expired. new Date takes milliseconds, so getExpire_time_v2 must be in
                 // milliseconds for the formatted text to be right.
-                if (expireTime - CommonRepository.getInstance().getCurrentTime() > 0) {
+                if (expireTime - CommonRepository.getServerTime() > 0) {
                     // Minute precision on a 24-hour clock.
                     SimpleDateFormat format = new SimpleDateFormat(
-                            "yyyy-MM-dd HH:mm", LanguageUtils.a()
+                            "yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage()
                     );
                     String newStr = format.format(new Date(expireTime));
                     vipTimeView.setText(I18nUtil.format(
@@ -436,25 +436,25 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
             if (selfInfo != null && selfInfo.isIs_guest() && selfInfo.getNode_class() != 0 && selfInfo.isVIPValid()) {
                 // While an official-account check is pending, the click is dropped with no dialog
                 // and no VPN stop.
-                if (CheckOfficialAccountManager.getInstance().pending != null) {
+                if (CheckOfficialAccountManager.getInstance().currentCheck != null) {
                     return;
                 }
 
                 CommonWhiteDialog dialog = new CommonWhiteDialog(this);
-                dialog.setTitleText(getString(R.string.app_switch_account_prevent_dialog_title));
-                dialog.setContentText(getString(R.string.app_switch_account_prevent_dialog_content));
+                dialog.setDialogTitle(getString(R.string.app_switch_account_prevent_dialog_title));
+                dialog.setContent(getString(R.string.app_switch_account_prevent_dialog_content));
                 dialog.setConfirmText(getString(R.string.app_switch_account_prevent_dialog_confirm));
                 dialog.hideCancelButton();
                 // Both callbacks are empty, and the cancel button is hidden, so the dialog only
                 // informs.
-                dialog.onDialogClickListener = new CommonWhiteDialog.OnDialogClickListener() {
+                dialog.listener = new CommonWhiteDialog.CommonWhiteDialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onConfirm(CommonWhiteDialog d) {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCancel(CommonWhiteDialog d) {
 
                     }
                 };
@@ -468,11 +468,11 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
             // Switching account is cancelled when the activity is destroyed
             Single<?> single = LoginManager.getInstance().login().observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(
-                    lifecycleOwner, Lifecycle.Event.ON_DESTROY, single
+                    getLifecycle(), Lifecycle.Event.ON_DESTROY, single
             );
             // The empty error handler keeps a failed login from reaching RxJava's global error
             // handler. The login result itself is not used by this screen.
-            proxy.subscribe(Functions.c, throwable -> {
+            proxy.subscribe(Functions.emptyConsumer(), throwable -> {
             });
         } else if (viewId == R.id.btn_register) {
             RouterImpl.getInstance().openRegister();
@@ -481,11 +481,11 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
-    public final void releaseListeners() {
+    public final void releaseResources() {
         // Must match the four registrations in initView; a bus left registered would keep
         // delivering to this activity.
         CommonRepository.getInstance().getEventBus().unregister(this);
@@ -502,10 +502,10 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
                 .request(BalanceBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy<BalanceBean> proxy = (SingleSubscribeProxy<BalanceBean>) AppHelper.bindLifecycle(
-                lifecycleOwner, Lifecycle.Event.ON_PAUSE, single
+                getLifecycle(), Lifecycle.Event.ON_PAUSE, single
         );
         proxy.subscribe(
-                balanceBean -> walletValueView.setText(String.valueOf(balanceBean.getBalance())),
+                new BalanceConsumer(this, 1),
                 CentralHub.get(IToast.class)::showError
         );
     }

@@ -58,11 +58,11 @@ public final class ActionCallback implements Consumer,
     @Override
     public String generateText(CountdownTextHelper countdownTextHelper) {
         // Shows the count plus one. A count of 4 reads "5s", and a count of 0 reads "1s".
-        return countdownTextHelper.count + 1 + "s";
+        return countdownTextHelper.remainTime + 1 + "s";
     }
 
     @Override
-    public void onToggle(IosLikeToggleButton iosLikeToggleButton,
+    public void onToggleChanged(IosLikeToggleButton iosLikeToggleButton,
                          boolean enable) {
         VPNRepository.getInstance();
         // On selects "fake-ip", off selects "none".

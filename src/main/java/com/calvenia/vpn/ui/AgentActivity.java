@@ -25,7 +25,7 @@ import com.calvenia.vpn.manager.AgentManager;
 import com.calvenia.vpn.service.RouterImpl;
 import com.jsdata.phase.app.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Agent screen: rebate ratios, intro text, and either the invite or the customer-service button.
@@ -91,7 +91,7 @@ public class AgentActivity extends BaseActivity implements ThrottleClickListener
         // it and skip the first render.
         updateRebateRatio(AgentManager.getInstance().agentInfo, true);
 
-        // AgentManager holds a single listener slot, and releaseListeners clears it.
+        // AgentManager holds a single listener slot, and releaseResources clears it.
         AgentManager.getInstance().listener = this;
     }
 
@@ -102,12 +102,12 @@ public class AgentActivity extends BaseActivity implements ThrottleClickListener
         ViewUtils.setHeight(contentLayout, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                 inviteButton.getLayoutParams();
-        layoutParams.l = ConstraintLayout.LayoutParams.UNSET;
-        layoutParams.j = R.id.tv_intro;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.topToBottom = R.id.tv_intro;
         inviteButton.setLayoutParams(layoutParams);
         layoutParams = (ConstraintLayout.LayoutParams) serviceButton.getLayoutParams();
-        layoutParams.l = ConstraintLayout.LayoutParams.UNSET;
-        layoutParams.j = R.id.tv_intro;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.topToBottom = R.id.tv_intro;
         serviceButton.setLayoutParams(layoutParams);
 
         scrollContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -120,12 +120,12 @@ public class AgentActivity extends BaseActivity implements ThrottleClickListener
                 if (scrollContent.canScrollVertically(1)) {
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                             inviteButton.getLayoutParams();
-                    layoutParams.l = ConstraintLayout.LayoutParams.UNSET;
-                    layoutParams.j = R.id.cl_content;
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+                    layoutParams.topToBottom = R.id.cl_content;
                     inviteButton.setLayoutParams(layoutParams);
                     layoutParams = (ConstraintLayout.LayoutParams) serviceButton.getLayoutParams();
-                    layoutParams.l = ConstraintLayout.LayoutParams.UNSET;
-                    layoutParams.j = R.id.cl_content;
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+                    layoutParams.topToBottom = R.id.cl_content;
                     serviceButton.setLayoutParams(layoutParams);
                 }
             }
@@ -214,11 +214,23 @@ public class AgentActivity extends BaseActivity implements ThrottleClickListener
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
+    }
+
+    // The fetches started in onResume come back through these AgentManager.Listener callbacks.
+    @Override
+    public final void onAgentInfoChanged(InfoBean info) {
+        updateRebateRatio(info, false);
     }
 
     @Override
-    public final void releaseListeners() {
+    public final void onIntroChanged(String intro) {
+        tvIntro.setText(intro);
+        updateContentLayout();
+    }
+
+    @Override
+    public final void releaseResources() {
         // Clears the slot unconditionally, even if another screen has since set its own listener.
         AgentManager.getInstance().listener = null;
     }

@@ -7,6 +7,7 @@
  */
 package com.calvenia.vpn.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.calvenia.centralhub.CentralHub;
@@ -38,7 +39,7 @@ public final class BalanceConsumer implements Consumer {
         Object target = this.target;
         switch (this.type) {
             case 0:
-            SettingActivity$2 callback = (SettingActivity$2) target;
+            UploadLogCallback callback = (UploadLogCallback) target;
             Optional optional = (Optional) obj;
             SettingActivity settingActivity = callback.activity;
             int noRequest = SettingActivity.NO_REQUEST;
@@ -56,7 +57,7 @@ public final class BalanceConsumer implements Consumer {
             case 1:
             AccountActivity accountActivity = (AccountActivity) target;
             BalanceBean balanceBean = (BalanceBean) obj;
-            accountActivity.walletValueView.setVisibility(0);
+            accountActivity.walletValueView.setVisibility(View.VISIBLE);
             TextView textView = accountActivity.walletValueView;
             // Two decimals with a ¥ prefix, so 12.5 shows as ¥12.50 and 3.456 as ¥3.46.
             textView.setText(I18nUtil.format("¥%.2f", Double.valueOf(balanceBean.getBalance())));
@@ -72,7 +73,6 @@ public final class BalanceConsumer implements Consumer {
             case 3:
             LinkAccountActivity linkAccountActivity = (LinkAccountActivity) target;
             Optional optional3 = (Optional) obj;
-            int requestCode = LinkAccountActivity.requestCode;
             // Result -1 is Activity.RESULT_OK, which tells the caller the link succeeded before
             // this screen closes.
             linkAccountActivity.setResult(-1);
@@ -81,13 +81,13 @@ public final class BalanceConsumer implements Consumer {
             case 4:
             MessageActivity messageActivity = (MessageActivity) target;
             ListBean listBean = (ListBean) obj;
-            messageActivity.adapter.s(listBean.getMessages());
-            // Messages reach the adapter on every delivery, but r is called only on the first
+            messageActivity.adapter.setList(listBean.getMessages());
+            // Messages reach the adapter on every delivery, but the empty view is set only on the first
             // delivery that finds loading false; while the flag stays true, later deliveries skip
             // it.
             if (!messageActivity.loading) {
                 messageActivity.loading = true;
-                messageActivity.adapter.r();
+                messageActivity.adapter.setEmptyView(R.layout.app_layout_empty);
                 return;
             }
             return;
@@ -102,8 +102,8 @@ public final class BalanceConsumer implements Consumer {
             default:
             WalletActivity walletActivity = (WalletActivity) target;
             BalanceBean balanceBean2 = (BalanceBean) obj;
-            walletActivity.balancePrefixText.setVisibility(0);
-            walletActivity.balanceText.setVisibility(0);
+            walletActivity.balancePrefixText.setVisibility(View.VISIBLE);
+            walletActivity.balanceText.setVisibility(View.VISIBLE);
             TextView textView2 = walletActivity.balanceText;
             // Plain two decimals without the ¥ used on the account screen, so 7 becomes 7.00; the
             // prefix view is shown together with the value.

@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import io.reactivex.Single;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -73,11 +74,11 @@ public class BalanceDetailActivity extends BaseActivity {
 
     refreshLayout.setRefreshHeader(new ClassicsHeader(this));
     refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-    refreshLayout.o0 = new BalanceRefreshListener(this);
-    refreshLayout.z(new BalanceRefreshListener(this));
+    refreshLayout.setOnRefreshListener(new BalanceRefreshListener(this));
+    refreshLayout.setOnLoadMoreListener(new BalanceRefreshListener(this));
 
     adapter =
-        new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_balance_detail, 0) {
+        new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_balance_detail) {
           @Override
           public final void convert(BaseViewHolder holder, LogsBean.LogBean logBean) {
             holder.setText(R.id.tv_desc, logBean.getDesc());
@@ -85,7 +86,7 @@ public class BalanceDetailActivity extends BaseActivity {
             // since the epoch.
             holder.setText(
                 R.id.tv_time,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a())
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage())
                     .format(new Date(logBean.getCreate_time())));
 
             // Zero counts as a credit, so it renders as "+0.00" in the theme text color.
@@ -100,7 +101,7 @@ public class BalanceDetailActivity extends BaseActivity {
             }
           }
         };
-    contentView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+    contentView.setLayoutManager(new LinearLayoutManager(this));
     contentView.addItemDecoration(
         new RecyclerView.ItemDecoration() {
           @Override
@@ -126,7 +127,7 @@ public class BalanceDetailActivity extends BaseActivity {
         });
     contentView.setAdapter(adapter);
 
-    refreshLayout.h();
+    refreshLayout.autoRefresh();
   }
 
   /**
@@ -143,7 +144,7 @@ public class BalanceDetailActivity extends BaseActivity {
     HttpBuilder builder = new HttpBuilder("/api/user/account/logs");
     builder.params = map;
     // Results are delivered on the main thread, so the success handler runs on the UI thread.
-    SingleObserveOn single =
+    Single single =
         builder.toSingle(LogsBean.class).observeOn(AndroidSchedulers.mainThread());
 
     // The subscription is disposed on ON_DESTROY. HideLoadingAction runs whether the request
@@ -152,7 +153,7 @@ public class BalanceDetailActivity extends BaseActivity {
         (SingleSubscribeProxy)
             AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
-                        a,
+                        getLifecycle(),
                         Lifecycle.Event.ON_DESTROY))
                 .apply(new SingleDoFinally(single, new HideLoadingAction(this, 0)));
     observable.subscribe(

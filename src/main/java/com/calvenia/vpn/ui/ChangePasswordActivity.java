@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import io.reactivex.Single;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -104,7 +105,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
   @Override
   public void onClick(View v) {
     // The request work happens in onThrottleClick, not here.
-    androidx.activity.j.b(this, v);
+    ThrottleClickListener.super.onClick(v);
   }
 
   @Override
@@ -130,13 +131,13 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
 
       HttpBuilder builder = new HttpBuilder("/api/user/updatePassword");
       builder.params = map;
-      SingleObserveOn single =
+      Single single =
           AppHelper.checkResult(builder.toResultSingle(UpdatePasswordBean.class))
               .observeOn(AndroidSchedulers.mainThread());
 
       // Passing ON_DESTROY ties the subscription to the end of this screen.
       SingleSubscribeProxy observable =
-          (SingleSubscribeProxy) AppHelper.bindLifecycle(a, Lifecycle.Event.ON_DESTROY, single);
+          (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
       observable.subscribe(
           new BalanceConsumer(this, 2),
           new ToastErrorConsumer(

@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import io.reactivex.Single;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -104,7 +105,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
               }
             });
 
-    codeButton.setCountdownTextGenerator(new CountdownGenerator(1));
+    codeButton.setCountdownTextGenerator(new ActionCallback(1));
 
     emailInput.addTextChangedListener(
         new TextWatcher() {
@@ -231,7 +232,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
 
   @Override
   public void onClick(View v) {
-    androidx.activity.j.b(this, v);
+    ThrottleClickListener.super.onClick(v);
   }
 
   @Override
@@ -254,13 +255,13 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
         }
 
         CommonRepository.getInstance().getClass();
-        SingleObserveOn single =
+        Single single =
             AppHelper.checkResult(CommonRepository.sendEmailCode(email))
                 .observeOn(AndroidSchedulers.mainThread());
 
         SingleSubscribeProxy observable =
             (SingleSubscribeProxy)
-                AppHelper.bindLifecycle(a, Lifecycle.Event.ON_DESTROY, single);
+                AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
         // Each of the four requests in this method passes its own tag, 0 to 3, to
         // PasswordChangeHandler.
         observable.subscribe(
@@ -279,13 +280,13 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
 
         CommonRepository.getInstance().getClass();
 
-        SingleObserveOn single =
+        Single single =
             AppHelper.checkResult(CommonRepository.sendPhoneCode(phone))
                 .observeOn(AndroidSchedulers.mainThread());
 
         SingleSubscribeProxy observable =
             (SingleSubscribeProxy)
-                AppHelper.bindLifecycle(a, Lifecycle.Event.ON_DESTROY, single);
+                AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
         observable.subscribe(
             new PasswordChangeHandler(this, 1),
             new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
@@ -323,12 +324,12 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
 
         HttpBuilder builder = new HttpBuilder("/api/user/passport/findPassword");
         builder.params = map;
-        SingleObserveOn single =
+        Single single =
             AppHelper.checkResult(builder.toResultSingle(FindPasswordBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy observable =
             (SingleSubscribeProxy)
-                AppHelper.bindLifecycle(a, Lifecycle.Event.ON_DESTROY, single);
+                AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
         observable.subscribe(
             new PasswordChangeHandler(this, 2),
             new ToastErrorConsumer(
@@ -362,12 +363,12 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
         // parameters are the same.
         HttpBuilder builder = new HttpBuilder("/api/user/passport/findPasswordByPhone");
         builder.params = map;
-        SingleObserveOn single =
+        Single single =
             AppHelper.checkResult(builder.toResultSingle(FindPasswordByPhoneBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy observable =
             (SingleSubscribeProxy)
-                AppHelper.bindLifecycle(a, Lifecycle.Event.ON_DESTROY, single);
+                AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
         observable.subscribe(
             new PasswordChangeHandler(this, 3),
             new ToastErrorConsumer(

@@ -74,15 +74,15 @@ public class InviteDetailActivity extends BaseActivity {
     this.refreshLayout.setRefreshHeader(new ClassicsHeader(this));
     this.refreshLayout.setRefreshFooter(new ClassicsFooter(this));
     this.refreshLayout.setOnRefreshListener(new RefreshListener2(this));
-    this.refreshLayout.z(new RefreshListener2(this));
+    this.refreshLayout.setOnLoadMoreListener(new RefreshListener2(this));
 
     adapter = new BaseQuickAdapter<ListBean.UserBean, BaseViewHolder>(R.layout.app_item_invite_detail) {
       @Override
       protected void convert(BaseViewHolder holder, ListBean.UserBean item) {
         holder.setText(R.id.tv_id, I18nUtil.format(getString(R.string.app_rebate_detail_id), item.getAccount()));
         // register_time is read as milliseconds since the epoch and shown as a date only, in the
-        // locale from LanguageUtils.a().
-        holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.a()).format(new Date(item.getRegister_time())));
+        // locale from LanguageUtils.getAppContextLanguage().
+        holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getAppContextLanguage()).format(new Date(item.getRegister_time())));
       }
     };
     this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -96,7 +96,7 @@ public class InviteDetailActivity extends BaseActivity {
     });
     this.recyclerView.setAdapter(adapter);
 
-    this.refreshLayout.h();
+    this.refreshLayout.autoRefresh();
   }
 
   /**
@@ -115,7 +115,7 @@ public class InviteDetailActivity extends BaseActivity {
     // FinallyAction runs once the request ends, whether it succeeds, fails or is disposed.
     SingleDoFinally finished = new SingleDoFinally<>(single, new FinallyAction(this, 1));
     SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
-            AndroidLifecycleScopeProvider.from(a, Lifecycle.Event.ON_DESTROY)).apply(finished);
+            AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finished);
     IToast toast = CentralHub.getService(IToast.class);
     // Throws before subscribing if no IToast service is registered, and the request is then never
     // sent.

@@ -69,7 +69,7 @@ public class MessageActivity extends BaseActivity {
       protected void convert(BaseViewHolder holder, ListBean.MessageBean bean) {
         holder.setText(R.id.tv_title, bean.getTitle());
         // create_time is read as milliseconds since the epoch and shown down to the minute.
-        holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.a()).format(new Date(bean.getCreate_time())));
+        holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage()).format(new Date(bean.getCreate_time())));
         holder.setText(R.id.tv_content, bean.getContent());
       }
     };
@@ -97,7 +97,7 @@ public class MessageActivity extends BaseActivity {
     Single mapped = new SingleMap<>(single, new MessageListMapper(manager))
             .observeOn(AndroidSchedulers.mainThread());
     // Disposed at ON_DESTROY, so a late response is not delivered to a closed screen.
-    SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindToLifecycle(a, Lifecycle.Event.ON_DESTROY, mapped);
+    SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindToLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, mapped);
     IToast toast = CentralHub.getService(IToast.class);
     // Throws before subscribing if no IToast service is registered, so the request is never made.
     Objects.requireNonNull(toast);

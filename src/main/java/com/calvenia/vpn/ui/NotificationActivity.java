@@ -5,7 +5,6 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.os.BundleCompat;
 import androidx.core.text.HtmlCompat;
 
 import com.blankj.utilcode.util.LanguageUtils;
@@ -41,8 +40,8 @@ public class NotificationActivity extends BaseActivity {
   }
 
   @Override
-  public final boolean initArgs(@Nullable Bundle savedInstanceState) {
-    boolean init = super.initArgs(savedInstanceState);
+  public final boolean initParams(@Nullable Bundle savedInstanceState) {
+    boolean init = super.initParams(savedInstanceState);
     if (!init) return false;
 
     Bundle data = this.getIntent()
@@ -54,8 +53,7 @@ public class NotificationActivity extends BaseActivity {
     }
 
     // The key must match the one the starting intent used.
-    notice = BundleCompat.a(data, "notification",
-        NoticesBean.NoticeBean.class);
+    notice = data.getParcelable("notification");
     return true;
   }
 
@@ -68,12 +66,12 @@ public class NotificationActivity extends BaseActivity {
 
     titleView.setText(notice.getTitle());
     DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-        LanguageUtils.a());
+        LanguageUtils.getAppContextLanguage());
     // notify_time is read as milliseconds since the epoch and shown to the second.
     timeView.setText(simpleDateFormat.format(new Date(notice.getNotify_time())));
     //格式化标签
     contentView.setText(HtmlCompat
-        .a(notice.getContent()));
+        .fromHtml(notice.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY));
     contentView.setMovementMethod(LinkMovementMethod.getInstance());//注意！！！设置html允许点击
   }
 

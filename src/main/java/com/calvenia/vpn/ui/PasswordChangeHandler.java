@@ -25,10 +25,10 @@ public final class PasswordChangeHandler implements Consumer {
 
         switch (type) {
             case 0:
-                activity.countdownText.startCountdown();
+                activity.codeButton.startCountdown();
                 break;
             case 1:
-                activity.countdownText.startCountdown();
+                activity.codeButton.startCountdown();
                 break;
             default:
                 ((IToast) CentralHub.get(IToast.class)).showSuccess(

@@ -49,11 +49,11 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 
     public CommonNavView navView;
 
-    public ConstraintLayout codeLayout;
+    public ConstraintLayout qrCodeLayout;
 
-    public ImageView codeImage;
+    public ImageView qrCodeImage;
 
-    public ImageView logoImage;
+    public ImageView payTypeIcon;
 
     public TextView tipText;
 
@@ -70,13 +70,13 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
     }
 
     @Override
-    public final int getStatusBarViewId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final boolean initData(Bundle savedInstanceState) {
-        if (!super.initData(savedInstanceState)) {
+    public final boolean initParams(Bundle savedInstanceState) {
+        if (!super.initParams(savedInstanceState)) {
             return false;
         }
         Intent intent = getIntent();
@@ -96,9 +96,9 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
     public final void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         navView = findViewById(R.id.cnv_nav);
-        codeLayout = findViewById(R.id.cl_code);
-        codeImage = findViewById(R.id.iv_code);
-        logoImage = findViewById(R.id.iv_logo);
+        qrCodeLayout = findViewById(R.id.cl_code);
+        qrCodeImage = findViewById(R.id.iv_code);
+        payTypeIcon = findViewById(R.id.iv_logo);
         tipText = findViewById(R.id.tv_tip);
         saveButton = findViewById(R.id.btn_save);
 
@@ -173,11 +173,11 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
         spanUtils.foregroundColor = ContextCompat.getColor(this, R.color.uikit_color_third_text);
         spanUtils.fontSize = SizeUtils.dp2px(12.0F);
         dialog.setContent(spanUtils.create());
-        dialog.hideTitle();
+        dialog.setDialogTitle(null);
         dialog.setCancelText(getString(R.string.app_pay_finish_dialog_content_cancel));
         dialog.setConfirmText(getString(R.string.app_pay_finish_dialog_content_confirm));
         dialog.setCancelable(false);
-        dialog.onActionListener = new PayQRCodeActivity$3(this);
+        dialog.listener = new PayQRCodeActivity$3(this);
         dialog.show();
     }
 
@@ -205,7 +205,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
                     .flatMap(new PayQRCodeHandler(this, 0))
                     .observeOn(AndroidSchedulers.mainThread());
             ((SingleSubscribeProxy<?>) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, saveSingle))
-                    .subscribe(new PayQRCodeHandler(this, 1), new ErrorConsumers(2));
+                    .subscribe(new PayQRCodeHandler(this, 1), new ActionCallback(2));
         }
     }
 }

@@ -16,6 +16,7 @@ import com.calvenia.uikit.util.StartActivityUtil;
 import com.calvenia.vpn.ui.common.CommonNavView;
 import com.jsdata.phase.app.R;
 
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Consumer;
@@ -25,7 +26,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * One object plays several roles. Type 1 as a Consumer handles a finished save, and any other type
- * receives the generated QR bitmap. apply, subscribe and onNavClick ignore type.
+ * receives the generated QR bitmap. apply, subscribe and onBack ignore type.
  */
 public final class PayQRCodeHandler implements Function, Consumer,
         CommonNavView.Listener, SingleOnSubscribe {
@@ -48,14 +49,14 @@ public final class PayQRCodeHandler implements Function, Consumer,
                 if ("alipay".equals(activity.payType)) {
                     // The app is opened only if it is installed. Otherwise the success toast is
                     // the only feedback.
-                    if (AppUtils.c("com.eg.android.AlipayGphone")) {
+                    if (AppUtils.isAppInstalled("com.eg.android.AlipayGphone")) {
                         Intent intent = new Intent("android.intent.action.VIEW",
                                 Uri.parse("alipays://"));
                         StartActivityUtil.getInstance();
                         StartActivityUtil.start(intent);
                     }
                 } else if ("wechat".equals(activity.payType)
-                        && AppUtils.c("com.tencent.mm")) {
+                        && AppUtils.isAppInstalled("com.tencent.mm")) {
                     Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse("weixin://"));
                     StartActivityUtil.getInstance();
@@ -105,15 +106,15 @@ public final class PayQRCodeHandler implements Function, Consumer,
     public Object apply(Object o) {
         // The incoming value is ignored. Returns a Single that saves a bitmap of qrCodeLayout as
         // PNG.
-        Bitmap bitmap = ImageUtils.a(activity.qrCodeLayout);
+        Bitmap bitmap = ImageUtils.view2Bitmap(activity.qrCodeLayout);
         Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
         SaveBitmapOnSubscribe onSubscribe = new SaveBitmapOnSubscribe(format, bitmap);
-        return new SingleCreate<>(onSubscribe).h(Schedulers.c);
+        return Single.create(onSubscribe).subscribeOn(Schedulers.io());
     }
 
     @Override
-    public void onNavClick() {
-        activity.handleNavClick();
+    public void onBack() {
+        activity.showFinishDialog();
     }
 
     @Override

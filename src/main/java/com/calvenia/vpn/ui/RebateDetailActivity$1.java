@@ -27,7 +27,7 @@ class RebateDetailActivity$1 extends BaseQuickAdapter<RebateLogsBean.LogBean, Ba
                 holder.setText(R.id.tv_id, I18nUtil.format(context.getString(R.string.app_rebate_detail_id), item.getAccount()));
                 // create_time is read as epoch milliseconds and formatted as a date only, e.g. 0
                 // gives 1970-01-01 in UTC.
-                holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.a()).format(new Date(item.getCreate_time())));
+                holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
                 // Amounts show two decimals, e.g. 12.5 gives "12.50"; the rebate gets a plus sign,
                 // e.g. "+3.75".
                 holder.setText(R.id.tv_pay_amount, I18nUtil.format("%.2f", item.getAmount()));

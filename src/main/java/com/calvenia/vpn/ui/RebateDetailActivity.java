@@ -38,7 +38,7 @@ public class RebateDetailActivity extends BaseActivity {
     public BaseQuickAdapter<RebateLogsBean.LogBean, BaseViewHolder> adapter;
 
     @Override
-    public final int getNavigationBarViewId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
@@ -48,7 +48,7 @@ public class RebateDetailActivity extends BaseActivity {
     }
 
     @Override
-    public final int getStatusBarViewId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
@@ -57,16 +57,16 @@ public class RebateDetailActivity extends BaseActivity {
         super.initView(savedInstanceState);
         refreshLayout = findViewById(R.id.srl_refresh);
         recyclerView = findViewById(R.id.rv_content);
-        refreshLayout.B(new ClassicsHeader(this));
-        refreshLayout.A(new ClassicsFooter(this));
-        refreshLayout.o0 = new RebateRefreshListener(this);
-        refreshLayout.z(new RebateRefreshListener(this));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnRefreshListener(new RebateRefreshListener(this));
+        refreshLayout.setOnLoadMoreListener(new RebateRefreshListener(this));
         adapter = new RebateDetailActivity$1(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new RebateDetailActivity$2(this));
         recyclerView.setAdapter(adapter);
         // Triggers the first load without a user gesture.
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**

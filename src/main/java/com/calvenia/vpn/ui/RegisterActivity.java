@@ -79,8 +79,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         tvEmail = findViewById(R.id.tv_email);
         tvPhone = findViewById(R.id.tv_phone);
         etEmail = findViewById(R.id.et_email);
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
         // A missing config turns every flag below into false: no code field, optional invite code,
         // and both tabs shown.
-        ConfigBean configBean = AppHelper.getConfigHolder().configBean;
+        ConfigBean configBean = AppHelper.getConfigHolder().config;
         emailVerifyRequired = (configBean != null && configBean.isIs_email_verify());
         phoneVerifyRequired = (configBean != null && configBean.isIs_phone_verify());
         inviteCodeForced = (configBean != null && configBean.isIs_invite_force());
@@ -141,15 +141,15 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 public void onGlobalLayout() {
                     tvPhone.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvPhone.getLayoutParams();
-                    layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
-                    layoutParams.m = R.id.tv_email;
+                    layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+                    layoutParams.baselineToBaseline = R.id.tv_email;
                     layoutParams.bottomMargin = 0;
                     tvPhone.setLayoutParams(layoutParams);
                 }
             });
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvPhone.getLayoutParams();
-            layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
-            layoutParams.m = R.id.tv_email;
+            layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+            layoutParams.baselineToBaseline = R.id.tv_email;
             layoutParams.bottomMargin = 0;
             tvPhone.setLayoutParams(layoutParams);
             switchMode(false, true);
@@ -169,15 +169,15 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     public void onGlobalLayout() {
                         tvPhone.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvPhone.getLayoutParams();
-                        layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
-                        layoutParams.m = R.id.tv_email;
+                        layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+                        layoutParams.baselineToBaseline = R.id.tv_email;
                         layoutParams.bottomMargin = 0;
                         tvPhone.setLayoutParams(layoutParams);
                     }
                 });
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvPhone.getLayoutParams();
-                layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
-                layoutParams.m = R.id.tv_email;
+                layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+                layoutParams.baselineToBaseline = R.id.tv_email;
                 layoutParams.bottomMargin = 0;
                 tvPhone.setLayoutParams(layoutParams);
                 switchMode(false, true);
@@ -186,8 +186,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 // to the email tab.
                 tvEmail.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvPhone.getLayoutParams();
-                layoutParams.k = R.id.gl_anchor;
-                layoutParams.m = ConstraintLayout.LayoutParams.UNSET;
+                layoutParams.bottomToTop = R.id.gl_anchor;
+                layoutParams.baselineToBaseline = ConstraintLayout.LayoutParams.UNSET;
                 layoutParams.bottomMargin = SizeUtils.dp2px(106f);
                 tvPhone.setLayoutParams(layoutParams);
                 switchMode(false, true);
@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
         } else {
             tvPhone.setVisibility(View.GONE);
             tvEmail.setVisibility(View.VISIBLE);
-            ViewUtils.setMarginDp(tvEmail, 28f);
+            ViewUtils.setMarginTop(tvEmail, 28f);
             switchMode(true, true);
         }
     }
@@ -272,7 +272,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     return;
                 }
                 ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        AppHelper.composeCommon(CommonRepository.getInstance().sendSmsCode(phone))
+                        AppHelper.composeCommon(CommonRepository.getInstance().sendPhoneCode(phone))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RequestCallback(this, 1),
                                 new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 }
                 // Always read and passed on, even when empty and not forced.
                 String inviteCode = AppHelper.getInputText(etInviteCode);
-                ConfigBean configBean = AppHelper.getConfigHolder().configBean;
+                ConfigBean configBean = AppHelper.getConfigHolder().config;
 
                 if (configBean != null) {
 
@@ -336,7 +336,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
                 VerifyRepository repository = VerifyRepository.getInstance();
                 ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        AppHelper.composeVerify(repository.singleFactory.fromCall(new RegisterCall(repository, email, password, code, inviteCode, 1)))
+                        AppHelper.composeVerify(repository.requester.request(new RegisterCall(repository, email, password, code, inviteCode, 1)))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RequestCallback(this, 3),
                                 new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
@@ -357,7 +357,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 String inviteCode = AppHelper.getInputText(etInviteCode);
                 VerifyRepository repository = VerifyRepository.getInstance();
                 ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        AppHelper.composeVerify(repository.singleFactory.fromCall(new RegisterCall(repository, phone, password, code, inviteCode, 0)))
+                        AppHelper.composeVerify(repository.requester.request(new RegisterCall(repository, phone, password, code, inviteCode, 0)))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RequestCallback(this, 2),
                                 new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
@@ -370,7 +370,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
         super.onWindowFocusChanged(hasFocus);
         // The clipboard is read at most once per activity instance, on the first time the window
         // gains focus. Clipboard text is usually readable only while the app has focus, which is
-        // why this is not done in initViews.
+        // why this is not done in initView.
         if (hasFocus && !clipboardFilled) {
             clipboardFilled = true;
             String clip = ClipboardUtil.getClipText();

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.core.os.BundleCompat;
 import androidx.lifecycle.Lifecycle;
 
 import com.calvenia.centralhub.CentralHub;
@@ -85,7 +84,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.app_activity_register_by_third;
 	}
 
@@ -99,8 +98,8 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 	 * called finish in that case.
 	 */
 	@Override
-	public boolean prepare(Bundle savedInstanceState) {
-		if (!super.prepare(savedInstanceState)) {
+	public boolean initParams(Bundle savedInstanceState) {
+		if (!super.initParams(savedInstanceState)) {
 			return false;
 		}
 
@@ -108,8 +107,8 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
+	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 		skipTextView = findViewById(R.id.tv_skip);
 		inviteCodeEditText = findViewById(R.id.et_invite_code);
 		registerButton = findViewById(R.id.btn_register);
@@ -167,12 +166,12 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 			return false;
 		}
 
-		PhoneCodeRegisterBean phoneCodeRegisterBean = BundleCompat.getParcelable(outState, PHONE_CODE_EXTRA, PhoneCodeRegisterBean.class);
+		PhoneCodeRegisterBean phoneCodeRegisterBean = outState.getParcelable(PHONE_CODE_EXTRA);
 		if (phoneCodeRegisterBean == null) {
-			GoogleRegisterBean googleRegisterBean = BundleCompat.getParcelable(outState, GOOGLE_EXTRA, GoogleRegisterBean.class);
+			GoogleRegisterBean googleRegisterBean = outState.getParcelable(GOOGLE_EXTRA);
 
 			if (googleRegisterBean == null) {
-				DypnsRegisterBean dypnsRegisterBean = BundleCompat.getParcelable(outState, DYPNS_EXTRA, DypnsRegisterBean.class);
+				DypnsRegisterBean dypnsRegisterBean = outState.getParcelable(DYPNS_EXTRA);
 				if (dypnsRegisterBean == null) {
 					finish();
 					return false;
@@ -213,7 +212,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 			// Set before reading, so a later focus regain never overwrites what the user typed,
 			// even when the clipboard was empty.
 			clipboardChecked = true;
-			String content = ClipboardUtil.getText();
+			String content = ClipboardUtil.getClipText();
 			// 设置邀请码文本到 EditText 中
 			if (content != null) {
 				// Any non-null clipboard text is pasted as it is. setText also fires the watcher,

@@ -39,7 +39,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
 	public EditText passwordEditText;
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.app_activity_set_password;
 	}
 
@@ -49,8 +49,8 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
+	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 		passwordEditText = findViewById(R.id.et_password);
 		confirmButton = findViewById(R.id.btn_confirm);
 
@@ -82,7 +82,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
 
 			// The enable check only rules out empty input, and ValidUtil applies the actual rule.
 			// An invalid password shows a warning and sends no request.
-			if (!ValidUtil.isValid(password)) {
+			if (!ValidUtil.isValidPassword(password)) {
 				((IToast)CentralHub.getService(IToast.class)).showWarning(R.string.app_register_password_prompt);
 				return;
 			}
@@ -98,10 +98,10 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
 			Single single = builder.request(SetPasswordBean.class)
 				.observeOn(AndroidSchedulers.mainThread())
 				.flatMap(new RepositoryFunction(repository, 20));
-			Single loadingSingle = new LoadingSingleTransformer<>().transform(single)
+			Single loadingSingle = new LoadingSingleTransformer<>().apply(single)
 				.observeOn(AndroidSchedulers.mainThread());
 			((SingleSubscribeProxy<?>)AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, loadingSingle))
-				.subscribe(new ActivityAction(this, 5), ((IToast)CentralHub.getService(IToast.class))::showError);
+				.subscribe(new BalanceConsumer(this, 5), ((IToast)CentralHub.getService(IToast.class))::showError);
 		}
 	}
 

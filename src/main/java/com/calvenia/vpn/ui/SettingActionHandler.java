@@ -2,7 +2,6 @@ package com.calvenia.vpn.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -18,13 +17,12 @@ import com.calvenia.vpn.manager.clash.ClashStateManager;
 import com.calvenia.vpn.manager.clash.ClashStepFunction;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.AccessControlModeDialog;
-import com.github.kr328.clash.common.store.Store$stringSet$1;
 import com.github.kr328.clash.service.store.ServiceStore;
 import com.jsdata.phase.app.R;
 import com.tencent.mmkv.MMKV;
 import com.uber.autodispose.SingleSubscribeProxy;
 
-import callback.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -74,16 +72,13 @@ public final class SettingActionHandler implements Consumer,
                     Single single;
                     // If the list is unchanged, nothing is written or reloaded, and the chain
                     // still completes with TRUE.
-                    if (serviceStore.b().equals(packageSet)) {
+                    if (serviceStore.getAccessControlPackages().equals(packageSet)) {
                         single = Single.just(Boolean.TRUE);
                     } else {
                         // Persist the new access control package list
-                        Store$stringSet$1 packagesDelegate = serviceStore.c;
-                        SharedPreferences.Editor editor = packagesDelegate.a.a.a.edit();
-                        editor.putStringSet("access_control_packages", packageSet);
-                        // apply() writes to disk asynchronously, but the new set is already
-                        // visible in memory. A reload started right after therefore reads it.
-                        editor.apply();
+                        // The store writes to its preferences; the new set is already visible in
+                        // memory. A reload started right after therefore reads it.
+                        serviceStore.setAccessControlPackages(packageSet);
                         // When the service is not running, the set is only stored and no reload
                         // happens.
                         if (!ClashStateManager.getInstance().running) {
@@ -100,14 +95,14 @@ public final class SettingActionHandler implements Consumer,
                             .observeOn(AndroidSchedulers.mainThread());
                     SingleSubscribeProxy proxy =
                             (SingleSubscribeProxy) AppHelper.autoDispose(
-                                    activity.a,
+                                    activity.getLifecycle(),
                                     Lifecycle.Event.ON_DESTROY,
                                     observed);
                     IToast toast = (IToast) CentralHub.get(IToast.class);
                     Objects.requireNonNull(toast);
                     // Success needs no UI. Errors appear as a toast, and the subscription ends at
                     // ON_DESTROY.
-                    proxy.subscribe(Functions.EMPTY_CONSUMER,
+                    proxy.subscribe(Functions.emptyConsumer(),
                             new ToastErrorConsumer(toast, 13));
                 }
             }
@@ -120,7 +115,7 @@ public final class SettingActionHandler implements Consumer,
         CommonRepository.getInstance();
         ApiConfigProxy.getInstance();
         // Drop the cached API config
-        MMKV.k("data_center").l("data_center_api_config_8");
+        MMKV.mmkvWithID("data_center").removeValueForKey("data_center_api_config_8");
 
         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
         dialog.setContent(
@@ -130,7 +125,7 @@ public final class SettingActionHandler implements Consumer,
         // Not cancelable, so the dialog can only be left through the confirm button and its
         // listener.
         dialog.setCancelable(false);
-        dialog.confirmListener = new SettingActivity$1();
+        dialog.listener = new ClearCacheDialogListener();
         dialog.show();
     }
 }

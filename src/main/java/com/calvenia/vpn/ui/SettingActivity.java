@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 	public IosLikeToggleButton fakeIpToggle;
 
 	/**
-	 * Created in prepare so it exists before initViews reads the access control mode from it.
+	 * Created in initParams so it exists before initView reads the access control mode from it.
 	 */
 	public ServiceStore serviceStore;
 
@@ -73,12 +73,12 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 	public final ActivityResultLauncher<Intent> accessControlPackageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingActionHandler(this));
 
 	@Override
-	public int getNavigationViewId() {
+	public int getNaviViewId() {
 		return R.id.vw_navi;
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.app_activity_setting;
 	}
 
@@ -88,8 +88,8 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 	}
 
 	@Override
-	public boolean prepare(Bundle savedInstanceState) {
-		if (!super.prepare(savedInstanceState)) {
+	public boolean initParams(Bundle savedInstanceState) {
+		if (!super.initParams(savedInstanceState)) {
 			return false;
 		}
 
@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 	}
 
 	/**
-	 * Undoes the two event bus registrations made at the end of initViews.
+	 * Undoes the two event bus registrations made at the end of initView.
 	 */
 	@Override
 	public void releaseResources() {
@@ -107,8 +107,8 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
+	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 
 		batteryLayout = findViewById(R.id.cl_battery);
 		fakeIpToggle = findViewById(R.id.tb_fake_ip);
@@ -133,11 +133,11 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 
 		VPNRepository vpnRepository = VPNRepository.getInstance();
 		// Only the exact string "fake-ip" turns the toggle on. Any other mode shows it off.
-		String enhancedMode = AppProxy.getInstance().config.getEnhancedMode();
+		String enhancedMode = AppProxy.getInstance().appInfo.getEnhancedMode();
 		if (enhancedMode.equals("fake-ip")) {
-			fakeIpToggle.setToggleOn(false);
+			fakeIpToggle.turnOn(false);
 		} else {
-			fakeIpToggle.setToggleOff(false);
+			fakeIpToggle.turnOff(false);
 		}
 		AccessControlMode accessControlMode = serviceStore.getAccessControlMode();
 		updateAccessControlModeText(accessControlMode);
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 	}
 
 	/**
-	 * Repeats the upload row check from initViews so the row follows config updates. A null config
+	 * Repeats the upload row check from initView so the row follows config updates. A null config
 	 * or an empty upload URL hides it.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -199,9 +199,9 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 	public void onEnhancedModeChanged(EnhancedModeChangedEvent event) {
 		String accessControlMode = event.enhancedMode;
 		if (accessControlMode.equals("fake-ip")) {
-			fakeIpToggle.setToggleOn(false);
+			fakeIpToggle.turnOn(false);
 		} else {
-			fakeIpToggle.setToggleOff(false);
+			fakeIpToggle.turnOff(false);
 		}
 	}
 
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 			}
 		} else if (id == R.id.cl_access_control_mode) {
 			AccessControlModeDialog modeDialog = new AccessControlModeDialog(this, serviceStore.getAccessControlMode());
-			modeDialog.modeSelectedListener = new SettingActionHandler(this);
+			modeDialog.listener = new SettingActionHandler(this);
 			modeDialog.show();
 		} else if (id == R.id.cl_access_control_package) {
 			RouterImpl router = RouterImpl.getInstance();
@@ -243,26 +243,34 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 			// Waits a fixed 1500 ms under the loading indicator, then hands the result to
 			// SettingActionHandler.
 			Single timer = Single.timer(1500L, TimeUnit.MILLISECONDS);
-			Single loadingSingle = new LoadingSingleTransformer<>().transform(timer)
+			Single loadingSingle = new LoadingSingleTransformer<>().apply(timer)
 				.observeOn(AndroidSchedulers.mainThread());
 			((SingleSubscribeProxy<?>)AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, loadingSingle))
 				.subscribe(new SettingActionHandler(this), ((IToast)CentralHub.getService(IToast.class))::showError);
 		} else if (id == R.id.cl_upload_log) {
 			CommonWhiteDialog uploadConfirmDialog = new CommonWhiteDialog(this);
-			uploadConfirmDialog.setContentText(getString(R.string.app_upload_log_confirm_dialog_content));
-			uploadConfirmDialog.setTitleText(getString(R.string.app_setting_upload_log));
+			uploadConfirmDialog.setContent(getString(R.string.app_upload_log_confirm_dialog_content));
+			uploadConfirmDialog.setDialogTitle(getString(R.string.app_setting_upload_log));
 			uploadConfirmDialog.setCancelable(false);
-			uploadConfirmDialog.confirmListener = new CommonWhiteDialog.OnConfirmClickListener() {
+			uploadConfirmDialog.listener = new CommonWhiteDialog.CommonWhiteDialogListener() {
 				@Override
-				public void onConfirmClick(View view) {
+				public void onCancel(CommonWhiteDialog dialog) {
+				}
+
+				@Override
+				public void onConfirm(CommonWhiteDialog dialog) {
 				}
 			};
 			uploadConfirmDialog.show();
 		} else if (id == R.id.cl_cancel_account) {
 			CancelAccountDialog cancelAccountDialog = new CancelAccountDialog(this);
-			cancelAccountDialog.cancelAccountListener = new CancelAccountDialog.CancelAccountListener() {
+			cancelAccountDialog.listener = new CancelAccountDialog.Listener() {
 				@Override
-				public void onConfirm(boolean retain) {
+				public void onCancelClick(CancelAccountDialog dialog) {
+				}
+
+				@Override
+				public void onConfirmClick(CancelAccountDialog dialog) {
 				}
 			};
 			cancelAccountDialog.show();

@@ -23,24 +23,24 @@ class ShopActivity$2 extends ViewPager2.OnPageChangeCallback {
                 CommonUtil.reportError("Wrong position: " + i);
                 return;
             }
-            ViewUtils.setHeight(shopActivity.timeTab, 36.0f);
+            ViewUtils.setHeightDp(shopActivity.timeTab, 36.0f);
             shopActivity.timeTab.setBackgroundResource(R.drawable.app_solid_fff5f5f5_corner_36dp);
             shopActivity.timeTitle.setTextColor(-10066330);
             shopActivity.timeTitle.setTypeface(null, 0);
             shopActivity.timeSubTitle.setTextColor(-10066330);
-            ViewUtils.setHeight(shopActivity.trafficTab, 39.0f);
+            ViewUtils.setHeightDp(shopActivity.trafficTab, 39.0f);
             shopActivity.trafficTab.setBackgroundResource(R.drawable.app_shop_tab_bg);
             shopActivity.trafficTitle.setTextColor(-1);
             shopActivity.trafficTitle.setTypeface(null, 1);
             shopActivity.trafficSubTitle.setTextColor(-1);
             return;
         }
-        ViewUtils.setHeight(shopActivity.timeTab, 39.0f);
+        ViewUtils.setHeightDp(shopActivity.timeTab, 39.0f);
         shopActivity.timeTab.setBackgroundResource(R.drawable.app_shop_tab_bg);
         shopActivity.timeTitle.setTextColor(-1);
         shopActivity.timeTitle.setTypeface(null, 1);
         shopActivity.timeSubTitle.setTextColor(-1);
-        ViewUtils.setHeight(shopActivity.trafficTab, 36.0f);
+        ViewUtils.setHeightDp(shopActivity.trafficTab, 36.0f);
         shopActivity.trafficTab.setBackgroundResource(R.drawable.app_solid_fff5f5f5_corner_36dp);
         shopActivity.trafficTitle.setTextColor(-10066330);
         shopActivity.trafficTitle.setTypeface(null, 0);

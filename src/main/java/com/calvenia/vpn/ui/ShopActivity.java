@@ -63,8 +63,8 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         orderText = findViewById(R.id.tv_order);
         tabLayout = findViewById(R.id.cl_tab);
         timeTab = findViewById(R.id.fl_time);

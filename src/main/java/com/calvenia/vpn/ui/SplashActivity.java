@@ -38,7 +38,7 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
     }
 
     @Override
-    public final boolean checkLaunchAndInit(Bundle savedInstanceState) {
+    public final boolean initParams(Bundle savedInstanceState) {
         if (!isTaskRoot()) {
             final Intent intent = getIntent();
             final String action = intent.getAction();
@@ -55,7 +55,7 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
             manager.prepare();
             if (!isFinishing() && !isDestroyed()) {
                 manager.listener = this;
-                lifecycle.a(manager.observer);
+                getLifecycle().addObserver(manager.observer);
                 int index = manager.currentTaskIndex;
                 if (index != -1) {
                     // 继续执行当前的初始化任务
@@ -69,9 +69,9 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
-        b().a(new SplashActivity$1(this));
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        getOnBackPressedDispatcher().addCallback(new SplashActivity$1(this));
     }
 
     @Override

@@ -48,7 +48,7 @@ class TrafficActivity$1 extends BaseQuickAdapter<LogsBean.LogBean, BaseViewHolde
             baseViewHolder.setBackgroundResource(R.id.cl_root, android.R.color.white);
         }
         baseViewHolder.setGone(R.id.vw_line, index == size - 1);
-        baseViewHolder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.a()).format(new Date(logBean.getTime())));
-        baseViewHolder.setText(R.id.tv_traffic, StringUtil.a(logBean.getTraffic()));
+        baseViewHolder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage()).format(new Date(logBean.getTime())));
+        baseViewHolder.setText(R.id.tv_traffic, StringUtil.formatTraffic(logBean.getTraffic()));
     }
 }

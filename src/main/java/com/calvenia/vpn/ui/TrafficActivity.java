@@ -56,8 +56,8 @@ public class TrafficActivity extends BaseActivity {
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         refreshLayout = findViewById(R.id.srl_refresh);
         recyclerView = findViewById(R.id.rv_content);
@@ -68,18 +68,18 @@ public class TrafficActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(layout -> loadLogs(null));
         refreshLayout.setOnLoadMoreListener(layout -> {
             int size = logAdapter.getData().size();
-            loadLogs(Long.valueOf(logAdapter.getData().get(size - 1).getId()));
+            loadLogs(size == 0 ? null : Long.valueOf(logAdapter.getData().get(size - 1).getId()));
         });
 
         // 初始化列表
         logAdapter = new TrafficActivity$1(this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(null);
         recyclerView.addItemDecoration(new TrafficActivity$2(this));
         recyclerView.setAdapter(logAdapter);
 
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -99,7 +99,7 @@ public class TrafficActivity extends BaseActivity {
         Single<LogsBean> single = builder.toSingle(LogsBean.class).observeOn(AndroidSchedulers.mainThread());
         SingleDoFinally<LogsBean> doFinally = new SingleDoFinally<>(single, new HideLoadingAction(this, 3));
         SingleSubscribeProxy<LogsBean> proxy = AutoDispose.<LogsBean>autoDisposable(
-                AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)).apply(doFinally);
+                AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(doFinally);
         proxy.subscribe(new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(11, this, lastId),
                 new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
     }

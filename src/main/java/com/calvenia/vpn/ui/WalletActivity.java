@@ -54,8 +54,8 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         detailText = findViewById(R.id.tv_detail);
         balancePrefixText = findViewById(R.id.tv_balance_prefix);
@@ -72,19 +72,22 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
         AccountRepository.getInstance();
         Single<BalanceBean> single = new HttpBuilder("/api/user/account/balance").toSingle(BalanceBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy<BalanceBean> proxy = (SingleSubscribeProxy<BalanceBean>) AppHelper.bindLifecycle(lifecycle,
+        SingleSubscribeProxy<BalanceBean> proxy = (SingleSubscribeProxy<BalanceBean>) AppHelper.bindLifecycle(getLifecycle(),
                 Lifecycle.Event.ON_PAUSE, single);
         proxy.subscribe(balanceBean -> {
                     BigDecimal amountBD = null;
-                    if (balanceBean == null  || TextUtils.isEmpty(balanceBean.getBalance())) {
+                    if (balanceBean == null) {
                         amountBD = new BigDecimal(0);
                     } else {
-                        amountBD = new BigDecimal(balanceBean.getBalance());
+                        amountBD = BigDecimal.valueOf(balanceBean.getBalance());
                     }
 
                     // 保留两位小数位，不足的补零
                     amountBD = amountBD.setScale(2, BigDecimal.ROUND_HALF_UP);
                     balanceText.setText(amountBD.toString());
+                    // Both start hidden in the layout; the value shows with its prefix once loaded.
+                    balancePrefixText.setVisibility(View.VISIBLE);
+                    balanceText.setVisibility(View.VISIBLE);
                 }, new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
     }
 

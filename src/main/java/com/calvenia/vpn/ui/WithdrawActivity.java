@@ -33,7 +33,7 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import callback.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -86,7 +86,7 @@ public class WithdrawActivity extends BaseActivity
         // The minimum comes from the cached config. A missing config or a minimum of zero or less
         // falls back to the tip without a number. A minimum of 10 is shown as "10.00".
         CommonRepository.getInstance();
-        ConfigBean config = ApiConfigProxy.getInstance().carryCfg;
+        ConfigBean config = ApiConfigProxy.getInstance().config;
         if (config != null && config.getMin_withdraw_amount() > 0) {
             tipText.setText(I18nUtil.format(
                     getString(R.string.app_withdraw_tips),
@@ -120,12 +120,11 @@ public class WithdrawActivity extends BaseActivity
         // The subscription is tied to the activity lifecycle, so it does not outlive the screen.
         this.walletDisposable =
                 ((SingleSubscribeProxy) AutoDispose.autoDisposable(
-                        new AndroidLifecycleScopeProvider(lifecycle,
-                                AndroidLifecycleScopeProvider.c))
+                        AndroidLifecycleScopeProvider.from(lifecycle))
                         .apply(finallySingle))
                         .subscribe(
-                                new WithdrawCallbacks(this, 2),
-                                new WithdrawCallbacks(this, 0));
+                                new WithdrawConsumer(this, 2),
+                                new WithdrawConsumer(this, 0));
     }
 
     @Override
@@ -169,7 +168,7 @@ public class WithdrawActivity extends BaseActivity
                             R.string.app_withdraw_amount_invalid);
                     return;
                 }
-                ConfigBean config = AppHelper.apiConfigProxy().carryCfg;
+                ConfigBean config = ApiConfigProxy.getInstance().config;
                 // Without a config the minimum check is skipped. An amount equal to the minimum
                 // passes: with a minimum of 10, 10 is accepted and 9.99 is rejected.
                 if (config != null
@@ -214,13 +213,13 @@ public class WithdrawActivity extends BaseActivity
         builder.params = params;
         Single single = AppHelper.schedule(builder.post(WithdrawBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(a,
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(),
                 Lifecycle.Event.ON_DESTROY,
                 single);
         IToast toast = (IToast) CentralHub.get(IToast.class);
         // Fails here, before subscribing, if no toast service is registered.
         Objects.requireNonNull(toast);
-        proxy.subscribe(new WithdrawCallbacks(this, 3),
+        proxy.subscribe(new WithdrawConsumer(this, 3),
                 new ToastErrorConsumer(toast, 13));
     }
 }

@@ -78,13 +78,14 @@ public final class WithdrawConsumer implements Consumer {
             withdrawActivity.addressInput.setText(walletBean.getWallet_address());
             return;
             default:
-            Optional optional = (Optional) obj;
+            // The withdraw request delivers a WithdrawBean, so the value is not cast.
+            Object optional = obj;
             int requestCode4 = WithdrawActivity.DEFAULT_REQUEST_CODE;
             ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_withdraw_withdraw_success);
             withdrawActivity.finish();
             RouterImpl router = RouterImpl.getInstance();
             router.getClass();
-            router.startActivity(ActivityUtils.b(), new Intent(Utils.a(), WithdrawOrderActivity.class), null);
+            router.startActivity(ActivityUtils.getTopActivity(), new Intent(Utils.getApp(), WithdrawOrderActivity.class), null);
             return;
         }
     }

@@ -18,7 +18,7 @@ class WithdrawOrderActivity$1 extends BaseQuickAdapter<WithdrawOrdersBean.OrderB
     public final WithdrawOrderActivity activity;
 
     public WithdrawOrderActivity$1(WithdrawOrderActivity activity) {
-        super(R.layout.app_item_withdraw_order, 0);
+        super(R.layout.app_item_withdraw_order);
         this.activity = activity;
     }
 
@@ -39,7 +39,7 @@ class WithdrawOrderActivity$1 extends BaseQuickAdapter<WithdrawOrdersBean.OrderB
         // getTime() is read as epoch milliseconds. A new formatter for each row means no formatter
         // state is shared between bindings.
         holder.setText(R.id.tv_time,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a())
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage())
                         .format(
                                 new Date(order.getTime())));
 
@@ -71,7 +71,7 @@ class WithdrawOrderActivity$1 extends BaseQuickAdapter<WithdrawOrdersBean.OrderB
                         R.string.app_withdraw_order_state_canceled);
                 break;
             default:
-                CommonUtil.logError("Wrong state: " + order.getState());
+                CommonUtil.reportError("Wrong state: " + order.getState());
                 break;
         }
     }

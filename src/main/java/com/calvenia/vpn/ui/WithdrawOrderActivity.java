@@ -31,7 +31,7 @@ public class WithdrawOrderActivity extends BaseActivity {
     }
 
     @Override
-    public final int getNavigationViewId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
@@ -50,7 +50,7 @@ public class WithdrawOrderActivity extends BaseActivity {
         // Installing both header and footer enables both the pull-down and the pull-up gestures.
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.o0 = new WithdrawOrderCallbacks(this);
+        refreshLayout.setOnRefreshListener(new WithdrawOrderCallback(this));
 
         // orderAdapter and the local alias are one instance. Setup through either affects the
         // adapter that gets attached.
@@ -63,14 +63,14 @@ public class WithdrawOrderActivity extends BaseActivity {
         // Taps on the trade number and on its copy area go to the item child click handler, not
         // the row click.
         for (int viewId : childClickViewIds) {
-            adapter.l.add(viewId);
+            adapter.addChildClickViewIds(viewId);
         }
-        orderAdapter.h = new WithdrawOrderCallbacks(this);
+        orderAdapter.setOnItemChildClickListener(new WithdrawOrderCallback(this));
         recyclerView.setLayoutManager(
-                new LinearLayoutManager(RecyclerView.VERTICAL));
+                new LinearLayoutManager(this));
         recyclerView.addItemDecoration(
                 new WithdrawOrderActivity$2(this));
         recyclerView.setAdapter(orderAdapter);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 }

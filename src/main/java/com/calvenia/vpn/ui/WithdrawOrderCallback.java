@@ -6,6 +6,8 @@
  */
 package com.calvenia.vpn.ui;
 
+import io.reactivex.Single;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
@@ -29,7 +31,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.single.SingleDoFinally;
 import io.reactivex.internal.operators.single.SingleObserveOn;
 
-import consumers.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 
 public final class WithdrawOrderCallback implements OnRefreshListener, ThrottleOnItemChildClickListener, Consumer {
     public final WithdrawOrderActivity activity;
@@ -37,33 +39,33 @@ public final class WithdrawOrderCallback implements OnRefreshListener, ThrottleO
     @Override
     public void accept(Object obj) {
         // Runs only for successful responses; failures go to the ToastErrorConsumer subscribed in
-        // f.
+        // onRefresh.
         WithdrawOrdersBean withdrawOrdersBean = (WithdrawOrdersBean) obj;
         WithdrawOrderActivity withdrawOrderActivity = this.activity;
-        withdrawOrderActivity.orderAdapter.s(withdrawOrdersBean.getOrders());
-        withdrawOrderActivity.refreshLayout.y(true);
+        withdrawOrderActivity.orderAdapter.setList(withdrawOrdersBean.getOrders());
+        withdrawOrderActivity.refreshLayout.setNoMoreData(true);
     }
 
     @Override
-    public void b(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        androidx.activity.j.c(this, baseQuickAdapter, view, i);
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        ThrottleOnItemChildClickListener.super.onItemChildClick(baseQuickAdapter, view, i);
     }
 
     @Override
-    public void onThrottledItemChildClick(int i) {
+    public void onThrottleItemChildClick(int i) {
         WithdrawOrderActivity withdrawOrderActivity = this.activity;
-        // Position i indexes the adapter's b list directly, so it must be within that list; the
+        // Position i indexes the adapter's data list directly, so it must be within that list; the
         // copied value is that order's trade number.
-        ClipboardUtils.copy(((WithdrawOrdersBean.OrderBean) withdrawOrderActivity.orderAdapter.b.get(i)).getTrade_no());
+        ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) withdrawOrderActivity.orderAdapter.getData().get(i)).getTrade_no());
         ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
     }
 
     @Override
-    public void f() {
+    public void onRefresh(RefreshLayout refreshLayout) {
         WithdrawOrderActivity withdrawOrderActivity = this.activity;
         int i = WithdrawOrderActivity.DEFAULT_REQUEST_CODE;
         AccountRepository.getInstance().getClass();
-        SingleObserveOn single = new HttpBuilder("/api/user/account/withdrawOrders").toSingle(WithdrawOrdersBean.class).f(AndroidSchedulers.a());
+        Single single = new HttpBuilder("/api/user/account/withdrawOrders").toSingle(WithdrawOrdersBean.class).observeOn(AndroidSchedulers.mainThread());
         HideLoadingAction hideLoadingAction = new HideLoadingAction(withdrawOrderActivity, 5);
         // The finally action runs once the request either succeeds or fails, so the loading state
         // is cleared on both paths.
@@ -71,11 +73,11 @@ public final class WithdrawOrderCallback implements OnRefreshListener, ThrottleO
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // Disposes the subscription when the activity reaches ON_DESTROY, so a response arriving
         // after the screen is gone does not reach its views.
-        SingleSubscribeProxy singleSubscribeProxy = (SingleSubscribeProxy) AutoDispose.a(AndroidLifecycleScopeProvider.b(withdrawOrderActivity.a, event)).a(singleDoFinally);
+        SingleSubscribeProxy singleSubscribeProxy = (SingleSubscribeProxy) singleDoFinally.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(withdrawOrderActivity, event)));
         WithdrawOrderCallback withdrawOrderCallback = new WithdrawOrderCallback(withdrawOrderActivity);
         IToast iToast = (IToast) CentralHub.getService(IToast.class);
         iToast.getClass();
-        singleSubscribeProxy.c(withdrawOrderCallback, new ToastErrorConsumer(iToast, 13));
+        singleSubscribeProxy.subscribe(withdrawOrderCallback, new ToastErrorConsumer(iToast, 13));
     }
 
     public WithdrawOrderCallback(WithdrawOrderActivity withdrawOrderActivity) {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.m_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -24,7 +23,6 @@ import com.jsdata.phase.app.R;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.concurrent.ExecutorService;
 
 public class CommonNavView extends ConstraintLayout {
     public final ImageView backIcon;
@@ -36,7 +34,7 @@ public class CommonNavView extends ConstraintLayout {
         void onBack();
     }
 
-    public CommonNavView(@NonNull Context context, @Nullable AttributeSet attributeSet) throws Exception {
+    public CommonNavView(@NonNull Context context, @Nullable AttributeSet attributeSet) {
         super(context, attributeSet);
         View.inflate(context, R.layout.app_common_nav, this);
         this.backIcon = findViewById(R.id.iv_return);
@@ -51,32 +49,9 @@ public class CommonNavView extends ConstraintLayout {
                 setTitle(obtainStyledAttributes.getString(2));
             }
             setStyle(obtainStyledAttributes.getInt(1, 0));
-        } catch (Throwable th) {
-            // release the attributes before rethrowing, keeping any release failure as suppressed
-            if (obtainStyledAttributes != null) {
-                try {
-                    if (!(obtainStyledAttributes instanceof AutoCloseable)) {
-                        if (obtainStyledAttributes instanceof ExecutorService) {
-                            m_2.b((ExecutorService) obtainStyledAttributes);
-                        } else {
-                            obtainStyledAttributes.recycle();
-                        }
-                    } else {
-                        ((AutoCloseable) obtainStyledAttributes).close();
-                    }
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
-                }
-            }
-            throw th;
-        }
-        // On the normal path the attributes are released exactly once, by the same choice of close
-        // or recycle used when an error is thrown.
-        if (obtainStyledAttributes instanceof AutoCloseable) {
-            ((AutoCloseable) obtainStyledAttributes).close();
-        } else if (obtainStyledAttributes instanceof ExecutorService) {
-            m_2.b((ExecutorService) obtainStyledAttributes);
-        } else {
+        } finally {
+            // The attributes are released exactly once, on the normal path and when an error is
+            // thrown.
             obtainStyledAttributes.recycle();
         }
         this.backIcon.setOnClickListener(new CommonClickListener(this, 0));
@@ -95,12 +70,12 @@ public class CommonNavView extends ConstraintLayout {
         this.style = i;
         if (i == 0) {
             this.backIcon.setImageResource(R.drawable.app_arrow_left);
-            this.titleView.setTextColor(ResourcesCompat.b(R.color.uikit_color_text, null, getResources()));
+            this.titleView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.uikit_color_text, null));
             return;
         }
         // Any nonzero value, not only 1, selects the white icon and white title.
         this.backIcon.setImageResource(R.drawable.app_arrow_left_white);
-        this.titleView.setTextColor(ResourcesCompat.b(android.R.color.white, null, getResources()));
+        this.titleView.setTextColor(ResourcesCompat.getColor(getResources(), android.R.color.white, null));
     }
 
     public void setTitle(CharSequence charSequence) {

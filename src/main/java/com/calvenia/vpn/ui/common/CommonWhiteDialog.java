@@ -65,8 +65,8 @@ public class CommonWhiteDialog extends BaseDialog {
     }
 
     @Override
-    public void onViewCreated(Bundle bundle) {
-        super.onViewCreated(bundle);
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
         this.titleView = findViewById(R.id.tv_title);
         this.contentView = findViewById(R.id.tv_content);
         this.cancelButton = findViewById(R.id.btn_cancel);

@@ -1,5 +1,5 @@
 /*
- * Shows one notice in a dialog: its title, and its content run through HtmlCompat.a into a
+ * Shows one notice in a dialog: its title, and its content run through HtmlCompat.fromHtml into a
  * scrollable text view with tappable links. The notice is fixed at construction, and onViewCreated
  * binds it to the views, wires the confirm button through CommonClickListener with code 1, and
  * attaches a global layout listener to the scroll view.
@@ -38,14 +38,14 @@ public class NoticeDialog extends BaseDialog {
     }
 
     @Override
-    public final void onViewCreated(Bundle bundle) {
-        super.onViewCreated(bundle);
+    public final void initView(Bundle bundle) {
+        super.initView(bundle);
         this.titleView = (TextView) findViewById(R.id.tv_title);
         this.scrollView = (ScrollView) findViewById(R.id.sv_content);
         this.contentView = (TextView) findViewById(R.id.tv_content);
         ((Button) findViewById(R.id.btn_confirm)).setOnClickListener(new CommonClickListener(this, 1));
         this.titleView.setText(this.notice.getTitle());
-        this.contentView.setText(HtmlCompat.a(this.notice.getContent()));
+        this.contentView.setText(HtmlCompat.fromHtml(this.notice.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
         this.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new NoticeDialog$1(this));
         // Marked not cancelable, so the dialog is meant to be left through its confirm button

@@ -10,8 +10,8 @@ import com.calvenia.uikit.util.SizeUtils;
 import com.jsdata.phase.app.R;
 
 class AccessControlModeAdapter extends BaseQuickAdapter<AccessControlModeDialog.ItemBean, BaseViewHolder> {
-    public AccessControlModeAdapter(int layoutResId, int flags) {
-        super(layoutResId, flags);
+    public AccessControlModeAdapter(int layoutResId) {
+        super(layoutResId);
     }
 
     @Override

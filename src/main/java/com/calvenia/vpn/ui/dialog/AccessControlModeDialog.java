@@ -54,10 +54,10 @@ public class AccessControlModeDialog extends KeepStatusBarDialog {
 
         RecyclerView rvContent = findViewById(R.id.rv_content);
 
-        adapter = new AccessControlModeAdapter(R.layout.app_item_access_control_mode, 0);
+        adapter = new AccessControlModeAdapter(R.layout.app_item_access_control_mode);
         // No click handling lives in this class; row actions are handed to a DialogActionHandler
         // built with this dialog and code 0.
-        adapter.g = new DialogActionHandler(this, 0);
+        adapter.setOnItemClickListener(new DialogActionHandler(this, 0));
         rvContent.setLayoutManager(new LinearLayoutManager(getContext()));
         rvContent.addItemDecoration(new AccessControlModeDecoration());
         rvContent.setAdapter(adapter);
@@ -69,7 +69,7 @@ public class AccessControlModeDialog extends KeepStatusBarDialog {
         list.add(new ItemBean(AccessControlMode.AcceptSelected, getContext().getString(R.string.app_setting_access_control_mode_allow_selected_apps), mode == AccessControlMode.AcceptSelected));
         list.add(new ItemBean(AccessControlMode.DenySelected, getContext().getString(R.string.app_setting_access_control_mode_deny_selected_apps), mode == AccessControlMode.DenySelected));
 
-        adapter.s(list);
+        adapter.setList(list);
     }
 
     public interface Listener {

@@ -7,6 +7,7 @@
  */
 package com.calvenia.vpn.ui.dialog;
 
+import io.reactivex.Single;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -89,13 +90,13 @@ public class BindDialog extends BaseDialog implements ThrottleClickListener {
             map.put("invite_code", code);
             HttpBuilder builder = new HttpBuilder("/api/user/invite/bind");
             builder.params = map;
-            SingleObserveOn response = builder.asSingle(BindBean.class).observeOn(AndroidSchedulers.mainThread());
+            Single response = builder.asSingle(BindBean.class).observeOn(AndroidSchedulers.mainThread());
             // IndexedMapper is applied after the switch to the main thread, so its mapping step
             // runs on the UI thread.
             SingleFlatMap bound = new SingleFlatMap<>(response, new IndexedMapper(repository, 22));
             // The second observeOn makes success and error callbacks run on the main thread after
             // the loading wrapper.
-            SingleObserveOn loading = new LoadingSingleTransformer<>().apply(bound).observeOn(AndroidSchedulers.mainThread());
+            Single loading = new LoadingSingleTransformer<>().apply(bound).observeOn(AndroidSchedulers.mainThread());
             Button button = bindButton;
             // Fails here with an explicit message rather than inside ViewScopeProvider.
             if (button == null) {
@@ -103,7 +104,7 @@ public class BindDialog extends BaseDialog implements ThrottleClickListener {
             }
             // The subscription is tied to the button, and AutoDispose disposes it when the button
             // detaches, so a dismissed dialog gets no callbacks.
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(new ViewScopeProvider(button)).apply(loading);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ViewScopeProvider.from(button)).apply(loading);
             DialogActionHandler onBound = new DialogActionHandler(this, 3);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             // Success goes to DialogActionHandler code 3, and any error, network failures

@@ -24,7 +24,7 @@ class BuyVipActivityAdapter extends BaseQuickAdapter<BuyVipActivityBean.ContentB
     public final BuyVipActivityDialog dialog;
 
     public BuyVipActivityAdapter(BuyVipActivityDialog dialog) {
-        super(R.layout.app_item_but_vip_activity, 0);
+        super(R.layout.app_item_but_vip_activity);
         this.dialog = dialog;
     }
 
@@ -40,7 +40,6 @@ class BuyVipActivityAdapter extends BaseQuickAdapter<BuyVipActivityBean.ContentB
         // dark at 15 dp.
         utils.foregroundColor = Color.parseColor("#232324");
         utils.fontSize = SizeUtils.dp2px(15.0F);
-        utils.fontSizeIsDp = true;
         // Reward text is prefix + reward + suffix, so for a reward of 7 the middle part is just 7.
         // An empty or null reward adds no reward line.
         if (!TextUtils.isEmpty(item.reward)) {
@@ -51,7 +50,9 @@ class BuyVipActivityAdapter extends BaseQuickAdapter<BuyVipActivityBean.ContentB
             utils.append(builder);
             utils.foregroundColor = ContextCompat.getColor(getContext(), R.color.uikit_color_primary);
             utils.fontSize = SizeUtils.dp2px(13.0F);
-            utils.create();
         }
+        // Applied for every row, so a rule without a reward shows its text too (and a recycled
+        // row never keeps the previous rule's text).
+        utils.create();
     }
 }

@@ -64,7 +64,7 @@ public class BuyVipActivityDialog extends BaseDialog implements ThrottleClickLis
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new BuyVipActivityDecoration(this));
 
-        adapter.s(items);
+        adapter.setList(items);
 
         // Touching outside won't dismiss the dialog, which leaves the close icon as the exit path.
         setCanceledOnTouchOutside(false);

@@ -1,16 +1,14 @@
 package com.calvenia.vpn.ui.dialog;
 
-import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.activity.j;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import callbacks.PayTypeCallback;
-import callbacks.ToastConsumer;
+import callbacks.ToastErrorConsumer;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvenia.centralhub.CentralHub;
@@ -31,11 +29,9 @@ import com.calvenia.vpn.manager.clash.ClashSettingManager;
 import com.calvenia.vpn.manager.clash.ClashStateManager;
 import com.calvenia.vpn.ui.SettingActionHandler;
 import com.calvenia.vpn.ui.SettingActivity;
-import com.calvenia.vpn.ui.serverlist.ClickDispatcher;
+import com.calvenia.vpn.ui.serverlist.ServerListListener;
 import com.calvenia.vpn.ui.serverlist.ServerListActivity;
 import com.calvenia.vpn.ui.serverlist.ServerListViewModel;
-import com.github.kr328.clash.common.store.SharedPreferenceProvider;
-import com.github.kr328.clash.common.store.Store$enum$1;
 import com.github.kr328.clash.service.model.AccessControlMode;
 import com.github.kr328.clash.service.store.ServiceStore;
 import com.jsdata.phase.app.R;
@@ -64,39 +60,33 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
     }
 
     @Override
-    public void onItemClick(int i) {
+    public void onThrottleItemClick(int i) {
         switch (actionType) {
             case 0:
                 {
                     AccessControlModeDialog modeDialog = (AccessControlModeDialog) dialog;
                     SettingActionHandler listener = modeDialog.listener;
                     if (listener != null) {
-                        AccessControlMode mode = ((AccessControlModeDialog.ItemBean) modeDialog.adapter.b.get(i)).mode;
+                        AccessControlMode mode = ((AccessControlModeDialog.ItemBean) modeDialog.adapter.getData().get(i)).mode;
                         SettingActivity activity = listener.activity;
                         // Dismissed before the change is applied; when no listener is set, nothing
                         // happens at all.
                         modeDialog.dismiss();
-                        activity.showAccessControlMode(mode);
+                        activity.updateAccessControlModeText(mode);
                         // Created lazily on first use.
                         if (ClashSettingManager.instance == null) {
                             ClashSettingManager.instance = new ClashSettingManager();
                         }
                         ServiceStore store = ClashSettingManager.instance.serviceStore;
                         Single single;
-                        // Picking a mode equal to store.a() writes nothing and succeeds at once.
-                        if (store.a() == mode) {
+                        // Picking a mode equal to the stored one writes nothing and succeeds at once.
+                        if (store.getAccessControlMode() == mode) {
                             single = Single.just(Boolean.TRUE);
                         } else {
                             // store the new mode in the service preferences
-                            Store$enum$1 delegate = store.b;
-                            SharedPreferenceProvider provider = delegate.a.a;
-                            String name = mode.name();
-                            SharedPreferences.Editor editor = provider.a.edit();
-                            editor.putString("access_control_mode", name);
-                            // apply() writes to disk asynchronously, but the in-memory value
-                            // changes immediately, so a reload started below already sees the new
-                            // mode through these preferences.
-                            editor.apply();
+                            // The store writes to its preferences; the in-memory value changes
+                            // immediately, so a reload started below already sees the new mode.
+                            store.setAccessControlMode(mode);
                             // a running core has to reload to pick up the new mode
                             if (!ClashStateManager.getInstance().running) {
                                 single = Single.just(Boolean.TRUE);
@@ -108,12 +98,12 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                         }
                         Single observed = AppHelper.schedule(single).observeOn(AndroidSchedulers.mainThread());
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                        // The subscription ends when activity.a reaches ON_DESTROY, and errors
+                        // The subscription ends when the activity reaches ON_DESTROY, and errors
                         // surface as a toast.
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(activity.a, event, observed);
+                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(activity.getLifecycle(), event, observed);
                         IToast toast = (IToast) CentralHub.get(IToast.class);
-                        ToastConsumer onError = new ToastConsumer(toast, 13);
-                        proxy.subscribe(Functions.c, onError);
+                        ToastErrorConsumer onError = new ToastErrorConsumer(toast, 13);
+                        proxy.subscribe(Functions.emptyConsumer(), onError);
                     }
                     return;
                 }
@@ -121,7 +111,7 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                 {
                     ProxyModeDialog proxyDialog = (ProxyModeDialog) dialog;
                     if (proxyDialog.listener != null) {
-                        String mode = ((ProxyModeDialog.ItemBean) proxyDialog.adapter.b.get(i)).mode;
+                        String mode = ((ProxyModeDialog.ItemBean) proxyDialog.adapter.getData().get(i)).id;
                         proxyDialog.dismiss();
                         VPNRepository.getInstance();
                         AppProxy proxy = AppProxy.getInstance();
@@ -144,15 +134,15 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                     ServerListLabelDialog labelDialog = (ServerListLabelDialog) dialog;
                     // Unlike the other branches, this dialog closes even when no listener is set.
                     labelDialog.dismiss();
-                    ClickDispatcher listener = labelDialog.listener;
+                    ServerListListener listener = labelDialog.listener;
                     if (listener != null) {
-                        ClashServerManager.AppServersBean.LabelBean label = ((ServerListLabelDialog.LabelBean) labelDialog.adapter.b.get(i)).label;
+                        ClashServerManager.AppServersBean.LabelBean label = ((ServerListLabelDialog.LabelBean) labelDialog.adapter.getData().get(i)).label;
                         ViewModelActivity activity = (ServerListActivity) listener.owner;
-                        ServerListViewModel model = (ServerListViewModel) activity.viewModel;
-                        LiveData data = model.selectedLabel;
+                        ServerListViewModel model = (ServerListViewModel) activity.mViewModel;
+                        MutableLiveData data = model.labelData;
                         // only reload when another label was picked
                         if (data.getValue() == null || !((ClashServerManager.AppServersBean.LabelBean) data.getValue()).key.equals(label.key)) {
-                            data.j(label);
+                            data.setValue(label);
                             model.loadServers(false);
                         }
                     }
@@ -198,8 +188,8 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
     }
 
     @Override
-    public void c(BaseQuickAdapter adapter, View view, int i) {
-        j.d(this, adapter, view, i);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+        ThrottleOnItemClickListener.super.onItemClick(adapter, view, i);
     }
 
 }

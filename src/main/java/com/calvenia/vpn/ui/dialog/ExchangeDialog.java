@@ -22,7 +22,7 @@ import com.calvenia.uikit.util.KeyboardUtils;
 import com.calvenia.uikit.util.LoadingSingleTransformer;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.AppHelper;
-import callback.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 import com.jsdata.phase.app.R;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.SingleSubscribeProxy;
@@ -55,8 +55,8 @@ public class ExchangeDialog extends BaseDialog implements ThrottleClickListener 
     }
 
     @Override
-    public final void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         // 初始化控件
         closeIcon = findViewById(R.id.iv_close);

@@ -25,11 +25,11 @@ import com.jsdata.phase.app.R;
 public class InviteActivityRuleDialog extends BaseDialog implements ThrottleClickListener {
 
     /**
-     * Must be non-null: onInitViews reads the invite code from it without a check.
+     * Must be non-null: initView reads the invite code from it without a check.
      */
     public final InfoBean inviteInfo;
     /**
-     * Must be non-null: onInitViews reads its contents without a check.
+     * Must be non-null: initView reads its contents without a check.
      */
     public final InviteActivityBean activityBean;
     public RepositoryCallback pendingRule;
@@ -52,8 +52,8 @@ public class InviteActivityRuleDialog extends BaseDialog implements ThrottleClic
     }
 
     @Override
-    public final void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         // 初始化控件
         descView = findViewById(R.id.tv_desc);
@@ -69,7 +69,7 @@ public class InviteActivityRuleDialog extends BaseDialog implements ThrottleClic
         utils.create();
 
         // 初始化适配器
-        adapter = new RuleAdapter(R.layout.app_item_invite_activity_rule, 0);
+        adapter = new RuleAdapter(R.layout.app_item_invite_activity_rule);
         contentList.setAdapter(adapter);
         contentList.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -77,7 +77,7 @@ public class InviteActivityRuleDialog extends BaseDialog implements ThrottleClic
         confirmButton.setOnClickListener(this);
 
         // 填充内容
-        adapter.s(activityBean.contents);
+        adapter.setList(activityBean.contents);
     }
 
     @Override

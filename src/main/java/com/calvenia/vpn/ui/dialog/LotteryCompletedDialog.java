@@ -32,8 +32,8 @@ public class LotteryCompletedDialog extends BaseDialog {
     }
 
     @Override
-    public final void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         ruleContentView = findViewById(R.id.tv_rule_content);
         confirmButton = findViewById(R.id.btn_confirm);

@@ -9,8 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.LottieDrawable;
-import com.airbnb.lottie.utils.BaseLottieAnimator;
 import com.calvenia.uikit.dialog.BaseDialog;
 import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.SpanUtils;
@@ -53,8 +51,8 @@ public class LotterySuccessDialog extends BaseDialog {
     }
 
     @Override
-    public final void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         animationView = findViewById(R.id.lav_bg);
         contentLayout = findViewById(R.id.cl_content);
@@ -87,9 +85,9 @@ public class LotterySuccessDialog extends BaseDialog {
 
         // 播放背景动画
         animationView.setProgress(0);
-        animationView.e();
+        animationView.playAnimation();
         // 添加监听
-        animationView.lottieDrawable.animator.addUpdateListener(animation -> {
+        animationView.addAnimatorUpdateListener(animation -> {
             float value = (float) animation.getAnimatedValue();
             contentLayout.setScaleX(value);
             contentLayout.setScaleY(value);
@@ -99,13 +97,10 @@ public class LotterySuccessDialog extends BaseDialog {
     @Override
     public final void onStop() {
         super.onStop();
-        animationView.c();
+        animationView.cancelAnimation();
 
-        // 移除进度监听
-        LottieDrawable drawable = animationView.lottieDrawable;
-        BaseLottieAnimator drawableAnimator = drawable.animator;
-        drawableAnimator.removeAllUpdateListeners();
-        drawableAnimator.addUpdateListener(drawable.progressUpdateListener);
+        // 移除进度监听 (the view keeps its own progress listener)
+        animationView.removeAllUpdateListeners();
 
         // Dropped after cancelling so a repeated onStop skips it.
         if (animator != null) {

@@ -47,8 +47,8 @@ public class OrderCardKeyDialog extends BaseDialog implements ThrottleClickListe
     }
 
     @Override
-    public final void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         nameView = findViewById(R.id.tv_name);
         priceView = findViewById(R.id.tv_origin_price_value);
@@ -73,9 +73,9 @@ public class OrderCardKeyDialog extends BaseDialog implements ThrottleClickListe
         tradeNoView.setText(logBean.getTrade_no());
         // new Date(long) takes milliseconds since the epoch, so create_time must be in
         // milliseconds; a seconds value would render close to the epoch. The output follows the
-        // locale from LanguageUtils.a().
+        // locale from LanguageUtils.getAppContextLanguage().
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-                LanguageUtils.a());
+                LanguageUtils.getAppContextLanguage());
         createTimeView.setText(format.format(new Date(logBean.getCreate_time())));
 
         // 设置点击事件

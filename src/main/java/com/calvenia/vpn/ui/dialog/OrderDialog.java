@@ -56,8 +56,8 @@ public class OrderDialog extends BaseDialog implements ThrottleClickListener {
     }
 
     @Override
-    public final void onInitViews(Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         nameView = findViewById(R.id.tv_name);
         statusView = findViewById(R.id.tv_status);
@@ -128,9 +128,9 @@ public class OrderDialog extends BaseDialog implements ThrottleClickListener {
 
         tradeNoView.setText(orderBean.getTrade_no());
         // Times are milliseconds since the epoch, as Date(long) expects; the output follows the
-        // locale from LanguageUtils.a().
+        // locale from LanguageUtils.getAppContextLanguage().
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-                LanguageUtils.a());
+                LanguageUtils.getAppContextLanguage());
         createTimeView.setText(format.format(new Date(orderBean.getCreate_time())));
         // Pay time is optional: when it is null, the view keeps its layout text.
         if (orderBean.getInvoice_pay_time() != null) {

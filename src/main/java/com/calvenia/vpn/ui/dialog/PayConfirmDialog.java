@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
@@ -32,7 +31,7 @@ import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.uikit.view.StrikeTextView;
 import com.calvenia.vpn.manager.AppHelper;
-import com.calvenia.vpn.manager.PayCallback;
+import com.calvenia.vpn.manager.PayFlowCallback;
 import com.calvenia.vpn.manager.PayManager;
 import com.jsdata.phase.app.R;
 import com.uber.autodispose.AutoDispose;
@@ -84,7 +83,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
     public Button confirmButton;
 
     public Disposable checkDisposable;
-    public PayCallback payRequest;
+    public PayFlowCallback payRequest;
 
     /**
      * plan and balance must be non-null; applyDiscount reads both while the view is being built.
@@ -98,12 +97,12 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
     }
 
     @Override
-    public final int getNavigateViewId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getContentIdRes() {
+    public final int getLayoutId() {
         return R.layout.app_dialog_pay_confirm;
     }
 
@@ -156,7 +155,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -191,9 +190,9 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                 // An empty code becomes null so coupon_code is left out of the order parameters
                 // entirely.
                 String couponCode = TextUtils.isEmpty(code) ? null : code;
-                PayManager payManager = (PayManager) payRequest.manager;
-                PlansBean.PlanGoodsBean goods = (PlansBean.PlanGoodsBean) payRequest.target;
-                FragmentActivity activity = (FragmentActivity) payRequest.owner;
+                PayManager payManager = (PayManager) payRequest.target;
+                PlansBean.PlanGoodsBean goods = (PlansBean.PlanGoodsBean) payRequest.extra;
+                FragmentActivity activity = (FragmentActivity) payRequest.context;
                 ShopRepository repository = ShopRepository.getInstance();
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("product_id", goods.getProduct_id());
@@ -207,12 +206,12 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                 Single order = builder.request(SubmitOrderBean.class)
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(new RepositoryFunction(repository, 1));
-                Single loading = new LoadingSingleTransformer<>().transform(order)
+                Single loading = new LoadingSingleTransformer<>().apply(order)
                         .observeOn(AndroidSchedulers.mainThread());
                 ((SingleSubscribeProxy) AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY))
                         .apply(loading))
-                        .subscribe(new PayCallback(payManager, this, activity, 2),
+                        .subscribe(new PayFlowCallback(payManager, this, activity, 2),
                                 new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
             }
         } else if (id == R.id.btn_check) {
@@ -224,9 +223,9 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
             }
             String code = AppHelper.getText(codeEdit);
             if (TextUtils.isEmpty(code)) {
-                // Passing the current value makes applyDiscount return at once, so an empty code
-                // leaves the shown prices unchanged.
-                applyDiscount(appliedDiscount);
+                // An empty code is sent as no coupon at confirm, so the shown prices drop any
+                // earlier discount too (they were left unchanged, showing a price not charged).
+                applyDiscount(0);
             } else {
                 ShopRepository.getInstance();
                 HashMap<String, Object> params = new HashMap<>();

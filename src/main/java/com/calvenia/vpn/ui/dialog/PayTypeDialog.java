@@ -22,7 +22,7 @@ import com.jsdata.phase.app.R;
 
 import java.util.List;
 
-import callbacks.PayTypeSelectCallback;
+import callbacks.PayTypeCallback;
 
 /**
  * 支付方式选择弹窗
@@ -40,7 +40,7 @@ public class PayTypeDialog extends KeepStatusBarDialog {
 
     public RecyclerView recyclerView;
     public BaseQuickAdapter<PayTypesV2Bean.PayMethodBean, BaseViewHolder> adapter;
-    public PayTypeSelectCallback clickListener;
+    public PayTypeCallback listener;
 
     public PayTypeDialog(FragmentActivity activity, @NonNull List<PayTypesV2Bean.PayMethodBean> payTypes) {
         super(activity);
@@ -49,12 +49,12 @@ public class PayTypeDialog extends KeepStatusBarDialog {
 
 
     @Override
-    public final int getNavigateViewId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getContentIdRes() {
+    public final int getLayoutId() {
         return R.layout.app_dialog_pay_type;
     }
 
@@ -116,11 +116,11 @@ public class PayTypeDialog extends KeepStatusBarDialog {
             }
 
             @Override
-            public final void n(@NonNull BaseViewHolder viewHolder, int viewType) {
+            public final void onItemViewHolderCreated(@NonNull BaseViewHolder viewHolder, int viewType) {
                 ViewUtils.applyIconStyle(viewHolder.getView(R.id.iv_icon));
             }
         };
-        adapter.g = new DialogActionHandler(this, 5);
+        adapter.setOnItemClickListener(new DialogActionHandler(this, 5));
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -138,6 +138,6 @@ public class PayTypeDialog extends KeepStatusBarDialog {
         });
 
         // Items are supplied only after the adapter, layout manager and decoration are attached.
-        adapter.s(payTypes);
+        adapter.setList(payTypes);
     }
 }

@@ -36,7 +36,7 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
 
     public RecyclerView recyclerView;
     public BaseQuickAdapter<ProxyModeDialog.ItemBean, BaseViewHolder> adapter;
-    public DialogClickHandler controller;
+    public DialogClickHandler listener;
 
     public ProxyModeDialog(FragmentActivity activity, String mode) {
         super(activity);
@@ -44,12 +44,12 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
     }
 
     @Override
-    public final int getNavigateViewId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getContentIdRes() {
+    public final int getLayoutId() {
         return R.layout.app_dialog_proxy_mode;
     }
 
@@ -76,7 +76,7 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
                 }
             }
         };
-        adapter.g = new DialogActionHandler(this, 1);
+        adapter.setOnItemClickListener(new DialogActionHandler(this, 1));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -110,7 +110,7 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
                 getContext().getString(R.string.app_proxy_mode_dialog_global_intro),
                 "global".equals(this.mode)));
 
-        adapter.s(modes);
+        adapter.setList(modes);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.j;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.calvenia.uikit.dialog.BaseDialog;
@@ -41,7 +40,7 @@ public class ReloadConfigDialog extends BaseDialog implements ThrottleClickListe
     }
 
     @Override
-    public final int getContentIdRes() {
+    public final int getLayoutId() {
         return R.layout.app_dialog_reload_config;
     }
 
@@ -85,7 +84,7 @@ public class ReloadConfigDialog extends BaseDialog implements ThrottleClickListe
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override

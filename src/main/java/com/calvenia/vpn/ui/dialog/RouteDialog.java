@@ -74,9 +74,9 @@ public class RouteDialog extends KeepStatusBarDialog {
         setWindowFull(true);
 
         routeList = findViewById(R.id.rv_content);
-        adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_route, 0) {
+        adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_route) {
             @Override
-            public final void d(final BaseViewHolder holder, final ItemBean item) {
+            public final void convert(final BaseViewHolder holder, final ItemBean item) {
                 holder.setText(R.id.tv_title, item.title);
                 holder.setText(R.id.tv_intro, item.intro);
                 holder.getView(R.id.iv_select).setSelected(item.selected);
@@ -87,15 +87,15 @@ public class RouteDialog extends KeepStatusBarDialog {
                     holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
                 } else {
                     holder.getView(R.id.iv_select).setPadding(
-                            SizeUtils.dpToPx(4.0F),
-                            SizeUtils.dpToPx(4.0F),
-                            SizeUtils.dpToPx(4.0F),
-                            SizeUtils.dpToPx(4.0F)
+                            SizeUtils.dp2px(4.0F),
+                            SizeUtils.dp2px(4.0F),
+                            SizeUtils.dp2px(4.0F),
+                            SizeUtils.dp2px(4.0F)
                     );
                 }
             }
         };
-        adapter.g = new ActionHandler(this, 28);
+        adapter.setOnItemClickListener(new ActionHandler(this, 28));
         routeList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         routeList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -105,7 +105,7 @@ public class RouteDialog extends KeepStatusBarDialog {
                 // 16dp in all. NO_POSITION is skipped because a view leaving the list has no
                 // layout position.
                 if(position != RecyclerView.NO_POSITION && position != 0) {
-                    outRect.top = SizeUtils.dpToPx(8.0F);
+                    outRect.top = SizeUtils.dp2px(8.0F);
                 }
             }
         });
@@ -151,13 +151,13 @@ public class RouteDialog extends KeepStatusBarDialog {
         // A missing config or an empty route list shows an empty list rather than stale rows.
         // getAvailable_routes() must not return null here.
         if(config == null || config.getAvailable_routes().isEmpty()) {
-            adapter.s(Collections.<ItemBean>emptyList());
+            adapter.setList(Collections.<ItemBean>emptyList());
         } else {
             final List<ItemBean> beans = new ArrayList<>(config.getAvailable_routes().size());
             // Rows follow the config order, and a row is selected only when its value equals the
             // current route. A current route absent from the config leaves nothing selected, and a
             // duplicated value marks every copy.
-            final int currentRoute = VPNRepository.getInstance().getCurrentRoute();
+            final int currentRoute = VPNRepository.getRoute();
             // route 0 is the overseas route, every other value the domestic one
             for(final int route : config.getAvailable_routes()) {
                 beans.add(new ItemBean(
@@ -167,7 +167,7 @@ public class RouteDialog extends KeepStatusBarDialog {
                         route == currentRoute
                 ));
             }
-            adapter.s(beans);
+            adapter.setList(beans);
         }
     }
 

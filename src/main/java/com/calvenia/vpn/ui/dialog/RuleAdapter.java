@@ -10,8 +10,8 @@ import com.jsdata.phase.app.R;
  * the item's name and desc.
  */
 class RuleAdapter extends BaseQuickAdapter<InviteActivityBean.ContentBean, BaseViewHolder> {
-    public RuleAdapter(int layoutResId, int flags) {
-        super(layoutResId, flags);
+    public RuleAdapter(int layoutResId) {
+        super(layoutResId);
     }
 
     @Override

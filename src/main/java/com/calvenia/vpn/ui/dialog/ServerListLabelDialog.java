@@ -15,7 +15,7 @@ import com.calvenia.uikit.util.ImageUtil;
 import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.ViewUtils;
 import com.calvenia.vpn.manager.clash.ClashServerManager;
-import com.calvenia.vpn.ui.serverlist.ClickDispatcher;
+import com.calvenia.vpn.ui.serverlist.ServerListListener;
 import com.calvenia.vpn.ui.serverlist.ServerListActivity;
 import com.jsdata.phase.app.R;
 
@@ -47,7 +47,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
     public RecyclerView labelList;
     public BaseQuickAdapter<LabelBean, BaseViewHolder> adapter;
 
-    public ClickDispatcher listener;
+    public ServerListListener listener;
 
     public ServerListLabelDialog(final ServerListActivity activity, final String selectedLabel) {
         super(activity);
@@ -81,18 +81,18 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
         setWindowFull(true);
 
         labelList = findViewById(R.id.rv_content);
-        adapter = new BaseQuickAdapter<LabelBean, BaseViewHolder>(R.layout.app_item_server_list_label, 0) {
+        adapter = new BaseQuickAdapter<LabelBean, BaseViewHolder>(R.layout.app_item_server_list_label) {
             @Override
-            public final void n(final BaseViewHolder holder, final int viewType) {
-                ViewUtils.setCornerRadius(holder.getView(R.id.iv_icon), 6.0F);
+            public final void onItemViewHolderCreated(final BaseViewHolder holder, final int viewType) {
+                ViewUtils.setRoundCorner(holder.getView(R.id.iv_icon), 6.0F);
             }
 
             @Override
-            public final void d(final BaseViewHolder holder, final LabelBean item) {
+            public final void convert(final BaseViewHolder holder, final LabelBean item) {
                 // Wipe the icon first because holders are reused. A row with neither iconRes nor
                 // iconUrl would otherwise keep the previous label's image.
                 holder.setImageDrawable(R.id.iv_icon, null);
-                ImageUtil.getInstance().clear(f(), holder.getView(R.id.iv_icon));
+                ImageUtil.getInstance().clear(getContext(), holder.getView(R.id.iv_icon));
 
                 final String url;
                 final String label = item.label.key;
@@ -100,7 +100,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                 // padding to 0 so a reused holder drops that inset.
                 if (label.equals("none")) {
                     holder.setImageResource(R.id.iv_icon, R.drawable.app_server_label_none);
-                    holder.getView(R.id.iv_icon).setPadding(SizeUtils.dpToPx(7.0F), SizeUtils.dpToPx(7.0F), SizeUtils.dpToPx(7.0F), SizeUtils.dpToPx(7.0F));
+                    holder.getView(R.id.iv_icon).setPadding(SizeUtils.dp2px(7.0F), SizeUtils.dp2px(7.0F), SizeUtils.dp2px(7.0F), SizeUtils.dp2px(7.0F));
                 } else {
                     holder.getView(R.id.iv_icon).setPadding(0, 0, 0, 0);
                     url = item.label.iconUrl;
@@ -108,7 +108,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                     if (item.label.iconRes != null) {
                         holder.setImageResource(R.id.iv_icon, item.label.iconRes);
                     } else if (!TextUtils.isEmpty(url)) {
-                        ImageUtil.getInstance().load(f(), url, holder.getView(R.id.iv_icon), 0);
+                        ImageUtil.getInstance().load(getContext(), url, holder.getView(R.id.iv_icon), 0);
                     }
                 }
                 holder.setText(R.id.tv_name, item.label.name);
@@ -118,15 +118,15 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                     holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
                 } else {
                     holder.getView(R.id.iv_select).setPadding(
-                            SizeUtils.dpToPx(4.0F),
-                            SizeUtils.dpToPx(4.0F),
-                            SizeUtils.dpToPx(4.0F),
-                            SizeUtils.dpToPx(4.0F)
+                            SizeUtils.dp2px(4.0F),
+                            SizeUtils.dp2px(4.0F),
+                            SizeUtils.dp2px(4.0F),
+                            SizeUtils.dp2px(4.0F)
                     );
                 }
             }
         };
-        adapter.g = new DialogActionHandler(this, 2);
+        adapter.setOnItemClickListener(new DialogActionHandler(this, 2));
         labelList.setAdapter(adapter);
         labelList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
     }
@@ -157,7 +157,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                 beans.add(new LabelBean(label, label.key.equals(selectedLabel)));
             }
         }
-        adapter.s(beans);
+        adapter.setList(beans);
         // The height cap needs the laid-out list, so it runs once after the next layout pass and
         // then removes itself. Each refresh registers one such one-shot listener.
         labelList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

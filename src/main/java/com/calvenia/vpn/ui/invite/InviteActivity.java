@@ -42,8 +42,8 @@ import java.util.HashMap;
 public class InviteActivity extends BaseActivity {
 
     @Override
-    public final void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         AppHelper appHelper = AppHelper.getInstance();
         ConfigBean configBean = appHelper.config;
         String category = null;
@@ -90,15 +90,15 @@ public class InviteActivity extends BaseActivity {
         Single zipped = Single.zip(new HttpBuilder("/api/user/invite/info")
                         .request(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class), o, new b_2(26))
                 .observeOn(AndroidSchedulers.mainThread());
-        // Tied to ON_DESTROY through scopeProvider, so a response that arrives after the screen is
+        // Tied to ON_DESTROY through the lifecycle, so a response that arrives after the screen is
         // destroyed is not delivered.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(scopeProvider, Lifecycle.Event.ON_DESTROY, zipped);
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, zipped);
         proxy.subscribe(new LoginCompatAction(this, 19),
                 new ToastErrorConsumer((IToast) CentralHub.getService(IToast.class), 13));
     }
 
     @Override
-    public final int getNavigationViewId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
     public BaseTopController topController;
 
     @Override
-    public final int getNavViewId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
     }
 
     @Override
-    public final void registerBus() {
-        CommonRepository.getInstance().getEventBus().j(this);
+    public final void releaseResources() {
+        CommonRepository.getInstance().getEventBus().unregister(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
         navView.setListener(new ClickDispatcher(this, 7));
 
         // 设置生命周期回调
-        b().a(new LoginActivity.MyLifecycleObserver(this));
+        getLifecycle().addObserver(new LoginActivity.MyLifecycleObserver(this));
 
         // 刷新可操作的控件
         ConfigBean config = ApiConfigProxy.getInstance().config;
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
         // null, and BottomController then offers neither guest nor Google sign-in.
         refreshControllers(config, info);
 
-        CommonRepository.getInstance().getEventBus().h(this);
+        CommonRepository.getInstance().getEventBus().register(this);
     }
 
     /**

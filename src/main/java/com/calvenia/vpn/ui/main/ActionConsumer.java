@@ -1,11 +1,16 @@
 package com.calvenia.vpn.ui.main;
 
+import com.calvenia.vpn.ui.AccountActivity;
+import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.datacenter.http.modules.base.trans.shop.card.beans.ExchangeInfoBean;
+import android.view.View;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.core.util.Consumer;
 import androidx.lifecycle.Lifecycle;
 
-import callback.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
@@ -34,13 +39,14 @@ import io.reactivex.internal.operators.single.SingleMap;
 import java.util.HashMap;
 
 /**
- * Runs one click action chosen by mode. Modes 0, 1 and 2 cast the fragment to MineFragment and
- * every other mode casts it to HomeFragment, so a wrong pairing throws ClassCastException on
- * click.
+ * Runs one click action chosen by mode. Modes 0, 1, 2 and 4 to 7 cast the fragment to MineFragment
+ * and every other mode casts it to HomeFragment, so a wrong pairing throws ClassCastException on
+ * click. It serves both as an androidx Consumer (the login check) and as an Rx Consumer (the mine
+ * page's requests and login gate).
  */
-public final class ActionConsumer implements Consumer {
+public final class ActionConsumer implements Consumer, io.reactivex.functions.Consumer {
     public final BaseFragment fragment;
-    public final int mode; // 0：兑换弹窗, 1：绑定弹窗, 2：快速登录信息, 其他：抽奖
+    public final int mode; // 0：兑换弹窗, 1：绑定弹窗, 2：快速登录信息, 4：兑换中心入口, 5：登录完成, 6：账户页, 7：切换账户, 其他：抽奖
 
     public ActionConsumer(BaseFragment fragment, int mode) {
         this.mode = mode;
@@ -52,7 +58,7 @@ public final class ActionConsumer implements Consumer {
         switch (mode) {
             case 0:
                 MineFragment mineFragment = (MineFragment) fragment;
-                ExchangeDialog exchangeDialog = new ExchangeDialog(mineFragment.Y());
+                ExchangeDialog exchangeDialog = new ExchangeDialog(mineFragment.requireActivity());
                 exchangeDialog.show();
                 break;
 
@@ -66,7 +72,7 @@ public final class ActionConsumer implements Consumer {
                     ((IToast) CentralHub.get(IToast.class)).show(R.string.app_mine_already_bound);
                     return;
                 }
-                BindDialog bindDialog = new BindDialog(mineFragment1.Y());
+                BindDialog bindDialog = new BindDialog(mineFragment1.requireActivity());
                 bindDialog.show();
                 break;
 
@@ -82,8 +88,27 @@ public final class ActionConsumer implements Consumer {
                 Single single = AppHelper.wrap(builder.request(QuickLoginInfoBean.class)).observeOn(AndroidSchedulers.mainThread());
                 // The request is disposed at ON_DESTROY, so neither handler runs after that
                 // lifecycle ends.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(mineFragment2.i0, Lifecycle.Event.ON_DESTROY, single);
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(mineFragment2.getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
                 proxy.subscribe(new DialogClickHandler(13), new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
+                break;
+
+            case 4:
+                // 兑换中心入口: shown only while card-key redemption is open.
+                ExchangeInfoBean exchangeInfo = (ExchangeInfoBean) o;
+                ((MineFragment) fragment).clExchange.setVisibility(exchangeInfo.isEnabled() ? View.VISIBLE : View.GONE);
+                break;
+
+            case 5:
+                // Login finished: the page follows the login through its event subscriptions.
+                break;
+
+            case 6:
+                MineFragment mineFragment6 = (MineFragment) fragment;
+                RouterImpl.getInstance().startActivity(mineFragment6.requireActivity(), new Intent(mineFragment6.requireContext(), AccountActivity.class), null);
+                break;
+
+            case 7:
+                ((MineFragment) fragment).switchAccount();
                 break;
             default:
                 HomeFragment homeFragment = (HomeFragment) fragment;
@@ -97,7 +122,7 @@ public final class ActionConsumer implements Consumer {
                 // transformer applies.
                 Single loading = new LoadingSingleTransformer<>().apply(mapped).observeOn(AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                ((SingleSubscribeProxy) AppHelper.bindLifecycle(homeFragment.i0, event, loading)).subscribe(new HomeFragmentConsumer(homeFragment, 3), new HomeFragmentConsumer(homeFragment, 4));
+                ((SingleSubscribeProxy) AppHelper.bindLifecycle(homeFragment.getLifecycle(), event, loading)).subscribe(new HomeFragmentConsumer(homeFragment, 3), new HomeFragmentConsumer(homeFragment, 4));
                 break;
         }
     }

@@ -3,7 +3,7 @@
  * mirrors account, route, proxy mode, selected server and connection state into those views. State
  * arrives three ways: snapshots read from singletons once the view exists, callbacks from
  * ClashStateManager and ClashServerManager, and events on four repository EventBuses. All
- * registration happens at the end of onViewCreated and is reversed in M, so the singletons drop
+ * registration happens at the end of onViewCreated and is reversed in onDestroyView, so the singletons drop
  * the fragment with its views. Clicks are dispatched by view id in onThrottleClick; connecting is
  * gated on login, then on the account's billing rules, and is then queued on the state manager.
  * Nested classes draw banner covers and a custom pill-and-dot page indicator.
@@ -33,11 +33,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
@@ -106,19 +106,20 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.BaseIndicator;
 
-import callback.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.single.SingleObserveOn;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -184,21 +185,21 @@ public class HomeFragment extends BaseFragment
     /**
      * May be null; the menu click then does nothing.
      */
-    public HomeDrawerHolder drawerHolder;
+    public PendingEmitterSource drawerHolder;
 
     @Override
-    public final void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Stores a result launcher in the manager's launchers map keyed by this fragment, with
         // results handled by an ActivityResultCallback bound to the same manager.
         ClashStateManager manager = ClashStateManager.getInstance();
-        manager.launchers.put(this, X(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback(manager, 2)));
-        i0.a(new ClashStateObserver(manager, this));
+        manager.launchers.put(this, registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback(manager, 2)));
+        getLifecycle().addObserver(new ClashStateObserver(manager, this));
     }
 
     @Override
-    public final void M() {
-        super.M();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Removes the fragment from both manager listener lists it joined at the end of
         // onViewCreated; otherwise the singletons would keep calling into views that no longer
         // exist.
@@ -207,15 +208,15 @@ public class HomeFragment extends BaseFragment
 
         // The same four repository buses that onViewCreated passes this fragment to, called in the
         // same order.
-        SelfRepository.getInstance().getEventBus().j(this);
-        CommonRepository.getInstance().getEventBus().j(this);
-        VPNRepository.getInstance().getEventBus().j(this);
-        VerifyRepository.getInstance().getEventBus().j(this);
+        SelfRepository.getInstance().getEventBus().unregister(this);
+        CommonRepository.getInstance().getEventBus().unregister(this);
+        VPNRepository.getInstance().getEventBus().unregister(this);
+        VerifyRepository.getInstance().getEventBus().unregister(this);
     }
 
     @Override
-    public final void Q() {
-        super.Q();
+    public final void onResume() {
+        super.onResume();
         // Re-applies the current item without smooth scrolling, then gives the indicator the
         // position one lower, wrapping below zero to the last real item: with 3 banners, item 2
         // gives index 1 and item 0 gives index 2.
@@ -234,12 +235,12 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public final int getStatusId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNaviId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
@@ -250,12 +251,12 @@ public class HomeFragment extends BaseFragment
         this.lightStatusBar = Boolean.TRUE;
         // The light status bar flag is always stored, but it is applied here only when the
         // lifecycle check passes and both the flag and an insets controller are present.
-        if (i0.c.a(Lifecycle.State.RESUMED)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             Boolean lightStatusBar = this.lightStatusBar;
             if (lightStatusBar != null) {
                 WindowInsetsControllerCompat insetsController = this.insetsController;
                 if (insetsController != null) {
-                    insetsController.c(lightStatusBar);
+                    insetsController.setAppearanceLightStatusBars(lightStatusBar);
                 }
             }
         }
@@ -327,7 +328,7 @@ public class HomeFragment extends BaseFragment
                 .setAdapter(bannerAdapter)
                 .addBannerLifecycleObserver(this)
                 .setBannerRound2(SizeUtils.dp2px(29))
-                .setIndicator(new BannerIndicator(Z(), null, 0))
+                .setIndicator(new BannerIndicator(requireContext(), null, 0))
                 .setIndicatorNormalWidth(SizeUtils.dp2px(7))
                 .setIndicatorSelectedWidth(SizeUtils.dp2px(14))
                 .setIndicatorSpace(SizeUtils.dp2px(5))
@@ -386,12 +387,12 @@ public class HomeFragment extends BaseFragment
         updateBannerVisibility();
 
         // 加载 banner 列表
-        SingleObserveOn bannerRequest = new HttpBuilder("/api/hall/bannersV2").request(BannersV2Bean.class).f(AndroidSchedulers.a());
-        SingleSubscribeProxy bannerProxy = (SingleSubscribeProxy) AppHelper.autoDispose(i0, Lifecycle.Event.ON_DESTROY, bannerRequest);
+        Single bannerRequest = new HttpBuilder("/api/hall/bannersV2").request(BannersV2Bean.class).observeOn(AndroidSchedulers.mainThread());
+        SingleSubscribeProxy bannerProxy = (SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, bannerRequest);
         HomeCallback bannerCallback = new HomeCallback(this, 0);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
         Objects.requireNonNull(toast);
-        bannerProxy.c(bannerCallback, new ToastErrorConsumer(toast, 13));
+        bannerProxy.subscribe(bannerCallback, new ToastErrorConsumer(toast, 13));
 
         // Events and listeners only report later changes, so every view is first filled from the
         // current singleton state.
@@ -429,10 +430,10 @@ public class HomeFragment extends BaseFragment
         ClashStateManager.getInstance().listeners.add(this);
         ClashServerManager.getInstance().listeners.add(this);
 
-        SelfRepository.getInstance().getEventBus().h(this);
-        CommonRepository.getInstance().getEventBus().h(this);
-        VPNRepository.getInstance().getEventBus().h(this);
-        VerifyRepository.getInstance().getEventBus().h(this);
+        SelfRepository.getInstance().getEventBus().register(this);
+        CommonRepository.getInstance().getEventBus().register(this);
+        VPNRepository.getInstance().getEventBus().register(this);
+        VerifyRepository.getInstance().getEventBus().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -444,7 +445,7 @@ public class HomeFragment extends BaseFragment
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -457,11 +458,7 @@ public class HomeFragment extends BaseFragment
                 DrawerLayout drawerLayout = drawerHolder.host.drawerLayout;
                 // If no drawer is found the click throws IllegalArgumentException rather than
                 // being ignored.
-                View drawerView = drawerLayout.d(8388611);
-                if (drawerView == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.h(8388611));
-                }
-                drawerLayout.m(drawerView);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
 
         } else if (id == R.id.iv_invite) {
@@ -475,17 +472,17 @@ public class HomeFragment extends BaseFragment
             if (!VerifyRepository.getInstance().verified) {
                 // An unverified user is sent to the login check with no follow-up action and no
                 // connection is attempted.
-                CheckLoginManager.checkLogin(AndroidLifecycleScopeProvider.b(a(), Lifecycle.Event.ON_DESTROY), null);
+                CheckLoginManager.checkLogin(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY), null);
                 return;
             }
 
             if (ClashStateManager.getInstance().connected) {
                 // 切出
-                SingleObserveOn disconnect = AppHelper.async(ClashStateManager.getInstance().disconnect()).f(AndroidSchedulers.a());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(i0, Lifecycle.Event.ON_DESTROY, disconnect);
+                Single disconnect = AppHelper.async(ClashStateManager.getInstance().disconnect()).observeOn(AndroidSchedulers.mainThread());
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, disconnect);
                 IToast toast = (IToast) CentralHub.getService(IToast.class);
                 Objects.requireNonNull(toast);
-                proxy.c(Functions.c, new ToastErrorConsumer(toast, 13));
+                proxy.subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 13));
 
             } else {
                 // 切入
@@ -519,10 +516,10 @@ public class HomeFragment extends BaseFragment
                 ClashStateManager stateMgr = ClashStateManager.getInstance();
                 // The connect is submitted as ClashStateAction 5 through the manager's taskQueue
                 // rather than called directly; its errors go to DialogClickHandler 6.
-                SingleObserveOn connect = AppHelper.async(stateMgr.taskQueue.enqueue(new ClashStateAction(5, stateMgr, this)))
-                        .f(AndroidSchedulers.a());
-                ((SingleSubscribeProxy) AppHelper.autoDispose(i0, Lifecycle.Event.ON_DESTROY, connect))
-                        .c(Functions.c, new DialogClickHandler(6));
+                Single connect = AppHelper.async(stateMgr.taskQueue.enqueue(new ClashStateAction(5, stateMgr, this)))
+                        .observeOn(AndroidSchedulers.mainThread());
+                ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, connect))
+                        .subscribe(Functions.emptyConsumer(), new DialogClickHandler(6));
             }
 
         } else if (id == R.id.tv_route_out) {
@@ -547,7 +544,7 @@ public class HomeFragment extends BaseFragment
             }
 
         } else if (id == R.id.cl_mode) {
-            FragmentActivity activity = Y();
+            FragmentActivity activity = requireActivity();
             String oldMode = AppProxy.getInstance().appInfo.getVpnMode2();
             // The dialog starts from the current mode; the choice is handled by DialogClickHandler
             // 8.
@@ -557,14 +554,14 @@ public class HomeFragment extends BaseFragment
 
         } else if (id == R.id.ll_server) {
             RouterImpl router = RouterImpl.getInstance();
-            Application application = Utils.a();
+            Application application = Utils.getApp();
             Intent intent = new Intent(application, ServerListActivity.class);
-            router.startActivity(ActivityUtils.b(), intent, null);
+            router.startActivity(ActivityUtils.getTopActivity(), intent, null);
 
         } else if (id == R.id.tv_vip_login) {
-            SingleObserveOn login = LoginManager.getInstance().login().f(AndroidSchedulers.a());
-            ((SingleSubscribeProxy) AppHelper.autoDispose(i0, Lifecycle.Event.ON_DESTROY, login))
-                    .c(Functions.c, new DialogClickHandler(7));
+            Single login = LoginManager.getInstance().login().observeOn(AndroidSchedulers.mainThread());
+            ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, login))
+                    .subscribe(Functions.emptyConsumer(), new DialogClickHandler(7));
 
         } else if (id == R.id.tv_data_used
                 || id == R.id.tv_data_total
@@ -579,7 +576,7 @@ public class HomeFragment extends BaseFragment
             setRefreshing(AccountManager.getInstance().refreshing);
 
         } else if (id == R.id.tv_website) {
-            String website = ServerConfigProxy.getInstance().serverConfig.getData().getOfficialWebsite();
+            String website = ServerConfigProxy.getInstance().config.getData().getOfficialWebsite();
             // A null or empty official website leaves the click with no effect.
             if (!TextUtils.isEmpty(website)) {
                 RouterImpl.getInstance().openUrl(website);
@@ -588,7 +585,7 @@ public class HomeFragment extends BaseFragment
         } else if (id == R.id.lav_lottery) {
             // Shown lottery entry still requires the login check; the follow-up action runs
             // through ActionConsumer 3.
-            CheckLoginManager.checkLogin(AndroidLifecycleScopeProvider.b(a(), Lifecycle.Event.ON_DESTROY), new ActionConsumer(this, 3));
+            CheckLoginManager.checkLogin(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY), new ActionConsumer(this, 3));
         }
     }
 
@@ -599,44 +596,65 @@ public class HomeFragment extends BaseFragment
      * its style lines must move together.
      */
     public final void showRouteChangeDialog(int route) {
-        CommonWhiteDialog dialog = new CommonWhiteDialog(Y());
+        CommonWhiteDialog dialog = new CommonWhiteDialog(requireActivity());
         SpanUtils span = new SpanUtils();
-        span.append(z(R.string.app_home_confirm_change_route_tip_prefix));
-        span.foregroundColor = ContextCompat.getColor(Z(), R.color.uikit_color_third_text);
+        span.append(getString(R.string.app_home_confirm_change_route_tip_prefix));
+        span.foregroundColor = ContextCompat.getColor(requireContext(), R.color.uikit_color_third_text);
         span.fontSize = SizeUtils.dp2px(14);
-        span.append(z(route == 0
+        span.append(getString(route == 0
                 ? R.string.app_home_route_out
                 : R.string.app_home_route_in));
-        span.foregroundColor = ContextCompat.getColor(Z(), R.color.uikit_color_important);
+        span.foregroundColor = ContextCompat.getColor(requireContext(), R.color.uikit_color_important);
         span.fontSize = SizeUtils.dp2px(14);
-        span.bold = true;
-        span.append(z(route == 0
+        span.isBold = true;
+        span.append(getString(route == 0
                 ? R.string.app_route_dialog_out_intro
                 : R.string.app_route_dialog_in_intro));
-        span.foregroundColor = ContextCompat.getColor(Z(), R.color.uikit_color_important);
+        span.foregroundColor = ContextCompat.getColor(requireContext(), R.color.uikit_color_important);
         span.fontSize = SizeUtils.dp2px(14);
-        span.append(z(R.string.app_home_confirm_change_route_tip_suffix));
-        span.foregroundColor = ContextCompat.getColor(Z(), R.color.uikit_color_third_text);
+        span.append(getString(R.string.app_home_confirm_change_route_tip_suffix));
+        span.foregroundColor = ContextCompat.getColor(requireContext(), R.color.uikit_color_third_text);
         span.fontSize = SizeUtils.dp2px(14);
         span.append("\n\n");
-        span.append(z(R.string.app_home_confirm_change_route_tip_second));
-        span.foregroundColor = ContextCompat.getColor(Z(), R.color.uikit_color_third_text);
+        span.append(getString(R.string.app_home_confirm_change_route_tip_second));
+        span.foregroundColor = ContextCompat.getColor(requireContext(), R.color.uikit_color_third_text);
         span.fontSize = SizeUtils.dp2px(12);
         dialog.setContent(span.create());
-        dialog.applyContentStyle();
+        dialog.setGravityStart();
         // The listener is given the target route, 0 or 1, that a confirmation should switch to.
         dialog.listener = new HomeFragment$3(route);
         dialog.show();
     }
 
     public final void showConnectErrorDialog(int msgId) {
-        CommonWhiteDialog dialog = new CommonWhiteDialog(Y());
+        CommonWhiteDialog dialog = new CommonWhiteDialog(requireActivity());
         // The message id is the reason the connection was refused; the confirm button is labelled
         // with the shop string.
-        dialog.setContent(z(msgId));
-        dialog.setConfirmText(z(R.string.app_home_shop));
+        dialog.setContent(getString(msgId));
+        dialog.setConfirmText(getString(R.string.app_home_shop));
         dialog.listener = new HomeFragment$4();
         dialog.show();
+    }
+
+    /**
+     * Called by MainActivity after it refreshes the account: fills the same views as an
+     * AccountChangedEvent does.
+     */
+    public final void updateAccount(AccountInfoBean data) {
+        updateVipViews(data, AppHelper.getConfigHolder().config, VerifyRepository.getInstance().verified);
+        updateTrafficViews(data);
+        updateExpireTime(data);
+    }
+
+    /**
+     * The drawer covers the home page while open, so the banner stops turning until it closes.
+     */
+    public final void handleDrawerOpened() {
+        banner.stop();
+    }
+
+    public final void handleDrawerClosed() {
+        banner.start();
     }
 
     // region -- event bus
@@ -800,9 +818,9 @@ public class HomeFragment extends BaseFragment
                 // Points three layout-param fields of the refresh icon at tv_vip_time so it sits
                 // next to the time text; setLayoutParams is needed for the change to be applied.
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ivVipRefresh.getLayoutParams();
-                lp.s = R.id.tv_vip_time;
-                lp.i = R.id.tv_vip_time;
-                lp.l = R.id.tv_vip_time;
+                lp.startToEnd = R.id.tv_vip_time;
+                lp.topToTop = R.id.tv_vip_time;
+                lp.bottomToBottom = R.id.tv_vip_time;
                 ivVipRefresh.setLayoutParams(lp);
                 break;
 
@@ -824,9 +842,9 @@ public class HomeFragment extends BaseFragment
                 // Same as above but anchored to tv_data_total, because the time text is hidden in
                 // this mode.
                 ConstraintLayout.LayoutParams lp_ = (ConstraintLayout.LayoutParams) ivVipRefresh.getLayoutParams();
-                lp_.s = R.id.tv_data_total;
-                lp_.i = R.id.tv_data_total;
-                lp_.l = R.id.tv_data_total;
+                lp_.startToEnd = R.id.tv_data_total;
+                lp_.topToTop = R.id.tv_data_total;
+                lp_.bottomToBottom = R.id.tv_data_total;
                 ivVipRefresh.setLayoutParams(lp_);
                 break;
 
@@ -846,9 +864,9 @@ public class HomeFragment extends BaseFragment
                             ViewUtils.setMarginTop(tvVipTime, 0);
 
                             ConstraintLayout.LayoutParams lp__ = (ConstraintLayout.LayoutParams) ivVipRefresh.getLayoutParams();
-                            lp__.s = R.id.tv_vip_time;
-                            lp__.i = R.id.tv_vip_time;
-                            lp__.l = R.id.tv_vip_time;
+                            lp__.startToEnd = R.id.tv_vip_time;
+                            lp__.topToTop = R.id.tv_vip_time;
+                            lp__.bottomToBottom = R.id.tv_vip_time;
                             ivVipRefresh.setLayoutParams(lp__);
                         } else {
                             tvDataUsed.setVisibility(View.VISIBLE);
@@ -856,9 +874,9 @@ public class HomeFragment extends BaseFragment
                             tvVipTime.setVisibility(View.GONE);
 
                             ConstraintLayout.LayoutParams lp__ = (ConstraintLayout.LayoutParams) ivVipRefresh.getLayoutParams();
-                            lp__.s = R.id.tv_data_total;
-                            lp__.i = R.id.tv_data_total;
-                            lp__.l = R.id.tv_data_total;
+                            lp__.startToEnd = R.id.tv_data_total;
+                            lp__.topToTop = R.id.tv_data_total;
+                            lp__.bottomToBottom = R.id.tv_data_total;
                             ivVipRefresh.setLayoutParams(lp__);
                         }
                     } else {
@@ -870,9 +888,9 @@ public class HomeFragment extends BaseFragment
                         ViewUtils.setMarginTop(tvVipTime, 4);
 
                         ConstraintLayout.LayoutParams lp__ = (ConstraintLayout.LayoutParams) ivVipRefresh.getLayoutParams();
-                        lp__.s = R.id.tv_vip_time;
-                        lp__.i = R.id.tv_vip_time;
-                        lp__.l = R.id.tv_vip_time;
+                        lp__.startToEnd = R.id.tv_vip_time;
+                        lp__.topToTop = R.id.tv_vip_time;
+                        lp__.bottomToBottom = R.id.tv_vip_time;
                         ivVipRefresh.setLayoutParams(lp__);
                     }
                 } else {
@@ -886,9 +904,9 @@ public class HomeFragment extends BaseFragment
                     ViewUtils.setMarginTop(tvVipTime, 4);
 
                     ConstraintLayout.LayoutParams lp__ = (ConstraintLayout.LayoutParams) ivVipRefresh.getLayoutParams();
-                    lp__.s = R.id.tv_vip_time;
-                    lp__.i = R.id.tv_vip_time;
-                    lp__.l = R.id.tv_vip_time;
+                    lp__.startToEnd = R.id.tv_vip_time;
+                    lp__.topToTop = R.id.tv_vip_time;
+                    lp__.bottomToBottom = R.id.tv_vip_time;
                     ivVipRefresh.setLayoutParams(lp__);
                 }
                 break;
@@ -938,7 +956,7 @@ public class HomeFragment extends BaseFragment
 
         // Lifelong membership wins before any date comparison.
         if (data.isLifelongVip()) {
-            tvVipTime.setText(z(R.string.app_home_vip_lifelong));
+            tvVipTime.setText(getString(R.string.app_home_vip_lifelong));
             tvVipTime.setEnabled(true);
             return;
         }
@@ -951,8 +969,8 @@ public class HomeFragment extends BaseFragment
         if (expireTime - currTime > 0) {
             // The display format is fixed as yyyy-MM-dd HH:mm in the locale LanguageUtils returns;
             // the formatted date is inserted into a localized template.
-            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.a());
-            String time = I18nUtil.format(z(R.string.app_home_vip_time), format.format(new Date(expireTime)));
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage());
+            String time = I18nUtil.format(getString(R.string.app_home_vip_time), format.format(new Date(expireTime)));
             tvVipTime.setText(time);
             tvVipTime.setEnabled(true);
         } else {
@@ -994,12 +1012,12 @@ public class HomeFragment extends BaseFragment
 
         if (refreshing) {
             // 延迟 1s 后回调
-            SingleObserveOn timer = Single.i(1000L).f(AndroidSchedulers.a());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(i0, Lifecycle.Event.ON_DESTROY, timer);
+            Single timer = Single.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, timer);
             HomeCallback timerCallback = new HomeCallback(this, 2);
             IToast toast = (IToast) CentralHub.getService(IToast.class);
             Objects.requireNonNull(toast);
-            proxy.c(timerCallback, new ToastErrorConsumer(toast, 13));
+            proxy.subscribe(timerCallback, new ToastErrorConsumer(toast, 13));
         }
     }
 
@@ -1020,16 +1038,16 @@ public class HomeFragment extends BaseFragment
         // Route 0 highlights the out label in primary bold; any other value counts as route 1. The
         // toggle is moved to match.
         if (newRoute == 0) {
-            tvRouteOut.setTextColor(ContextCompat.getColor(Z(), R.color.uikit_color_primary));
+            tvRouteOut.setTextColor(ContextCompat.getColor(requireContext(), R.color.uikit_color_primary));
             tvRouteOut.setTypeface(null, Typeface.BOLD);
-            tvRouteIn.setTextColor(ContextCompat.getColor(Z(), R.color.uikit_color_third_text));
+            tvRouteIn.setTextColor(ContextCompat.getColor(requireContext(), R.color.uikit_color_third_text));
             tvRouteIn.setTypeface(null, Typeface.NORMAL);
             routeToggle.turnOff(false);
 
         } else {
-            tvRouteOut.setTextColor(ContextCompat.getColor(Z(), R.color.uikit_color_third_text));
+            tvRouteOut.setTextColor(ContextCompat.getColor(requireContext(), R.color.uikit_color_third_text));
             tvRouteOut.setTypeface(null, Typeface.NORMAL);
-            tvRouteIn.setTextColor(ContextCompat.getColor(Z(), R.color.uikit_color_primary));
+            tvRouteIn.setTextColor(ContextCompat.getColor(requireContext(), R.color.uikit_color_primary));
             tvRouteIn.setTypeface(null, Typeface.BOLD);
             routeToggle.turnOn(false);
         }
@@ -1046,7 +1064,7 @@ public class HomeFragment extends BaseFragment
             // The old drawable and any pending image load are cleared first so a late load cannot
             // show the previous server's icon.
             ivServer.setImageDrawable(null);
-            ImageUtil.clear(Z(), ivServer);
+            ImageUtil.clear(requireContext(), ivServer);
             // Icon sources in order: a bundled resource, then a non-empty URL, otherwise no icon
             // at all.
             if (pair.first.iconRes != null) {
@@ -1055,7 +1073,7 @@ public class HomeFragment extends BaseFragment
 
             } else if (!TextUtils.isEmpty(pair.first.iconUrl)) {
                 ivServer.setVisibility(View.VISIBLE);
-                ImageUtil.getInstance().load(Z(), pair.first.iconUrl, ivServer, 0);
+                ImageUtil.getInstance().load(requireContext(), pair.first.iconUrl, ivServer, 0);
 
             } else {
                 ivServer.setVisibility(View.GONE);
@@ -1077,7 +1095,7 @@ public class HomeFragment extends BaseFragment
     }
 
     public final void updateWebsite() {
-        String website = ServerConfigProxy.getInstance().serverConfig.getData().getOfficialWebsite();
+        String website = ServerConfigProxy.getInstance().config.getData().getOfficialWebsite();
         // A null or empty website hides the link.
         if (TextUtils.isEmpty(website)) {
             tvWebsite.setVisibility(View.GONE);
@@ -1088,7 +1106,7 @@ public class HomeFragment extends BaseFragment
             } else if (website.startsWith("http://")) {
                 website = website.substring("http://".length());
             }
-            tvWebsite.setText(I18nUtil.format(z(R.string.app_home_website), website));
+            tvWebsite.setText(I18nUtil.format(getString(R.string.app_home_website), website));
         }
     }
 

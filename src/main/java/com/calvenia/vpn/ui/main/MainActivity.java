@@ -9,13 +9,13 @@
  */
 package com.calvenia.vpn.ui.main;
 
+import com.calvenia.datacenter.proxy.AccountInfoProxy;
 import android.content.Intent;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.activity.j;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
@@ -24,6 +24,7 @@ import com.calvenia.datacenter.manager.AccountManager;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.jsdata.phase.app.R;
 
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
@@ -38,7 +39,7 @@ public class MainActivity extends BaseActivity implements MineFragment.Listener 
      * Key of the boolean extra read by both initParams and onNewIntent; a missing key reads as
      * false.
      */
-    public static final String REFRESH_ACCOUNT_EXTRA = j.o(MainActivity.class.getName(), ".refreshAccount");
+    public static final String REFRESH_ACCOUNT_EXTRA = MainActivity.class.getName() + ".refreshAccount";
 
     public final LinkedList<SingleEmitter<Boolean>> pendingEmitters = new LinkedList<>();
     public DrawerLayout drawerLayout;
@@ -71,12 +72,12 @@ public class MainActivity extends BaseActivity implements MineFragment.Listener 
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         drawerLayout = findViewById(R.id.dl_main);
         fragmentContainer = findViewById(R.id.fcv_home);
 
-        b().a(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Back first closes an open drawer; only with the drawer closed does it finish the
@@ -110,12 +111,12 @@ public class MainActivity extends BaseActivity implements MineFragment.Listener 
             // The container must hold a HomeFragment here and below, or the cast throws.
             @Override
             public void onDrawerOpened(View drawerView) {
-                ((HomeFragment) fragmentContainer.getFragment()).handleDrawerOpened();
+                ((HomeFragment) getSupportFragmentManager().findFragmentById(R.id.fcv_home)).handleDrawerOpened();
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                ((HomeFragment) fragmentContainer.getFragment()).handleDrawerClosed();
+                ((HomeFragment) getSupportFragmentManager().findFragmentById(R.id.fcv_home)).handleDrawerClosed();
             }
 
             @Override
@@ -124,14 +125,14 @@ public class MainActivity extends BaseActivity implements MineFragment.Listener 
             }
         });
 
-        HomeFragment homeFragment = (HomeFragment) fragmentContainer.getFragment();
+        HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.fcv_home);
         homeFragment.drawerHolder = new PendingEmitterSource(this);
         // The refresh runs here, not in initParams, because it needs the fragment looked up just
         // above.
         if (refreshAccount) {
             refreshAccount = false;
             AccountManager.getInstance().refresh();
-            homeFragment.updateAccount(AccountManager.getInstance().account);
+            homeFragment.updateAccount(AccountInfoProxy.getInstance().accountInfo);
         }
     }
 
@@ -158,21 +159,21 @@ public class MainActivity extends BaseActivity implements MineFragment.Listener 
         // An intent without extras leaves the previous flag value in place.
         if (extras != null) {
             refreshAccount = extras.getBoolean(REFRESH_ACCOUNT_EXTRA);
-            HomeFragment homeFragment = (HomeFragment) fragmentContainer.getFragment();
+            HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.fcv_home);
             if (refreshAccount) {
                 refreshAccount = false;
                 AccountManager.getInstance().refresh();
-                homeFragment.updateAccount(AccountManager.getInstance().account);
+                homeFragment.updateAccount(AccountInfoProxy.getInstance().accountInfo);
             }
         }
     }
 
     @Override
-    public final SingleSubscribeOn requireLogin() {
+    public final Single<Boolean> requireLogin() {
         // A new source is built for every call, so each subscriber gets its own emitter;
         // subscription is moved to the main thread.
         PendingEmitterSource source = new PendingEmitterSource(this);
-        return (SingleSubscribeOn) new SingleCreate<>(source)
+        return Single.create(source)
                 .subscribeOn(AndroidSchedulers.mainThread());
     }
 

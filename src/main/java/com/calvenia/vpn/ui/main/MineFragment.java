@@ -3,7 +3,7 @@
  * entry, and a traffic entry whose visibility follows the billing type. On view creation it binds
  * every view, fires an exchangeInfo request, and fills each section from the current proxy
  * singletons. It then registers on three repository event buses, so MAIN-thread events keep those
- * sections current; M undoes the registrations. Nearly every click first waits for the host's
+ * sections current; onDestroyView undoes the registrations. Nearly every click first waits for the host's
  * requireLogin Single and only then runs its consumer, with failures shown through the IToast
  * service.
  */
@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -67,7 +66,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -115,8 +114,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
      * stop touching this fragment's view fields.
      */
     @Override
-    public final void M() {
-        super.M();
+    public final void onDestroyView() {
+        super.onDestroyView();
         SelfRepository.getInstance().getEventBus().unregister(this);
         CommonRepository.getInstance().getEventBus().unregister(this);
         VPNRepository.getInstance().getEventBus().unregister(this);
@@ -128,12 +127,12 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
     }
 
     @Override
-    public final int getStatusId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNaviId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
@@ -143,12 +142,12 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // The light status bar flag is always stored; it is applied through insetsController at
         // once only when the RESUMED state check passes and a controller exists.
         this.lightStatusBar = Boolean.TRUE;
-        if (i0.c.a(Lifecycle.State.RESUMED)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             Boolean lightStatusBar = this.lightStatusBar;
             if (lightStatusBar != null) {
                 WindowInsetsControllerCompat insetsController = this.insetsController;
                 if (insetsController != null) {
-                    insetsController.c(lightStatusBar);
+                    insetsController.setAppearanceLightStatusBars(lightStatusBar);
                 }
             }
         }
@@ -196,11 +195,11 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 .observeOn(AndroidSchedulers.mainThread());
         // Bound to ON_DESTROY through AppHelper and subscribed through the returned AutoDispose
         // proxy, so the callbacks follow that lifecycle event.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, observe);
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, observe);
         IToast toast = (IToast) CentralHub.get(IToast.class);
         // Fails fast if CentralHub has no IToast, before the request is subscribed.
         Objects.requireNonNull(toast);
-        proxy.subscribe(new MineActionConsumer(this, 0), new ToastErrorConsumer(toast, 13));
+        proxy.subscribe(new ActionConsumer(this, 4), new ToastErrorConsumer(toast, 13));
         // 消息未读
         if (MessageManager.getInstance().unreadNum > 0) {
             vwMsgUnread.setVisibility(View.VISIBLE);
@@ -221,7 +220,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
      * A guest with a non-zero node class and a valid VIP may not switch accounts. While
      * CheckOfficialAccountManager has a currentCheck, the call returns silently. Otherwise a
      * confirm-only dialog built from the switch-account-prevent strings is shown and
-     * VPNRepository.onAccountSwitchBlocked is called. Any other user, including one with null
+     * VPNRepository.stopVpn is called. Any other user, including one with null
      * info, goes straight to LoginManager.login.
      */
     public final void switchAccount() {
@@ -230,22 +229,22 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             if (CheckOfficialAccountManager.getInstance().currentCheck != null) {
                 return;
             }
-            CommonWhiteDialog dialog = new CommonWhiteDialog(Y());
-            dialog.setTitleText(z(R.string.app_switch_account_prevent_dialog_title));
-            dialog.setContent(z(R.string.app_switch_account_prevent_dialog_content));
-            dialog.setConfirmText(z(R.string.app_switch_account_prevent_dialog_confirm));
+            CommonWhiteDialog dialog = new CommonWhiteDialog(requireActivity());
+            dialog.setDialogTitle(getString(R.string.app_switch_account_prevent_dialog_title));
+            dialog.setContent(getString(R.string.app_switch_account_prevent_dialog_content));
+            dialog.setConfirmText(getString(R.string.app_switch_account_prevent_dialog_confirm));
             dialog.hideCancelButton();
-            dialog.dialogListener = new SwitchAccountPreventListener();
+            dialog.listener = new SwitchAccountPreventListener();
             dialog.show();
-            VPNRepository.onAccountSwitchBlocked();
+            VPNRepository.getInstance().stopVpn();
             return;
         }
-        // The login result is observed on the main thread and handled by MineActionConsumer with
+        // The login result is observed on the main thread and handled by ActionConsumer with
         // this fragment; errors go to DialogClickHandler, and both are bound to ON_DESTROY.
         Single<?> login = LoginManager.getInstance().login()
                 .observeOn(AndroidSchedulers.mainThread());
-        ((SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, login))
-                .subscribe(new MineActionConsumer(this, 1), new DialogClickHandler(12));
+        ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, login))
+                .subscribe(new ActionConsumer(this, 5), new DialogClickHandler(12));
     }
 
     /**
@@ -254,7 +253,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
      */
     @Override
     public final void onClick(View view) {
-        j.b(this, view);
+        ThrottleClickListener.super.onClick(view);
     }
 
     /**
@@ -270,10 +269,10 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         if (viewId == R.id.cl_info) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
-            proxy.subscribe(new MineActionConsumer(this, 2), new ToastErrorConsumer(toast, 13));
+            proxy.subscribe(new ActionConsumer(this, 6), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.tv_account) {
             // Copying needs no login; with self info present the account is copied and a
             // confirmation toast shown, and with null info the click is ignored.
@@ -285,15 +284,15 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.ll_bind) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
-            proxy.subscribe(new MineActionConsumer(this, 6), new ToastErrorConsumer(toast, 13));
+            proxy.subscribe(new ActionConsumer(this, 1), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.ll_order) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
-            // Here success goes to a DialogClickHandler rather than MineActionConsumer; the
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            // Here success goes to a DialogClickHandler rather than ActionConsumer; the
             // invite, message, service and setting branches follow the same pattern.
             DialogClickHandler handler = new DialogClickHandler(9);
             IToast toast = (IToast) CentralHub.get(IToast.class);
@@ -302,7 +301,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.ll_invite) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(10);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
@@ -310,7 +309,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.cl_msg) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(11);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
@@ -318,26 +317,26 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.cl_exchange) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
-            proxy.subscribe(new MineActionConsumer(this, 3), new ToastErrorConsumer(toast, 13));
+            proxy.subscribe(new ActionConsumer(this, 0), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.cl_traffic) {
             // Opens TrafficActivity through RouterImpl directly, without the login gate.
             RouterImpl router = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), TrafficActivity.class);
-            router.startActivity(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), TrafficActivity.class);
+            router.startActivity(ActivityUtils.getTopActivity(), intent, null);
         } else if (viewId == R.id.cl_subscribe) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
-            proxy.subscribe(new MineActionConsumer(this, 4), new ToastErrorConsumer(toast, 13));
+            proxy.subscribe(new ActionConsumer(this, 2), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.cl_service) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(14);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
@@ -350,7 +349,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             if (config != null && !TextUtils.isEmpty(config.getCommon_problem_url())) {
                 Single<Boolean> single = listener.requireLogin()
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
                 HelpPageConsumer consumer = new HelpPageConsumer(config, 1);
                 IToast toast = (IToast) CentralHub.get(IToast.class);
                 Objects.requireNonNull(toast);
@@ -359,7 +358,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.cl_setting) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(15);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
@@ -367,14 +366,14 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.btn_login) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = (IToast) CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
-            proxy.subscribe(new MineActionConsumer(this, 5), new ToastErrorConsumer(toast, 13));
+            proxy.subscribe(new ActionConsumer(this, 7), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.btn_register) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(i0, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             // Unlike the other DialogClickHandler branches, this one is built with the fragment
             // itself.
             DialogClickHandler handler = new DialogClickHandler(this);
@@ -419,14 +418,14 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 // 未修改昵称
                 if (info.isIs_guest()) {
                     // 游客
-                    tvUsername.setText(z(R.string.app_mine_guest) + info.getAccount());
+                    tvUsername.setText(getString(R.string.app_mine_guest) + info.getAccount());
                 } else {
-                    tvUsername.setText(z(R.string.app_mine_user) + info.getAccount());
+                    tvUsername.setText(getString(R.string.app_mine_user) + info.getAccount());
                 }
             } else {
                 tvUsername.setText((info.getUser_name()));
             }
-            tvAccount.setText(I18nUtil.format(z(R.string.app_mine_account), info.getAccount()));
+            tvAccount.setText(I18nUtil.format(getString(R.string.app_mine_account), info.getAccount()));
             // Only guests see the register button and the plain login label; other users get the
             // switch-account label instead.
             if (info.isIs_guest()) {
@@ -472,14 +471,14 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 break;
             // Any other value, such as 3, is logged and leaves the entry's visibility as it was.
             default:
-                CommonUtil.logError("Wrong billing type: " + type);
+                CommonUtil.reportError("Wrong billing type: " + type);
                 break;
         }
     }
 
     /**
      * All four handlers run on the main thread because they change views, and they only fire
-     * between the registration in onViewCreated and the unregistration in M.
+     * between the registration in onViewCreated and the unregistration in onDestroyView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageUnreadNumChanged(MessageUnreadNumChangedEvent event) {
@@ -522,6 +521,6 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
      * returned by requireLogin succeeds.
      */
     public interface Listener {
-        SingleSubscribeOn requireLogin();
+        Single<Boolean> requireLogin();
     }
 }

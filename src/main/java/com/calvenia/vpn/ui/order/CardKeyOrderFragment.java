@@ -47,9 +47,9 @@ public class CardKeyOrderFragment extends BaseFragment {
         refreshLayout = rootView.findViewById(R.id.srl_refresh);
         recyclerView = rootView.findViewById(R.id.rv_order);
 
-        refreshLayout.setRefreshHeader(new ClassicsHeader(Z()));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(Z()));
-        refreshLayout.o0 = new CardKeyOrderCallback(this, 0);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
+        refreshLayout.setOnRefreshListener(new CardKeyOrderCallback(this, 0));
 
         adapter = new BaseQuickAdapter<ExchangeLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_order_card_key) {
             @Override
@@ -58,7 +58,7 @@ public class CardKeyOrderFragment extends BaseFragment {
                 // create_time goes straight into Date, so it must be epoch milliseconds. A value
                 // in seconds would show a date in January 1970. The time is rendered in the
                 // device's default time zone.
-                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a()).format(new Date(item.getCreate_time())));
+                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
                 // Any status other than "carried", null included, shows as exchanged. Calling
                 // equals on the literal keeps a null status from throwing.
                 if ("carried".equals(item.getStatus())) {
@@ -68,9 +68,9 @@ public class CardKeyOrderFragment extends BaseFragment {
                 }
             }
         };
-        adapter.g = new CardKeyOrderCallback(this, 1);
+        adapter.setOnItemClickListener(new CardKeyOrderCallback(this, 1));
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Z()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -78,6 +78,6 @@ public class CardKeyOrderFragment extends BaseFragment {
                 outRect.bottom = ConvertUtils.dp2px(8f);
             }
         });
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 }

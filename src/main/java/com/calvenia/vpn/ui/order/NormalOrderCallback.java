@@ -2,7 +2,7 @@ package com.calvenia.vpn.ui.order;
 
 import android.view.View;
 
-import androidx.activity.j;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.OrdersBean;
@@ -31,7 +31,7 @@ public final class NormalOrderCallback implements ThrottleOnItemChildClickListen
     public void onThrottleItemClick(int position) {
         // The position indexes the adapter's current data, and every item is assumed to be an
         // OrdersBean.OrderBean.
-        OrderDialog orderDialog = new OrderDialog(fragment.Y(), (OrdersBean.OrderBean) fragment.adapter.b.get(position));
+        OrderDialog orderDialog = new OrderDialog(fragment.requireActivity(), (OrdersBean.OrderBean) fragment.adapter.getData().get(position));
         orderDialog.show();
     }
 
@@ -39,36 +39,36 @@ public final class NormalOrderCallback implements ThrottleOnItemChildClickListen
     public void accept(Object o) {
         OrdersBean ordersBean = (OrdersBean) o;
         // Each successful load replaces the whole list instead of appending to it.
-        fragment.adapter.s(ordersBean.getOrders());
-        // The loaded flag makes adapter.r() run only once, after the first successful load.
+        fragment.adapter.setList(ordersBean.getOrders());
+        // The loaded flag makes setEmptyView run only once, after the first successful load.
         if (!fragment.loaded) {
             fragment.loaded = true;
-            fragment.adapter.r();
+            fragment.adapter.setEmptyView(R.layout.app_layout_empty);
         }
     }
 
     @Override
-    public void b(BaseQuickAdapter adapter, View view, int position) {
-        j.c(this, adapter, view, position);
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        ThrottleOnItemChildClickListener.super.onItemChildClick(adapter, view, position);
     }
 
     @Override
-    public void c(BaseQuickAdapter adapter, View view, int position) {
-        j.d(this, adapter, view, position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        ThrottleOnItemClickListener.super.onItemClick(adapter, view, position);
     }
 
     @Override
     public void onThrottleItemChildClick(int position) {
-        CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(fragment.Y());
+        CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(fragment.requireActivity());
         commonWhiteDialog.setContent(fragment.getString(R.string.app_cancel_order_dialog_content));
         // The row position is captured when the dialog opens and is passed to the listener that
         // runs on confirm.
-        commonWhiteDialog.confirmListener = new CancelOrderListener(fragment, position);
+        commonWhiteDialog.listener = new CancelOrderListener(fragment, position);
         commonWhiteDialog.show();
     }
 
     @Override
-    public void f() {
+    public void onRefresh(RefreshLayout refreshLayout) {
         fragment.loadOrders();
     }
 }

@@ -1,6 +1,6 @@
 package com.calvenia.vpn.ui.order;
 
-import callback.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -63,15 +63,15 @@ public class NormalOrderFragment extends BaseFragment {
         refreshLayout = rootView.findViewById(R.id.srl_refresh);
         recyclerView = rootView.findViewById(R.id.rv_order);
 
-        refreshLayout.setRefreshHeader(new ClassicsHeader(Z()));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(Z()));
-        refreshLayout.o0 = new NormalOrderCallback(this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
+        refreshLayout.setOnRefreshListener(new NormalOrderCallback(this));
 
         adapter = new BaseQuickAdapter<OrdersBean.OrderBean, BaseViewHolder>(R.layout.app_item_order) {
             @Override
             public final void convert(@NonNull BaseViewHolder helper, OrdersBean.OrderBean item) {
                 helper.setText(R.id.tv_name, item.getPlan().getName());
-                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a()).format(new Date(item.getCreate_time())));
+                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
                 helper.setText(R.id.tv_price, getString(R.string.app_common_money) + StringUtil.formatNumber(2, item.getPrice()));
                 // A switch on a String throws NullPointerException if the invoice status is null.
                 // Unknown statuses are only logged, and their status text, color, height and
@@ -82,7 +82,7 @@ public class NormalOrderFragment extends BaseFragment {
                         helper.setTextColorRes(R.id.tv_status, R.color.app_order_status_unpaid);
                         // Unpaid rows are set taller (130, against 96 for paid and cancelled rows)
                         // because only unpaid rows may show the cancel button.
-                        ViewUtils.setHeight(helper.getView(R.id.cl_root), 130.0f);
+                        ViewUtils.setHeightDp(helper.getView(R.id.cl_root), 130.0f);
                         // A null shop matches none of the names, so the cancel button stays
                         // visible for it.
                         String shop = item.getShop();
@@ -104,13 +104,13 @@ public class NormalOrderFragment extends BaseFragment {
                             helper.setText(R.id.tv_status, R.string.app_order_status_paid);
                         }
                         helper.setTextColorRes(R.id.tv_status, R.color.app_order_status_paid);
-                        ViewUtils.setHeight(helper.getView(R.id.cl_root), 96.0f);
+                        ViewUtils.setHeightDp(helper.getView(R.id.cl_root), 96.0f);
                         helper.setGone(R.id.btn_cancel, true);
                         break;
                     case "cancelled":
                         helper.setText(R.id.tv_status, R.string.app_order_status_canceled);
                         helper.setTextColorRes(R.id.tv_status, R.color.app_order_status_canceled);
-                        ViewUtils.setHeight(helper.getView(R.id.cl_root), 96.0f);
+                        ViewUtils.setHeightDp(helper.getView(R.id.cl_root), 96.0f);
                         helper.setGone(R.id.btn_cancel, true);
                         break;
                     default:
@@ -119,12 +119,12 @@ public class NormalOrderFragment extends BaseFragment {
                 }
             }
         };
-        adapter.l.add(R.id.btn_cancel);
-        adapter.g = new NormalOrderCallback(this);
-        adapter.h = new NormalOrderCallback(this);
+        adapter.addChildClickViewIds(R.id.btn_cancel);
+        adapter.setOnItemClickListener(new NormalOrderCallback(this));
+        adapter.setOnItemChildClickListener(new NormalOrderCallback(this));
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Z()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -132,7 +132,7 @@ public class NormalOrderFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     public final void loadOrders() {
@@ -149,7 +149,7 @@ public class NormalOrderFragment extends BaseFragment {
         SingleDoFinally doFinally = new SingleDoFinally<>(orders, new ActivityListener(this, 1));
         // AutoDispose drops the subscription at ON_DESTROY, so callbacks never reach a destroyed
         // fragment.
-        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(i0, Lifecycle.Event.ON_DESTROY)).apply(doFinally);
+        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(doFinally);
         // The disposable is kept only so the next call can cancel this request.
         disposable = proxy.subscribe(new NormalOrderCallback(this), new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
     }

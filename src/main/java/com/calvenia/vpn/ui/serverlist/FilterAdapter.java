@@ -6,8 +6,8 @@ import com.jsdata.phase.app.R;
 
 class FilterAdapter extends BaseQuickAdapter<ServerListViewModel.FilterBean, BaseViewHolder> {
 
-    public FilterAdapter(int layoutResId, int index) {
-        super(layoutResId, index);
+    public FilterAdapter(int layoutResId) {
+        super(layoutResId);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,7 +36,6 @@ import com.calvenia.vpn.ui.dialog.ServerListLabelDialog;
 import com.calvenia.vpn.util.FlagUtil;
 import com.jsdata.phase.app.R;
 
-import kotlin.Lazy;
 
 /**
  * Server list screen. All data comes from observed view model fields, and taps on the tip, label
@@ -91,30 +89,27 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         testImage = findViewById(R.id.iv_test);
         ViewUtils.setRoundCorner(labelImage, 6);
 
-        filterAdapter = new FilterAdapter(R.layout.app_item_server_list_filter, 0);
-        filterAdapter.p(new FilterDiffCallback());
-        filterAdapter.g = new ServerListListener(this, 2);
+        filterAdapter = new FilterAdapter(R.layout.app_item_server_list_filter);
+        filterAdapter.setDiffCallback(new FilterDiffCallback());
+        filterAdapter.setOnItemClickListener(new ServerListListener(this, 2));
         // Without an item animator, diff-driven updates replace filter items in place with no
         // default change animation.
         filterList.setItemAnimator(null);
-        filterList.setLayoutManager(new GridLayoutManager());
+        filterList.setLayoutManager(new GridLayoutManager(this, 3));
         filterList.addItemDecoration(new GridSpaceItemDecoration(SizeUtils.dp2px(12), SizeUtils.dp2px(12)));
         filterList.setAdapter(filterAdapter);
 
         // The adapter has two item types: 0 is a group row and 1 is a server row. convert draws
         // nothing for any other type.
+        // The layouts of the group (0) and server (1) item types are registered by the adapter.
         ServerAdapter adapter = new ServerAdapter();
-        // Register the layouts for the group (0) and server (1) item types
-        Object layouts = adapter.m;
-        ((SparseIntArray) ((Lazy) layouts).getValue()).put(0, R.layout.app_item_server_list_group);
-        ((SparseIntArray) ((Lazy) layouts).getValue()).put(1, R.layout.app_item_server_list);
         serverAdapter = adapter;
-        serverAdapter.p(new ServerDiffCallback());
-        serverAdapter.g = new ServerListListener(this, 0);
+        serverAdapter.setDiffCallback(new ServerDiffCallback());
+        serverAdapter.setOnItemClickListener(new ServerListListener(this, 0));
         // Delay values change often while testing, so rows are rebound here without change
         // animations.
         contentList.setItemAnimator(null);
-        contentList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        contentList.setLayoutManager(new LinearLayoutManager(this));
         contentList.setAdapter(serverAdapter);
 
         tipLayout.setOnClickListener(this);
@@ -125,25 +120,25 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     @Override
     public final void observeViewModel() {
         super.observeViewModel();
-        mViewModel.tipStateData.e(this, new ServerListObserver(this, 3));
-        mViewModel.tipTextData.e(this, new ServerListObserver(this, 9));
-        mViewModel.filterListData.e(this, new ServerListObserver(this, 10));
-        mViewModel.filterIndexData.e(this, new ServerListObserver(this, 11));
-        mViewModel.serverListData.e(this, new ServerListObserver(this, 12));
-        mViewModel.serverIndexData.e(this, new ServerListObserver(this, 13));
-        mViewModel.labelListData.e(this, new ServerListObserver(this, 4));
-        mViewModel.labelData.e(this, new ServerListObserver(this, 5));
-        mViewModel.testingData.e(this, new ServerListObserver(this, 6));
-        mViewModel.delayData.e(this, new ServerListObserver(this, 7));
-        mViewModel.toastData.e(this, new ServerListObserver(this, 0));
-        mViewModel.tipDialogData.e(this, new ServerListObserver(this, 8));
-        mViewModel.confirmDialogData.e(this, new ServerListObserver(this, 1));
-        mViewModel.finishData.e(this, new ServerListObserver(this, 2));
+        mViewModel.tipStateData.observe(this, new ServerListObserver(this, 3));
+        mViewModel.tipTextData.observe(this, new ServerListObserver(this, 9));
+        mViewModel.filterListData.observe(this, new ServerListObserver(this, 10));
+        mViewModel.filterIndexData.observe(this, new ServerListObserver(this, 11));
+        mViewModel.serverListData.observe(this, new ServerListObserver(this, 12));
+        mViewModel.serverIndexData.observe(this, new ServerListObserver(this, 13));
+        mViewModel.labelListData.observe(this, new ServerListObserver(this, 4));
+        mViewModel.labelData.observe(this, new ServerListObserver(this, 5));
+        mViewModel.testingData.observe(this, new ServerListObserver(this, 6));
+        mViewModel.delayData.observe(this, new ServerListObserver(this, 7));
+        mViewModel.toastData.observe(this, new ServerListObserver(this, 0));
+        mViewModel.tipDialogData.observe(this, new ServerListObserver(this, 8));
+        mViewModel.confirmDialogData.observe(this, new ServerListObserver(this, 1));
+        mViewModel.finishData.observe(this, new ServerListObserver(this, 2));
     }
 
     @Override
     public void onClick(View view) {
-        j.b(this, view);
+        ThrottleClickListener.super.onClick(view);
     }
 
     @Override
@@ -159,11 +154,11 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 ServersManager.getInstance().refreshServers(true);
             }
         } else if (id == R.id.cl_label) {
-            // The current label may be null. The dialog then opens with no preselected name.
+            // The current label may be null. The dialog then opens with no preselected key.
             ClashServerManager.AppServersBean.LabelBean bean =
-                    (ClashServerManager.AppServersBean.LabelBean) mViewModel.labelData.d();
-            ServerListLabelDialog dialog = new ServerListLabelDialog(this, bean == null ? null : bean.name);
-            dialog.onSelectListener = new ServerListListener(this, 1);
+                    (ClashServerManager.AppServersBean.LabelBean) mViewModel.labelData.getValue();
+            ServerListLabelDialog dialog = new ServerListLabelDialog(this, bean == null ? null : bean.key);
+            dialog.listener = new ServerListListener(this, 1);
             dialog.show();
         } else if (id == R.id.iv_test) {
             ClashNetManager.getInstance().testDelay();
@@ -171,6 +166,12 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     }
 
     public static class ServerAdapter extends BaseMultiItemQuickAdapter<ServerBean, BaseViewHolder> {
+        public ServerAdapter() {
+            // Register the layouts for the group (0) and server (1) item types
+            addItemType(0, R.layout.app_item_server_list_group);
+            addItemType(1, R.layout.app_item_server_list);
+        }
+
         @Override
         public final void convert(BaseViewHolder holder, ServerBean bean) {
             int itemType = bean.itemType;
@@ -209,7 +210,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 } else {
                     holder.setGone(R.id.iv_flag, false);
                     ImageView view = holder.getView(R.id.iv_flag);
-                    ImageUtil.getInstance().loadImage(view.getContext(), flagUrl, view, R.drawable.app_flag_xx);
+                    ImageUtil.getInstance().load(view.getContext(), flagUrl, view, R.drawable.app_flag_xx);
                 }
                 holder.setText(R.id.tv_name, node.name);
                 // Delay values: -2 testing, -1 failed, -3 no result, otherwise milliseconds
@@ -323,7 +324,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         }
 
         @Override
-        public final void n(BaseViewHolder holder, int viewType) {
+        public final void onItemViewHolderCreated(BaseViewHolder holder, int viewType) {
             if (viewType == 1) {
                 ViewUtils.clipToOval(holder.getView(R.id.iv_flag));
             }

@@ -23,14 +23,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import callbacks.IndexedConsumer
+import callbacks.ToastErrorConsumer
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calvenia.centralhub.CentralHub
 import com.calvenia.centralhub.services.IToast
 import com.calvenia.common.services.IndexedFunction
-import com.calvenia.core.utils.IndexedAction
 import com.calvenia.core.utils.I18nUtil
 import com.calvenia.core.utils.StringUtil
 import com.calvenia.datacenter.event.LoginEvent
@@ -192,7 +191,7 @@ class ShopFragment : BaseFragment() {
                 tvName.setLayoutParams(tvNameLayoutParams)
             }
         }
-        adapter.g = ShopFragmentCallback(this)
+        adapter.setOnItemClickListener(ShopFragmentCallback(this))
         recyclerView.let { content ->
             content.adapter = adapter
             content.layoutManager = LinearLayoutManager(requireContext())
@@ -210,9 +209,9 @@ class ShopFragment : BaseFragment() {
         }
         // Logged out: no request is made, and the list is emptied and the config footer is shown
         // instead.
-        if (!VerifyRepository.getInstance().loggedIn) {
+        if (!VerifyRepository.getInstance().verified) {
             // 未登录
-            adapter.s(Collections.emptyList())
+            adapter.setList(Collections.emptyList())
             addFooter()
         } else {
             val shop = sortKey
@@ -232,11 +231,11 @@ class ShopFragment : BaseFragment() {
             )
                 .map(IndexedFunction(24))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(IndexedAction(this, 2))
+                .doFinally { loadDisposable = null }
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
                 .subscribe(
                     ShopFragmentCallback(this),
-                    IndexedConsumer(CentralHub.getService(IToast::class.java), 13)
+                    ToastErrorConsumer(CentralHub.getService(IToast::class.java), 13)
                 )
         }
     }
@@ -249,8 +248,8 @@ class ShopFragment : BaseFragment() {
         }
         footerAdded = true
         adapter.let { adapter ->
-            adapter.r()
-            val textView = AppCompatTextView(adapter.f()).apply {
+            adapter.setEmptyView(R.layout.app_layout_empty)
+            val textView = AppCompatTextView(adapter.context).apply {
                 layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
                 )
@@ -268,38 +267,9 @@ class ShopFragment : BaseFragment() {
                     setText(config.shop.desc)
                 }
             }
-            // an existing footer view is replaced in place
-            val footer = adapter.e
-            // Swapping child 0 keeps the child count unchanged, so this path sends no insertion
-            // notice.
-            if (footer != null && footer.childCount > 0) {
-                footer.removeViewAt(0)
-                footer.addView(textView, 0)
-                return
-            }
-            // When e is null, a vertical LinearLayout with match-parent width and wrap-content
-            // height is created and stored before the text view is added.
-            if (adapter.e == null) {
-                adapter.e = LinearLayout(textView.context).apply {
-                    orientation = LinearLayout.VERTICAL
-                }
-                adapter.e!!.layoutParams = RecyclerView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
-                )
-            }
-            val childCount = adapter.e!!.childCount
-            val insert = if (childCount < 0) childCount else 0
-            adapter.e!!.addView(textView, insert)
-            // the footer row only becomes an adapter item with its first child
-            if (adapter.e!!.childCount == 1) {
-                // The insertion is notified at the size of b; when h() is true the position is -1
-                // and no notification is sent.
-                val position = if (adapter.h()) -1 else adapter.b.size
-                if (position != -1) {
-                    adapter.notifyItemInserted(position)
-                }
-            }
+            // an existing footer view is replaced in place; otherwise it becomes the first footer
+            // view, which is an adapter item only while the list shows no empty view
+            adapter.setFooterView(textView)
         }
     }
 
@@ -317,22 +287,15 @@ class ShopFragment : BaseFragment() {
             loadDisposable = null
         }
         adapter.run {
-            s(Collections.emptyList())
+            setList(Collections.emptyList())
             // Teardown runs only if a footer was added, and it resets the flag so that the next
             // logged-out load builds the footer again.
             if (footerAdded) {
                 footerAdded = false
-                f?.removeAllViews()
-
-                if (i()) {
-                    e!!.removeAllViews()
-                    // Mirrors the insertion position used in addFooter: removal is notified at the
-                    // size of b unless h() is true.
-                    val position = if (h()) -1 else b.size
-                    if (position != -1) {
-                        adapter.notifyItemRemoved(position)
-                    }
-                }
+                removeEmptyView()
+                // Removal is notified at the footer's position unless the list shows its empty
+                // view.
+                removeAllFooterView()
             }
         }
     }

@@ -56,7 +56,7 @@ public final class JsAppHandler implements JSInterface.PermissionChecker, JSInte
             CommonRepository.getInstance();
             DataBean.SalesiqConfig salesiq = ServerConfigProxy.getInstance().config.getData().getSalesiq();
             result.put("k", salesiq == null || TextUtils.isEmpty(salesiq.getWc()) ? ((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getDefaultData().getSalesiq().getWc() : salesiq.getWc());
-            result.put("l", LanguageUtils.b(Resources.getSystem().getConfiguration()).getLanguage());
+            result.put("l", LanguageUtils.getSystemLanguage().getLanguage());
             SelfRepository.getInstance();
             InfoBean user = SelfInfoProxy.getInstance().info;
             if (user == null) {

@@ -49,7 +49,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     @IdRes
-    public final int getNavId() {
+    public final int getNaviViewId() {
         return R.id.vw_navi;
     }
 
@@ -60,13 +60,13 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public final int getStatusId() {
+    public final int getStatusViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final boolean initArgs(@Nullable Bundle args) {
-        if (!super.initArgs(args)) {
+    public final boolean initParams(@Nullable Bundle args) {
+        if (!super.initParams(args)) {
             return false;
         }
         if (args == null) {
@@ -82,7 +82,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public final void destroyWebView() {
+    public final void releaseResources() {
         WebView webView = this.webView;
         webView.stopLoading();
         webView.clearHistory();
@@ -91,8 +91,8 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public final void initViews(@Nullable Bundle args) {
-        super.initViews(args);
+    public final void initView(@Nullable Bundle args) {
+        super.initView(args);
         this.navView = findViewById(R.id.cnv_nav);
         this.progressBar = findViewById(R.id.progress_bar);
         this.webView = findViewById(R.id.web_view);
@@ -119,7 +119,7 @@ public class WebActivity extends BaseActivity {
         settings.setSupportMultipleWindows(true);
 
         WebViewAssetLoader.Builder builder = new WebViewAssetLoader.Builder();
-        builder.a.add(new Pair<>("/assets/", new WebViewAssetLoader.AssetsPathHandler(this)));
+        builder.addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(this));
         WebViewAssetLoader loader = builder.build();
 
         if (this.title != null) {

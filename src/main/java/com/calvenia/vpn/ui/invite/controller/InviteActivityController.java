@@ -23,7 +23,7 @@ import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean;
 import com.calvenia.datacenter.proxy.UserSettingInfoProxy;
 import com.calvenia.datacenter.proxy.beans.UserSettingInfo;
-import com.calvenia.datacenter.repository.RepositoryListener;
+import com.calvenia.datacenter.repository.RepositoryCallback;
 import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.datacenter.repository.beans.InviteActivityBean;
 import com.calvenia.uikit.util.ClipboardUtils;
@@ -91,7 +91,7 @@ class InviteActivityController extends InviteBaseController {
 
     public final void showRuleDialog() {
         InviteActivityRuleDialog dialog = new InviteActivityRuleDialog(activity, info, activityBean);
-        dialog.confirmListener = new RepositoryListener(29);
+        dialog.pendingRule = new RepositoryCallback(29);
         dialog.show();
         VPNRepository.getInstance();
         UserSettingInfoProxy proxy = UserSettingInfoProxy.getInstance();
@@ -117,7 +117,7 @@ class InviteActivityController extends InviteBaseController {
             ClipboardUtils.copyText(info.getInvite_code());
             ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
         } else if (id == R.id.tv_body_invite_detail) {
-            RouterImpl.getInstance().startActivity(ActivityUtils.b(), new Intent(Utils.getApp(), InviteDetailActivity.class), null);
+            RouterImpl.getInstance().startActivity(ActivityUtils.getTopActivity(), new Intent(Utils.getApp(), InviteDetailActivity.class), null);
         } else if (id == R.id.ibtn_share_link) {
             shareLink();
         } else if (id == R.id.ibtn_share_qrcode) {

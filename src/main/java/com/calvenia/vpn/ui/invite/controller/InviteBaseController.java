@@ -9,6 +9,7 @@
  */
 package com.calvenia.vpn.ui.invite.controller;
 
+import com.calvenia.vpn.ui.ActionCallback;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -82,7 +83,7 @@ public class InviteBaseController implements ThrottleClickListener {
     public void onThrottleClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_invite_detail) {
-            RouterImpl.getInstance().startActivity(ActivityUtils.b(), new Intent(Utils.getApp(), InviteDetailActivity.class), null);
+            RouterImpl.getInstance().startActivity(ActivityUtils.getTopActivity(), new Intent(Utils.getApp(), InviteDetailActivity.class), null);
         }
     }
 
@@ -136,7 +137,7 @@ public class InviteBaseController implements ThrottleClickListener {
                     }
                     // Chinese locales join the two sentences with a full-width comma; other
                     // locales use a period and a space.
-                    if (LanguageUtils.a().getLanguage().startsWith("zh")) {
+                    if (LanguageUtils.getAppContextLanguage().getLanguage().startsWith("zh")) {
                         shareContent = shareContent + "，";
                     } else {
                         shareContent = shareContent + ". ";
@@ -162,7 +163,7 @@ public class InviteBaseController implements ThrottleClickListener {
             }
             // The closing mark also follows the locale: a full-width period for Chinese, an ASCII
             // period otherwise.
-            if (LanguageUtils.a().getLanguage().startsWith("zh")) {
+            if (LanguageUtils.getAppContextLanguage().getLanguage().startsWith("zh")) {
                 shareContent = shareContent + "。";
             } else {
                 shareContent = shareContent + ".";
@@ -197,14 +198,14 @@ public class InviteBaseController implements ThrottleClickListener {
         }
         // The permission result moves to the main thread before the InvitePosterShareAction flat
         // map. The chain is disposed on the activity's ON_DESTROY, and errors go to
-        // ShareErrorConsumer.
-        SingleFlatMap posterSingle = new SingleFlatMap<>(singlePermission.observeOn(AndroidSchedulers.mainThread()),
+        // ActionCallback 2 (a refused permission is not toasted).
+        SingleFlatMap posterSingle = new SingleFlatMap(singlePermission.observeOn(AndroidSchedulers.mainThread()),
                 new InvitePosterShareAction(this));
         ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY))
                 .apply(posterSingle))
                 .subscribe(
                         new InvitePosterShareAction(this),
-                        new ShareErrorConsumer(0)
+                        new ActionCallback(2)
                 );
     }
 

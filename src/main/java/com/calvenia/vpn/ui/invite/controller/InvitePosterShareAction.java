@@ -73,7 +73,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
     @Override // io.reactivex.functions.Function
     public Object apply(Optional optional) {
         Single posterSingle;
-        Context context = this.controller.context;
+        Context context = this.controller.activity;
         Bitmap bitmap = this.controller.posterBitmap;
         if (bitmap != null) {
             posterSingle = Single.just(bitmap);
@@ -142,8 +142,8 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                     g2.fontSize = SizeUtils.dp2px(11.0F);
                     g2.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
                     // The invite code is read only when the invite reward is positive, which
-                    // requires userInfo to be set on the controller.
-                    g2.append(this.controller.userInfo.getInvite_code());
+                    // requires info to be set on the controller.
+                    g2.append(this.controller.info.getInvite_code());
                     g2.fontSize = SizeUtils.dp2px(11.0F);
                     g2.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
                     g2.isBold = true;
@@ -180,12 +180,12 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
         DialogClickHandler dialogClickHandler = new DialogClickHandler(1);
         SingleFlatMap flatMap = new SingleFlatMap<>(posterSingle, dialogClickHandler);
         // The poster work is wrapped in the loading transformer before it is returned.
-        return new LoadingSingleTransformer<>().transform(flatMap);
+        return new LoadingSingleTransformer<>().apply(flatMap);
     }
 
     @Override // io.reactivex.functions.Consumer
     public void accept(Uri outputUri) {
-        Context context = this.controller.context;
+        Context context = this.controller.activity;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // Content URIs are shared as they are. Any other URI is turned into a file and then
         // re-issued as a content URI, because other apps are given a URI rather than a path.
@@ -211,7 +211,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
         Intent intent = Intent.createChooser(shareIntent, context.getString(com.jsdata.phase.app.R.string.app_invite_share_choose_title));
         // If no app can handle the chooser, the user sees the save-success message instead.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            StartActivityUtil.getInstance().startActivity(intent);
+            StartActivityUtil.start(intent);
         } else {
             ((IToast) CentralHub.getService(IToast.class)).show(com.jsdata.phase.app.R.string.app_invite_save_poster_success);
         }
@@ -352,7 +352,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                     contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefixesToTry[i]), id);
 
                     try {
-                        File file = UriUtils.getFileFromUri(contentUri, null, null, "1_1");
+                        File file = UriUtils.uri2File(contentUri);
                         if (file != null) {
                             return file;
                         }
@@ -381,9 +381,9 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                 }
 
                 String[] selectionArgs = new String[]{split[1]};
-                return UriUtils.getFileFromUri(contentUri, "_id=?", selectionArgs, "1_2");
+                return UriUtils.uri2File(outputUri);
             } else if (ContentResolver.SCHEME_CONTENT.equals(outputUri_SCHEME)) {
-                return UriUtils.getFileFromUri(outputUri, (String) null, (String[]) null, "1_3");
+                return UriUtils.uri2File(outputUri);
             } else {
                 Log.d(TAG, outputUri.toString() + " parse failed. -> 1_4");
                 return null;
@@ -391,7 +391,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
         }
 
         if (ContentResolver.SCHEME_CONTENT.equals(outputUri_SCHEME)) {
-            return UriUtils.getFileFromUri(outputUri, (String) null, (String[]) null, "2");
+            return UriUtils.uri2File(outputUri);
         }
         Log.d(TAG, outputUri.toString() + " parse failed. -> 3");
         return null;

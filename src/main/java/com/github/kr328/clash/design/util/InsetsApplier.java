@@ -23,8 +23,8 @@ public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        WindowInsetsCompat insetsCompat = WindowInsetsCompat.q(null, insets);
-        Insets barInsets = insetsCompat.d(519);
+        WindowInsetsCompat insetsCompat = WindowInsetsCompat.toWindowInsetsCompat(insets);
+        Insets barInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         com.github.kr328.clash.design.ui.Insets returnInsets;
         // Start and end follow the layout direction, so in RTL the start is the right-hand inset.
         if (v.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {

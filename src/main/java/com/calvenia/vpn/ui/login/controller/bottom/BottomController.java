@@ -41,7 +41,7 @@ import com.uber.autodispose.SingleSubscribeProxy;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * 底部登录方式控制器, 包括游客登录, 手机认证, google登录
@@ -95,7 +95,7 @@ public class BottomController implements ThrottleClickListener {
         // Hidden regardless of config, so phone auth plays no part in noExtraLogin.
         phoneAuthView.setVisibility(View.GONE);
 
-        ViewUtils.setCornerRadius(googleLoginView, 0.0F);
+        ViewUtils.setRoundCorner(googleLoginView, 0.0F);
 
         this.noExtraLogin = !(hasGuest || hasGoogle);
     }
@@ -103,7 +103,7 @@ public class BottomController implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View v) {
         final int id = v.getId();
-        final LifecycleRegistry lifecycle = activity.a;
+        final Lifecycle lifecycle = activity.getLifecycle();
 
         if (id == R.id.btn_guest) {
             // 游客登录

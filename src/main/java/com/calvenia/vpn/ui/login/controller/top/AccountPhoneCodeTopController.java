@@ -52,7 +52,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class AccountPhoneCodeTopController extends BaseTopController implements ThrottleClickListener {
 
@@ -159,13 +159,13 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 CentralHub.getService(IToast.class).show(R.string.app_forget_password_wrong_phone);
                 return;
             }
-            Single single = AppHelper.wrapSingle(CommonRepository.sendSmsCode(value)).observeOn(AndroidSchedulers.mainThread());
+            Single single = AppHelper.wrapSingle(CommonRepository.sendPhoneCode(value)).observeOn(AndroidSchedulers.mainThread());
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
             // Bound with AutoDispose directly rather than through AppHelper.bindLifecycle, but it
             // still ends at ON_DESTROY; success goes to a LoginCompatAction on this controller and
             // failure to a toast.
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
-                    AndroidLifecycleScopeProvider.from(activity.a(), event)).apply(single);
+                    AndroidLifecycleScopeProvider.from(activity, event)).apply(single);
             LoginCompatAction onSuccess = new LoginCompatAction(this, 6);
             IToast toast = CentralHub.getService(IToast.class);
             Objects.requireNonNull(toast);
@@ -212,7 +212,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             Single single = AppHelper.wrapRequest(repository.requester.request(new VerifyCodeRequest(repository, phoneV, codeV, 2)))
                     .observeOn(AndroidSchedulers.mainThread());
 
-            ((SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.a,
+            ((SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),
                     Lifecycle.Event.ON_DESTROY,
                     single))
                     .subscribe(new ClickDispatcher(loginActivity, 2),
@@ -238,7 +238,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
         Single single = AppHelper.wrapRequest(repository.requester.request(new VerifyCodeRequest(repository, phoneV, password, 4)))
                 .observeOn(AndroidSchedulers.mainThread());
 
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.a,
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),
                 Lifecycle.Event.ON_DESTROY,
                 single);
         ClickDispatcher onSuccess = new ClickDispatcher(loginActivity, 9);

@@ -8,6 +8,8 @@
  */
 package com.calvenia.vpn.ui.login.controller.top;
 
+import android.util.TypedValue;
+import android.graphics.Typeface;
 import callbacks.ToastErrorConsumer;
 
 import android.content.Intent;
@@ -44,12 +46,34 @@ import com.uber.autodispose.SingleSubscribeProxy;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class AccountTopController extends BaseTopController implements ThrottleClickListener {
 
     public AccountTopController(LoginActivity activity, LoginActivity listener, ConfigBean config, InfoBean info) {
         super(activity, listener, config, info);
+    }
+
+    /**
+     * An empty field gets 16dip normal text and a non-empty one 22dip bold, as in the combined
+     * form.
+     */
+    public final void refreshNameFontSize() {
+        refreshFontSize(accountInput);
+    }
+
+    public final void refreshPasswordFontSize() {
+        refreshFontSize(passwordInput);
+    }
+
+    private static void refreshFontSize(EditText input) {
+        if (AppHelper.isEmpty(input)) {
+            input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F);
+            input.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        } else {
+            input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22F);
+            input.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        }
     }
 
     public final void refreshLoginButton() {
@@ -124,7 +148,7 @@ public class AccountTopController extends BaseTopController implements ThrottleC
         Single single = AppHelper.wrapRequest(repository.requester.request(new VerifyCodeRequest(repository, phoneV, password, 4)))
                 .observeOn(AndroidSchedulers.mainThread());
 
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.a,
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),
                 Lifecycle.Event.ON_DESTROY,
                 single);
         ClickDispatcher onSuccess = new ClickDispatcher(loginActivity, 9);

@@ -8,6 +8,7 @@
  */
 package com.calvenia.vpn.ui.login.controller.top;
 
+import com.calvenia.vpn.ui.login.ClickDispatcher;
 import android.content.Intent;
 import android.view.View;
 
@@ -84,15 +85,15 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
             }
             final String code = AppHelper.getText(codeInput);
             // The phone is checked the same way as for sending a code; the login call is wrapped
-            // by repository.requester.request, bound to loginActivity.lifecycleRegistry instead of
-            // the activity lifecycle used for sending the code, and reports to onLoginSuccess or
-            // onLoginFailed on the main thread.
+            // by repository.requester.request, bound to loginActivity.getLifecycle() instead of
+            // the activity lifecycle used for sending the code, and reports to ClickDispatcher 2 or
+            // 3 on the main thread.
             final VerifyRepository repository = VerifyRepository.getInstance();
             // 验证码登陆
-            ((SingleSubscribeProxy<?>) AppHelper.bindLifecycle(loginActivity.lifecycleRegistry, Lifecycle.Event.ON_DESTROY,
+            ((SingleSubscribeProxy<?>) AppHelper.bindLifecycle(loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY,
                     AppHelper.applyLoginSchedulers(repository.requester.request(() -> repository.loginByPhoneCode(phone, code)))
                             .observeOn(AndroidSchedulers.mainThread())))
-                    .subscribe(result -> loginActivity.onLoginSuccess(result), throwable -> loginActivity.onLoginFailed(throwable));
+                    .subscribe(new ClickDispatcher(loginActivity, 2), new ClickDispatcher(loginActivity, 3));
         }
     }
 }

@@ -50,8 +50,8 @@ public class TopControllerFactory {
                 // object is set back on the view so the change takes effect.
                 controller.accountLabel.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) controller.accountLabel.getLayoutParams();
-                params.m = R.id.tv_phone_code;
-                params.k = ConstraintLayout.LayoutParams.UNSET;
+                params.baselineToBaseline = R.id.tv_phone_code;
+                params.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
                 controller.accountLabel.setLayoutParams(params);
                 // This branch shows the forget-password link and the login button but, unlike the
                 // other two branches, sets no visibility on the inputs, the password layout or the
@@ -63,7 +63,7 @@ public class TopControllerFactory {
                 // Sets j on the login button to the forget-password link id, the same value the
                 // account-only branch uses.
                 ConstraintLayout.LayoutParams anotherParams = (ConstraintLayout.LayoutParams) controller.loginButton.getLayoutParams();
-                anotherParams.j = R.id.tv_forget_password;
+                anotherParams.topToBottom = R.id.tv_forget_password;
                 controller.loginButton.setLayoutParams(anotherParams);
 
                 // Runs on every global layout pass: once the account label has a text layout, the
@@ -122,6 +122,8 @@ public class TopControllerFactory {
 
                     @Override
                     public void afterTextChanged(final Editable s) {
+                        // The button follows the password as it does the account.
+                        controller.refreshLoginButton();
                         if (AppHelper.isEmpty(controller.passwordInput)) {
                             controller.passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F);
                             controller.passwordInput.setTypeface(Typeface.DEFAULT);
@@ -199,8 +201,8 @@ public class TopControllerFactory {
             // R.id.gl_anchor, and the label is styled at 22dip black, because the phone-code label
             // is hidden in this form.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) controller.accountLabel.getLayoutParams();
-            params.m = ConstraintLayout.LayoutParams.UNSET;
-            params.k = R.id.gl_anchor;
+            params.baselineToBaseline = ConstraintLayout.LayoutParams.UNSET;
+            params.bottomToTop = R.id.gl_anchor;
             controller.accountLabel.setLayoutParams(params);
             controller.accountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22F);
             controller.accountLabel.setTextColor(Color.BLACK);
@@ -213,7 +215,7 @@ public class TopControllerFactory {
             controller.forgetPasswordLink.setVisibility(View.VISIBLE);
             controller.loginButton.setVisibility(View.VISIBLE);
             ConstraintLayout.LayoutParams anotherParams = (ConstraintLayout.LayoutParams) controller.loginButton.getLayoutParams();
-            anotherParams.j = R.id.tv_forget_password;
+            anotherParams.topToBottom = R.id.tv_forget_password;
             controller.loginButton.setLayoutParams(anotherParams);
             // The account watcher refreshes the name font size before the button state; the
             // password watcher does the same pair in reverse order, each delegating to
@@ -278,7 +280,7 @@ public class TopControllerFactory {
             // j is set to R.id.tv_register here, while the other two forms set it to
             // R.id.tv_forget_password, the link this form hides.
             ConstraintLayout.LayoutParams anotherParams = (ConstraintLayout.LayoutParams) controller.loginButton.getLayoutParams();
-            anotherParams.j = R.id.tv_register;
+            anotherParams.topToBottom = R.id.tv_register;
             controller.loginButton.setLayoutParams(anotherParams);
             // Both watchers only refresh the login button; unlike the combined form, no font
             // restyling happens here.

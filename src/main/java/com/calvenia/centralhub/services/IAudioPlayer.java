@@ -1,0 +1,5 @@
+package com.calvenia.centralhub.services;
+
+/** Plays the app's sound effects. */
+public interface IAudioPlayer {
+}

@@ -1,0 +1,5 @@
+package com.calvenia.centralhub.services;
+
+/** Headers added to the app's API requests. */
+public interface IHttpHeader {
+}

@@ -1,0 +1,5 @@
+package com.calvenia.centralhub.services;
+
+/** Interaction feedback (vibration). */
+public interface IInteraction {
+}

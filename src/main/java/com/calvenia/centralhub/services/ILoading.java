@@ -1,0 +1,5 @@
+package com.calvenia.centralhub.services;
+
+/** The loading indicator shown while a request runs. */
+public interface ILoading {
+}

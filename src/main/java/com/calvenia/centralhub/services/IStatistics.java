@@ -1,0 +1,5 @@
+package com.calvenia.centralhub.services;
+
+/** Usage statistics. */
+public interface IStatistics {
+}

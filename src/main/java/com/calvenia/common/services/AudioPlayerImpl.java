@@ -1,0 +1,7 @@
+package com.calvenia.common.services;
+
+import com.calvenia.centralhub.services.IAudioPlayer;
+
+public final class AudioPlayerImpl implements IAudioPlayer {
+    public static AudioPlayerImpl instance;
+}

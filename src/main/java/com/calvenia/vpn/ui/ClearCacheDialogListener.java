@@ -1,0 +1,21 @@
+package com.calvenia.vpn.ui;
+
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+
+/**
+ * Listener of the confirm-only "cache cleared" notice; the dialog closes itself. (Named apart from
+ * SettingActivity$1, which javac gives to SettingActivity's first anonymous class.)
+ */
+final class ClearCacheDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+
+    ClearCacheDialogListener() {
+    }
+
+    @Override
+    public void onCancel(CommonWhiteDialog dialog) {
+    }
+
+    @Override
+    public void onConfirm(CommonWhiteDialog dialog) {
+    }
+}

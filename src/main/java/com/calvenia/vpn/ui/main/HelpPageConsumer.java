@@ -1,0 +1,25 @@
+package com.calvenia.vpn.ui.main;
+
+import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
+import com.calvenia.vpn.service.RouterImpl;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Opens the help page (the config's common-problem URL) once the mine page's gate lets the click
+ * through. The kind is kept for the callers' code; 1 is the help row.
+ */
+final class HelpPageConsumer implements Consumer {
+    public final ConfigBean config;
+    public final int kind;
+
+    HelpPageConsumer(ConfigBean config, int kind) {
+        this.config = config;
+        this.kind = kind;
+    }
+
+    @Override
+    public void accept(Object o) {
+        RouterImpl.getInstance().openUrl(config.getCommon_problem_url());
+    }
+}

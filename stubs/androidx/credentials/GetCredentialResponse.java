@@ -1,0 +1,16 @@
+// Stand-in for the Google sign-in service reached through androidx.credentials (with
+// com.google.android.libraries.identity.googleid), which is not served here. It hands the app a
+// Google ID-token credential at once, without an account picker; see CredentialManager.
+package androidx.credentials;
+
+public final class GetCredentialResponse {
+    private final Credential credential;
+
+    public GetCredentialResponse(Credential credential) {
+        this.credential = credential;
+    }
+
+    public Credential getCredential() {
+        return credential;
+    }
+}
