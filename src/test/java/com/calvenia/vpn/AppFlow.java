@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.stub.server.ApiServer;
+import com.calvenia.vpn.ui.main.MainActivity;
 import com.jsdata.phase.app.R;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +40,22 @@ public final class AppFlow {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Starts the stand-in and the app, and returns the home screen the launcher leads to. */
+    public MainActivity home() throws Exception {
+        start();
+        launch();
+        return (MainActivity) next();
+    }
+
+    /** The home screen with a user of the stand-in logged in through the app's own repository. */
+    public MainActivity loggedInHome(String account, String password) throws Exception {
+        MainActivity main = home();
+        server.addUser(account, password);
+        VerifyRepository.getInstance().loginByPassword(account, password);
+        idle();
+        return main;
     }
 
     /** Launches the manifest's launcher activity. */
