@@ -78,8 +78,11 @@ public class TopControllerFactory {
                         // change nothing.
                         if (layout != null) {
                             final int textContentWidth = (int) (layout.getLineWidth(0) + 0.5);
+                            // Setting the same cap again requests another layout pass, and so on every frame.
+                            if (controller.accountLabel.getMaxWidth() != textContentWidth) {
                             controller.accountLabel.setMaxWidth(textContentWidth);
                             controller.phoneCodeLabel.setMaxWidth(textContentWidth);
+                            }
                         }
                     }
                 });

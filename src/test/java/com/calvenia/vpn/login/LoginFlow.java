@@ -1,0 +1,81 @@
+package com.calvenia.vpn.login;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.config.IConfigProvider;
+import java.net.BindException;
+import java.time.Duration;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.calvenia.vpn.AppFlow;
+import com.calvenia.vpn.ui.login.LoginActivity;
+import com.calvenia.vpn.ui.main.MainActivity;
+import com.jsdata.phase.app.R;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The taps of the login area: the sign-in prompt on home, typing, and results handed back. */
+final class LoginFlow {
+    final AppFlow app = new AppFlow();
+    MainActivity main;
+
+    /** Home, then the sign-in prompt on it: the login screen it opens. */
+    LoginActivity openLogin() throws Exception {
+        main = home();
+        main.findViewById(R.id.tv_vip_login).performClick();
+        AppFlow.idle();
+        return (LoginActivity) app.next();
+    }
+
+    /**
+     * Home as AppFlow.home() reaches it; when another run holds the configured port, the stand-in
+     * takes a free one and the app's config address setting (as ReloadConfigDialog sets it) points there.
+     */
+    MainActivity home() throws Exception {
+        try {
+            app.start();
+        } catch (BindException busy) {
+            app.start(0);
+            CentralHub.get(IConfigProvider.class).setConfigUrl(app.server.getConfigUrl());
+        }
+        app.launch();
+        return main = (MainActivity) app.next();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** A tap as a user makes it: not within the 500 ms in which the app drops repeated taps. */
+    static void tap(Activity a, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View v = a.findViewById(id);
+        assertTrue("enabled " + a.getResources().getResourceEntryName(id), v.isEnabled());
+        v.performClick();
+        AppFlow.idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the screen to finish and hands its result to the screen that started it for one. */
+    static void finishInto(Activity callee, Activity caller) {
+        AppFlow.waitUntil(callee.getLocalClassName() + " finishes", callee::isFinishing);
+        ShadowActivity shadow = shadowOf(callee);
+        shadowOf(caller).receiveResult(callee.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        AppFlow.idle();
+    }
+
+    /** Whether home shows the user logged in: no sign-in prompt, and the mine drawer shows the account. */
+    boolean homeShows(String account) {
+        TextView shown = main.findViewById(R.id.tv_account);
+        return main.findViewById(R.id.tv_vip_login).getVisibility() != View.VISIBLE
+                && shown.getVisibility() == View.VISIBLE && shown.getText().toString().equals("Account: " + account);
+    }
+}
