@@ -249,6 +249,7 @@ class ShopFragment : BaseFragment() {
         footerAdded = true
         adapter.let { adapter ->
             adapter.setEmptyView(R.layout.app_layout_empty)
+            adapter.footerWithEmptyEnable = true
             val textView = AppCompatTextView(adapter.context).apply {
                 layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -268,7 +269,7 @@ class ShopFragment : BaseFragment() {
                 }
             }
             // an existing footer view is replaced in place; otherwise it becomes the first footer
-            // view, which is an adapter item only while the list shows no empty view
+            // view, shown below the empty view
             adapter.setFooterView(textView)
         }
     }
