@@ -3,12 +3,13 @@
  * CommonRepository bus) names an Android release above the installed version, an AppUpgradeDialog
  * is queued with DialogManager. Its confirm downloads the package (progress on the button and, with
  * notify, in a notification) and then opens the installer; a failed step turns the button into a
- * retry.
+ * retry. Where the app may not install packages, confirm opens the download in the browser.
  */
 package com.calvenia.vpn.manager;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
@@ -103,6 +104,11 @@ public final class UpgradeDialogManager {
         /** Runs the next step: download while nothing is downloaded, else open the installer. */
         public void proceed(boolean notify) {
             if (state == 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.getApp().getPackageManager().canRequestPackageInstalls()) {
+                    // The app may not install packages: the browser downloads the release instead.
+                    Single.just(bean).subscribe(new MultiActionCallback(bean, 4));
+                    return;
+                }
                 if (bean.getDownloadUrls() == null || bean.getDownloadUrls().isEmpty()) {
                     ((IToast) CentralHub.get(IToast.class)).showFailure(R.string.app_upgrade_failed_url_empty);
                     return;

@@ -36,7 +36,7 @@ public class UpgradeTest {
     }
 
     @Test
-    public void offeredUpgradeDownloadsWithProgressAndRetriesToTheInstaller() throws Exception {
+    public void offeredUpgradeGoesToBrowserOrDownloadsWithProgressAndRetryToTheInstaller() throws Exception {
         flow.start();
         flow.server.setUpgrade(2, "1.1.0", false, true);
         flow.server.setDownloadFails(true);
@@ -50,7 +50,15 @@ public class UpgradeTest {
         assertEquals("Faster connections and fixes.", dialog.contentView.getText().toString());
         assertEquals(View.VISIBLE, dialog.cancelView.getVisibility());
 
-        // a failed download says so and offers a retry
+        // while the app may not install packages, the browser gets the download
+        dialog.confirmButton.performClick();
+        Intent browser = shadowOf(flow.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(flow.server.getBaseUrl() + "/download/app.apk", browser.getDataString());
+
+        // allowed to install: a failed download says so and offers a retry
+        shadowOf(flow.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        pause();
         dialog.confirmButton.performClick();
         String retry = flow.app.getString(R.string.app_common_retry);
         AppFlow.waitUntil("the retry", () -> retry.contentEquals(dialog.confirmButton.getText()));
@@ -71,7 +79,7 @@ public class UpgradeTest {
             }
         });
         flow.server.setDownloadFails(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a user's pause, past the click throttle
+        pause();
         dialog.confirmButton.performClick();
         String install = flow.app.getString(R.string.app_upgrade_dialog_install);
         AppFlow.waitUntil("the download", () -> install.contentEquals(dialog.confirmButton.getText()));
@@ -84,5 +92,10 @@ public class UpgradeTest {
             Intent next = shadowOf(flow.app).getNextStartedActivity();
             return next != null && "application/vnd.android.package-archive".equals(next.getType());
         });
+    }
+
+    /** A user's pause between taps, longer than the click throttle. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
