@@ -54,10 +54,6 @@ public final class MMKV {
         }
     }
 
-    public static MMKV defaultMMKV() {
-        return mmkvWithID("mmkv.default");
-    }
-
     @SuppressWarnings("unchecked")
     private static HashMap<String, Serializable> load(File file) {
         if (!file.exists()) {
@@ -104,14 +100,6 @@ public final class MMKV {
         return put(key, value);
     }
 
-    public boolean encode(String key, float value) {
-        return put(key, value);
-    }
-
-    public boolean encode(String key, double value) {
-        return put(key, value);
-    }
-
     public boolean encode(String key, String value) {
         if (value == null) {
             removeValueForKey(key);
@@ -128,25 +116,9 @@ public final class MMKV {
         return put(key, new HashSet<>(value));
     }
 
-    public boolean encode(String key, byte[] value) {
-        if (value == null) {
-            removeValueForKey(key);
-            return true;
-        }
-        return put(key, value.clone());
-    }
-
     public boolean decodeBool(String key) {
-        return decodeBool(key, false);
-    }
-
-    public boolean decodeBool(String key, boolean defaultValue) {
         Object v = get(key);
-        return v instanceof Boolean ? (Boolean) v : defaultValue;
-    }
-
-    public int decodeInt(String key) {
-        return decodeInt(key, 0);
+        return v instanceof Boolean ? (Boolean) v : false;
     }
 
     public int decodeInt(String key, int defaultValue) {
@@ -154,40 +126,9 @@ public final class MMKV {
         return v instanceof Number ? ((Number) v).intValue() : defaultValue;
     }
 
-    public long decodeLong(String key) {
-        return decodeLong(key, 0L);
-    }
-
-    public long decodeLong(String key, long defaultValue) {
-        Object v = get(key);
-        return v instanceof Number ? ((Number) v).longValue() : defaultValue;
-    }
-
-    public float decodeFloat(String key) {
-        return decodeFloat(key, 0f);
-    }
-
-    public float decodeFloat(String key, float defaultValue) {
-        Object v = get(key);
-        return v instanceof Number ? ((Number) v).floatValue() : defaultValue;
-    }
-
-    public double decodeDouble(String key) {
-        return decodeDouble(key, 0d);
-    }
-
-    public double decodeDouble(String key, double defaultValue) {
-        Object v = get(key);
-        return v instanceof Number ? ((Number) v).doubleValue() : defaultValue;
-    }
-
     public String decodeString(String key) {
-        return decodeString(key, null);
-    }
-
-    public String decodeString(String key, String defaultValue) {
         Object v = get(key);
-        return v instanceof String ? (String) v : defaultValue;
+        return v instanceof String ? (String) v : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -196,35 +137,11 @@ public final class MMKV {
         return v instanceof HashSet ? new HashSet<>((HashSet<String>) v) : defaultValue;
     }
 
-    public byte[] decodeBytes(String key) {
-        Object v = get(key);
-        return v instanceof byte[] ? ((byte[]) v).clone() : null;
-    }
-
-    public boolean containsKey(String key) {
-        synchronized (values) {
-            return values.containsKey(key);
-        }
-    }
-
     public void removeValueForKey(String key) {
         synchronized (values) {
             if (values.remove(key) != null) {
                 save();
             }
-        }
-    }
-
-    public String[] allKeys() {
-        synchronized (values) {
-            return values.keySet().toArray(new String[0]);
-        }
-    }
-
-    public void clearAll() {
-        synchronized (values) {
-            values.clear();
-            save();
         }
     }
 }

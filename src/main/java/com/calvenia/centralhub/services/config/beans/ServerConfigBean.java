@@ -7,8 +7,4 @@ public class ServerConfigBean {
     public DataBean getData() {
         return data;
     }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
 }
