@@ -3,10 +3,14 @@ package com.calvenia.vpn.web;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
+import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
+import com.calvenia.vpn.ui.web.WebActivity;
 import com.jsdata.phase.app.R;
 import org.junit.After;
 import org.junit.Test;
@@ -39,5 +43,11 @@ public class UpgradeForcedTest {
         assertEquals(View.GONE, dialog.cancelView.getVisibility());
         dialog.onBackPressed();
         assertEquals(true, dialog.isShowing());
+
+        // the way out is customer service, linked in the dialog
+        Spanned service = (Spanned) dialog.serviceView.getText();
+        service.getSpans(0, service.length(), ClickableSpan.class)[0].onClick(dialog.serviceView);
+        WebActivity web = (WebActivity) flow.next();
+        assertEquals(RouterImpl.SERVICE_PAGE_URL, shadowOf(web.webView).getLastLoadedUrl());
     }
 }
