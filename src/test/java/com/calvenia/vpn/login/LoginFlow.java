@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.vpn.AppFlow;
+import com.calvenia.vpn.ui.AccountActivity;
 import com.calvenia.vpn.ui.login.LoginActivity;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.jsdata.phase.app.R;
@@ -45,6 +47,37 @@ final class LoginFlow {
         }
         app.launch();
         return main = (MainActivity) app.next();
+    }
+
+    /** Home with a user of the stand-in logged in through the app's repository (as AppFlow.loggedInHome). */
+    MainActivity loggedInHome(String account, String password) throws Exception {
+        home();
+        app.server.addUser(account, password);
+        VerifyRepository.getInstance().loginByPassword(account, password);
+        AppFlow.idle();
+        return main;
+    }
+
+    /** The mine drawer's user block: the account screen. */
+    AccountActivity openAccount() {
+        main.findViewById(R.id.cl_info).performClick();
+        AppFlow.idle();
+        return (AccountActivity) app.next();
+    }
+
+    /** Whether the stand-in takes this account and password (asked through the app's repository). */
+    static boolean logsIn(String account, String password) {
+        try {
+            VerifyRepository.getInstance().loginByPassword(account, password);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The stand-in's invite code of the user with this id. */
+    static String inviteCodeOf(int userId) {
+        return Integer.toString(userId * 7919 % 1_000_000 + 100_000, 36).toUpperCase();
     }
 
     static void type(Activity a, int id, String text) {
