@@ -1,5 +1,6 @@
 package com.calvenia.common.services;
 
+import com.calvenia.core.Optional;
 import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.SelfRepository;
@@ -11,7 +12,7 @@ import io.reactivex.functions.Function;
 /**
  * Follow-up of a repository request, chosen by kind (used with flatMap):
  * 20: the first password was set; the user info now says so, and SelfInfoChangedEvent goes out on
- * the repository's bus. Emits the response.
+ * the repository's bus. Emits the response as an Optional.
  */
 public final class RepositoryFunction implements Function<Object, SingleSource<Object>> {
     public final SelfRepository repository;
@@ -32,6 +33,6 @@ public final class RepositoryFunction implements Function<Object, SingleSource<O
             info.setSet_password(true);
             repository.setSelfInfo(info);
         }
-        return Single.just(response);
+        return Single.just(new Optional<>(response));
     }
 }

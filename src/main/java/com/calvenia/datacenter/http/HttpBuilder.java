@@ -1,5 +1,6 @@
 package com.calvenia.datacenter.http;
 
+import com.calvenia.core.Optional;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
@@ -140,8 +141,9 @@ public class HttpBuilder {
         return request(clazz);
     }
 
-    public <T> Single<T> toResultSingle(Class<T> clazz) {
-        return request(clazz);
+    /** The answer as an Optional, for results whose callers wait only for success. */
+    public <T> Single<Optional<T>> toResultSingle(Class<T> clazz) {
+        return request(clazz).map(Optional::new);
     }
 
     /**

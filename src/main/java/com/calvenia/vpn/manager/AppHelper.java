@@ -131,9 +131,9 @@ public final class AppHelper {
         return getText(editText);
     }
 
-    /** Whether the field holds no text besides blanks. */
+    /** Whether the field holds no text (blanks count: the screens check the trimmed value themselves). */
     public static boolean isEmpty(EditText editText) {
-        return TextUtils.isEmpty(getText(editText));
+        return TextUtils.isEmpty(editText.getText());
     }
 
     public static boolean isInputEmpty(EditText editText) {
