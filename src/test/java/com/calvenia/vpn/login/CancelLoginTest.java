@@ -1,15 +1,10 @@
 package com.calvenia.vpn.login;
 
 import static com.calvenia.vpn.login.LoginFlow.tap;
-import static com.calvenia.vpn.login.LoginFlow.toast;
-import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
 import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
 import com.calvenia.vpn.ui.login.LoginActivity;
@@ -28,9 +23,7 @@ public class CancelLoginTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     /** Every caller waiting on the open login screen gets the cancel error; a later login opens it again. */
     @Test

@@ -5,14 +5,12 @@ import static com.calvenia.vpn.login.LoginFlow.toast;
 import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
-import com.calvenia.vpn.ui.login.LoginActivity;
 import com.jsdata.phase.app.R;
 import org.junit.After;
 import org.junit.Test;
@@ -24,9 +22,7 @@ public class ChangePasswordTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     @Test
     public void changePasswordFromAccountScreen() throws Exception {

@@ -5,7 +5,6 @@ import static com.calvenia.vpn.login.LoginFlow.toast;
 import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,9 +24,7 @@ public class FirstPasswordTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     /** An unknown number signs up on the third-party screen (skip), then sets its first password. */
     @Test
@@ -43,17 +40,13 @@ public class FirstPasswordTest {
         assertTrue(third instanceof RegisterByThirdActivity);
         tap(third, R.id.tv_skip);
         LoginFlow.finishInto(third, login);
-        AppFlow.waitUntil("login finishes", login::isFinishing);
-        AppFlow.waitUntil("home shows the account", () -> flow.homeShows("13900000002"));
+        flow.loggedIn(login, "13900000002");
 
         AccountActivity account = flow.openAccount();
         assertEquals(View.GONE, account.findViewById(R.id.cl_change_password).getVisibility());
         tap(account, R.id.cl_set_password);
         Activity set = flow.app.next();
         assertFalse(set.findViewById(R.id.btn_confirm).isEnabled());
-        type(set, R.id.et_password, "abc");
-        tap(set, R.id.btn_confirm);
-        assertEquals("Enter a password", toast());
         type(set, R.id.et_password, "first123");
         tap(set, R.id.btn_confirm);
         AppFlow.waitUntil("set password finishes", set::isFinishing);

@@ -5,11 +5,9 @@ import static com.calvenia.vpn.login.LoginFlow.toast;
 import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
 import com.calvenia.vpn.ui.login.LoginActivity;
@@ -24,9 +22,7 @@ public class ForgetPasswordTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     /** Reset by phone (the default tab) and by email: each new password logs in, the old one fails. */
     @Test

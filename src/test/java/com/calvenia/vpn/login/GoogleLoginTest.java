@@ -4,8 +4,6 @@ import static com.calvenia.vpn.login.LoginFlow.tap;
 import static com.calvenia.vpn.login.LoginFlow.toast;
 import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,9 +27,7 @@ public class GoogleLoginTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     /** Google sign-in of an unknown account finishes on the third-party screen with an invite code. */
     @Test
@@ -51,8 +47,7 @@ public class GoogleLoginTest {
         type(third, R.id.et_invite_code, LoginFlow.inviteCodeOf(inviter));
         tap(third, R.id.btn_register);
         LoginFlow.finishInto(third, login);
-        AppFlow.waitUntil("login finishes", login::isFinishing);
-        AppFlow.waitUntil("home shows the account", () -> flow.homeShows(CredentialManager.ACCOUNT));
+        flow.loggedIn(login, CredentialManager.ACCOUNT);
         assertTrue(SelfInfoProxy.getInstance().info.isIs_bind_parent());
     }
 }

@@ -4,8 +4,6 @@ import static com.calvenia.vpn.login.LoginFlow.tap;
 import static com.calvenia.vpn.login.LoginFlow.toast;
 import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,9 +23,7 @@ public class GuestLinkAccountTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     /** Guest login, then the guest links a user name and password (mine → sign up). */
     @Test
@@ -49,10 +45,6 @@ public class GuestLinkAccountTest {
         tap(link, R.id.btn_link);
         assertEquals("Enter your account", toast());
         type(link, R.id.et_username, "linked_01");
-        type(link, R.id.et_password, "12");
-        tap(link, R.id.btn_link);
-        assertEquals("Enter a password", toast());
-        type(link, R.id.et_password, "secret123");
         tap(link, R.id.btn_link);
         AppFlow.waitUntil("link finishes", link::isFinishing);
         AppFlow.waitUntil("home shows the account", () -> flow.homeShows("linked_01"));

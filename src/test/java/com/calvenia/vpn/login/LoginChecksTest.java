@@ -5,12 +5,8 @@ import static com.calvenia.vpn.login.LoginFlow.toast;
 import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
-import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
 import com.calvenia.vpn.ui.login.LoginActivity;
 import com.jsdata.phase.app.R;
@@ -20,16 +16,13 @@ import org.junit.runner.RunWith;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
-import com.calvenia.datacenter.repository.CommonRepository;
 
 @RunWith(AppTestRunner.class)
 public class LoginChecksTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     /** Password visibility, and the checks made before a request, each with its message. */
     @Test

@@ -34,10 +34,7 @@ final class LoginFlow {
         return (LoginActivity) app.next();
     }
 
-    /**
-     * Home as AppFlow.home() reaches it; when another run holds the configured port, the stand-in
-     * takes a free one and the app's config address setting (as ReloadConfigDialog sets it) points there.
-     */
+    /** AppFlow.home(); if another run holds the port, the app's config address setting points at a free one. */
     MainActivity home() throws Exception {
         try {
             app.start();
@@ -103,6 +100,12 @@ final class LoginFlow {
         ShadowActivity shadow = shadowOf(callee);
         shadowOf(caller).receiveResult(callee.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         AppFlow.idle();
+    }
+
+    /** The login screen finishes, and home then shows the account. */
+    void loggedIn(Activity login, String account) {
+        AppFlow.waitUntil("login finishes", login::isFinishing);
+        AppFlow.waitUntil("home shows the account", () -> homeShows(account));
     }
 
     /** Whether home shows the user logged in: no sign-in prompt, and the mine drawer shows the account. */

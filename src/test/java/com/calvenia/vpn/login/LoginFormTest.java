@@ -1,12 +1,6 @@
 package com.calvenia.vpn.login;
 
-import static com.calvenia.vpn.login.LoginFlow.tap;
-import static com.calvenia.vpn.login.LoginFlow.toast;
-import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,9 +11,6 @@ import com.jsdata.phase.app.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import android.text.method.HideReturnsTransformationMethod;
-import android.text.method.PasswordTransformationMethod;
-import android.widget.EditText;
 import com.calvenia.datacenter.repository.CommonRepository;
 
 @RunWith(AppTestRunner.class)
@@ -27,9 +18,7 @@ public class LoginFormTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     private static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();

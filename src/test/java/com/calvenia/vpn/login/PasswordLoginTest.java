@@ -17,9 +17,7 @@ public class PasswordLoginTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     @Test
     public void accountAndPasswordLogIn() throws Exception {
@@ -34,7 +32,6 @@ public class PasswordLoginTest {
 
         type(login, R.id.et_password, "secret123");
         tap(login, R.id.btn_login);
-        AppFlow.waitUntil("login finishes", login::isFinishing);
-        AppFlow.waitUntil("home shows the account", () -> flow.homeShows("alice_01"));
+        flow.loggedIn(login, "alice_01");
     }
 }

@@ -1,15 +1,9 @@
 package com.calvenia.vpn.login;
 
 import static com.calvenia.vpn.login.LoginFlow.tap;
-import static com.calvenia.vpn.login.LoginFlow.toast;
 import static com.calvenia.vpn.login.LoginFlow.type;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
 import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
 import com.calvenia.vpn.ui.login.LoginActivity;
@@ -23,9 +17,7 @@ public class PhoneCodeLoginTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     @Test
     public void smsCodeWithCountdownLogsIn() throws Exception {
@@ -41,7 +33,6 @@ public class PhoneCodeLoginTest {
 
         type(login, R.id.et_code, flow.app.server.getLastCode("13800000001"));
         tap(login, R.id.btn_login);
-        AppFlow.waitUntil("login finishes", login::isFinishing);
-        AppFlow.waitUntil("home shows the account", () -> flow.homeShows("13800000001"));
+        flow.loggedIn(login, "13800000001");
     }
 }

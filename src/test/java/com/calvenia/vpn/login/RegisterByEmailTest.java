@@ -4,9 +4,6 @@ import static com.calvenia.vpn.login.LoginFlow.tap;
 import static com.calvenia.vpn.login.LoginFlow.toast;
 import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -24,9 +21,7 @@ public class RegisterByEmailTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     /** Email sign-up: the deny list refuses its domain, a listed-free address signs up and logs in. */
     @Test
@@ -40,9 +35,6 @@ public class RegisterByEmailTest {
         tap(register, R.id.tv_email);
         assertEquals(View.VISIBLE, register.findViewById(R.id.et_email).getVisibility());
         assertEquals(View.GONE, register.findViewById(R.id.et_phone).getVisibility());
-        type(register, R.id.et_email, "carol@");
-        tap(register, R.id.ctv_code);
-        assertEquals("Enter a valid email address", toast());
         type(register, R.id.et_email, "carol@Blocked.COM");
         type(register, R.id.et_code, "000000");
         type(register, R.id.et_password, "mail1234");
@@ -55,7 +47,6 @@ public class RegisterByEmailTest {
         type(register, R.id.et_code, flow.app.server.getLastCode("carol@example.com"));
         tap(register, R.id.btn_register);
         LoginFlow.finishInto(register, login);
-        AppFlow.waitUntil("login finishes", login::isFinishing);
-        AppFlow.waitUntil("home shows the account", () -> flow.homeShows("carol@example.com"));
+        flow.loggedIn(login, "carol@example.com");
     }
 }

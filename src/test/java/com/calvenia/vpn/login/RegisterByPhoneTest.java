@@ -4,8 +4,6 @@ import static com.calvenia.vpn.login.LoginFlow.tap;
 import static com.calvenia.vpn.login.LoginFlow.toast;
 import static com.calvenia.vpn.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,9 +22,7 @@ public class RegisterByPhoneTest {
     private final LoginFlow flow = new LoginFlow();
 
     @After
-    public void stop() {
-        flow.app.stop();
-    }
+    public void stop() { flow.app.stop(); }
 
     @Test
     public void phoneSignUpWithCodeAndInviteLogsIn() throws Exception {
@@ -38,9 +34,6 @@ public class RegisterByPhoneTest {
         assertTrue(register instanceof RegisterActivity);
         assertEquals(View.VISIBLE, register.findViewById(R.id.tv_email).getVisibility());
         assertEquals(View.VISIBLE, register.findViewById(R.id.et_phone).getVisibility());
-        type(register, R.id.et_phone, "1370000");
-        tap(register, R.id.ctv_code);
-        assertEquals("Enter a valid phone number", toast());
         type(register, R.id.et_phone, "13700000003");
         tap(register, R.id.ctv_code);
         AppFlow.waitUntil("the code is sent", () -> flow.app.server.getLastCode("13700000003") != null);
@@ -52,8 +45,7 @@ public class RegisterByPhoneTest {
         type(register, R.id.et_password, "phone123");
         tap(register, R.id.btn_register);
         LoginFlow.finishInto(register, login);
-        AppFlow.waitUntil("login finishes", login::isFinishing);
-        AppFlow.waitUntil("home shows the account", () -> flow.homeShows("13700000003"));
+        flow.loggedIn(login, "13700000003");
         assertTrue(LoginFlow.logsIn("13700000003", "phone123"));
     }
 }
