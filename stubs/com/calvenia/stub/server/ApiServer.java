@@ -213,6 +213,11 @@ public final class ApiServer {
         return money(byAccount(account).balance);
     }
 
+    /** The user's own invite code (what an invitee binds). */
+    public synchronized String getInviteCode(String account) {
+        return byAccount(account).inviteCode;
+    }
+
     /** Sets a user's entitlement: expiry (ms since epoch, 0 = none) and traffic quota/used. */
     public synchronized void setEntitlement(String account, long expireTime, long transferEnable, long used) {
         User u = byAccount(account);

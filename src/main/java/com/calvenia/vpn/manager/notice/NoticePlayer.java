@@ -1,11 +1,12 @@
 /*
  * The notice bar of the home screen: shows the titles of the notices that are no popups one after another (5 s each), a tap
- * reports the shown notice's click URL and the close mark hides the bar for this screen. Gone while
+ * reports the shown notice's click URL (a notice without one opens its detail screen) and the close mark hides the bar for this screen. Gone while
  * there is nothing to show; every visibility change is reported.
  */
 package com.calvenia.vpn.manager.notice;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -13,7 +14,10 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.calvenia.datacenter.http.modules.base.hall.beans.NoticesBean;
+import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.vpn.ui.NotificationActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +52,17 @@ public class NoticePlayer extends LinearLayout implements NoticeManager.Listener
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         titleView.setOnClickListener(v -> {
-            if (listener != null && index >= 0 && index < notices.size()) {
-                listener.onClick(notices.get(index).getClick_url());
+            if (index < 0 || index >= notices.size()) {
+                return;
+            }
+            NoticesBean.NoticeBean notice = notices.get(index);
+            if (TextUtils.isEmpty(notice.getClick_url())) {
+                // A notice without a link opens its detail screen.
+                Intent intent = new Intent(getContext(), NotificationActivity.class);
+                intent.putExtra("notification", notice);
+                RouterImpl.getInstance().startActivity(ActivityUtils.getTopActivity(), intent, null);
+            } else if (listener != null) {
+                listener.onClick(notice.getClick_url());
             }
         });
 
