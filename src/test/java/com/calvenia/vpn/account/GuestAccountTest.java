@@ -51,8 +51,15 @@ public class GuestAccountTest {
         tapOpens(flow, page, R.id.btn_register, LinkAccountActivity.class);
         CommonWhiteDialog prevented = AccountFlow.tapShows(page, R.id.btn_login, CommonWhiteDialog.class);
         assertEquals("Switch account", prevented.titleView.getText().toString());
-        assertTrue(prevented.contentView.getText().toString().startsWith("You are using a guest account."));
+        assertTrue(prevented.contentView.getText().toString().startsWith("You are using a guest account with a paid plan."));
         assertEquals(View.GONE, prevented.cancelButton.getVisibility());
+        assertEquals("OK", prevented.confirmButton.getText().toString());
+        AppFlow.idle();
+        assertNull("no login screen", shadowOf(flow.app).getNextStartedActivity());
+        prevented.dismiss();
+
+        // The drawer's switch button refuses the same way.
+        AccountFlow.tapShows(mine, R.id.btn_login, CommonWhiteDialog.class);
         AppFlow.idle();
         assertNull("no login screen", shadowOf(flow.app).getNextStartedActivity());
     }
