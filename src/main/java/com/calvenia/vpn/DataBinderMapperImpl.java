@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -30,8 +29,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
 
     public static class InnerBrLookup {
+        public static final SparseArray<String> sKeys = new SparseArray<>(5);
+
         static {
-            SparseArray sparseArray = new SparseArray(5);
+            SparseArray sparseArray = sKeys;
             sparseArray.put(0, "_all");
             sparseArray.put(1, "insets");
             sparseArray.put(2, "message");
@@ -42,19 +43,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     public static class InnerLayoutIdLookup {
         /**
-         * Keys follow the tag pattern "layout/<name>_0" that b() checks against the view tag. A
-         * tag missing here makes c() return 0.
+         * Keys follow the tag pattern "layout/<name>_0" that getDataBinder() checks against the view tag.
+         * A tag missing here makes getLayoutId() return 0.
          */
         public static final HashMap layoutTags = new HashMap(3);
 
         static {
-            j.y(R.layout.adapter_log_message, layoutTags, "layout/adapter_log_message_0", R.layout.design_logcat, "layout/design_logcat_0");
+            layoutTags.put("layout/adapter_log_message_0", Integer.valueOf(R.layout.adapter_log_message));
+            layoutTags.put("layout/design_logcat_0", Integer.valueOf(R.layout.design_logcat));
             layoutTags.put("layout/dialog_fetch_status_0", Integer.valueOf(R.layout.dialog_fetch_status));
         }
     }
 
     static {
-        // The local ids 1 to 3 are what b() branches on. SparseIntArray.get returns 0 for an
+        // The local ids 1 to 3 are what getDataBinder() branches on. SparseIntArray.get returns 0 for an
         // absent key, so 0 means "not this module's layout".
         SparseIntArray sparseIntArray = new SparseIntArray(3);
         layoutIds = sparseIntArray;
@@ -64,7 +66,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final List a() {
+    public final List collectDependencies() {
         ArrayList arrayList = new ArrayList(4);
         arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         arrayList.add(new com.github.kr328.clash.common.DataBinderMapperImpl());
@@ -74,7 +76,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final ViewDataBinding b(DataBindingComponent dataBindingComponent, View view, int layoutId) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int layoutId) {
         // A layout from outside this module gets 0 and returns null instead of throwing.
         int localId = layoutIds.get(layoutId);
         if (localId <= 0) {
@@ -108,7 +110,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // Slots are 0 for the root LinearLayout, 1 for the progress indicator and 2 for the text
         // view. The array size must cover every index in viewsWithIds.
         Object[] bindings = new Object[3];
-        ViewDataBinding.h(view, bindings, DialogFetchStatusBindingImpl.viewsWithIds, true);
+        DialogFetchStatusBindingImpl.mapBindings(view, bindings, DialogFetchStatusBindingImpl.viewsWithIds, true);
         LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) bindings[1];
         TextView textView = (TextView) bindings[2];
         DialogFetchStatusBindingImpl dialogFetchStatusBindingImpl = new DialogFetchStatusBindingImpl(dataBindingComponent, 0, view);
@@ -117,21 +119,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // Stores the binding under R.id.dataBinding once the root's own tag is cleared, so later
         // lookups on this view get this instance.
         view.setTag(R.id.dataBinding, dialogFetchStatusBindingImpl);
-        // dirtyFlags is written under the binding's own lock before j() runs.
+        // dirtyFlags is written under the binding's own lock before requestRebind() runs.
         synchronized (dialogFetchStatusBindingImpl) {
             dialogFetchStatusBindingImpl.dirtyFlags = 1L;
         }
-        dialogFetchStatusBindingImpl.j();
+        dialogFetchStatusBindingImpl.requestRebind();
         return dialogFetchStatusBindingImpl;
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final int c(String tag) {
+    public final int getLayoutId(String tag) {
         // An unknown tag maps to 0, the same "no layout" value used in layoutIds.
         Integer id = (Integer) InnerLayoutIdLookup.layoutTags.get(tag);
         if (id == null) {
             return 0;
         }
         return id.intValue();
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public final ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] views, int layoutId) {
+        // None of this module's layouts has a merge root.
+        return null;
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public final String convertBrIdToString(int id) {
+        return InnerBrLookup.sKeys.get(id);
     }
 }

@@ -16,4 +16,9 @@ public final class Clash {
         selected.put(group, name);
         return true;
     }
+
+    /** The proxy chosen in selector {@code group}; null before one is chosen. */
+    public static String getSelected(String group) {
+        return selected.get(group);
+    }
 }

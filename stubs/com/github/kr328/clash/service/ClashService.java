@@ -18,6 +18,7 @@ public final class ClashService {
 
     private static volatile boolean running;
     private static volatile String profile;
+    private static volatile String startFailure;
 
     private ClashService() {
     }
@@ -26,8 +27,19 @@ public final class ClashService {
         return running;
     }
 
+    /**
+     * While set (not null), a start fails with this reason, as the engine's does when it cannot
+     * set up the tunnel (the device's part).
+     */
+    public static void setStartFailure(String reason) {
+        startFailure = reason;
+    }
+
     /** Starts the service with the given profile; a running service keeps running. */
     public static void start(Context context, String profile) {
+        if (startFailure != null) {
+            throw new IllegalStateException(startFailure);
+        }
         ClashService.profile = profile;
         if (running) {
             return;

@@ -20,6 +20,8 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.event.ApiConfigChangedEvent;
 import com.calvenia.datacenter.event.EnhancedModeChangedEvent;
+import com.calvenia.core.Optional;
+import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.proxy.ApiConfigProxy;
 import com.calvenia.datacenter.proxy.AppProxy;
@@ -30,6 +32,7 @@ import com.calvenia.uikit.util.LoadingSingleTransformer;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.uikit.view.IosLikeToggleButton;
 import com.calvenia.vpn.manager.AppHelper;
+import com.calvenia.vpn.service.LoggerImpl;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.AccessControlModeDialog;
@@ -41,8 +44,18 @@ import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -159,6 +172,29 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 		vpnRepository.getEventBus().register(this);
 	}
 
+	/**
+	 * Sends the app log file to the config's upload address under the loading indicator; success
+	 * shows BalanceConsumer 0's dialog, a failure a toast.
+	 */
+	public void uploadLog() {
+		String url = ApiConfigProxy.getInstance().config.getUpload_url();
+		Single<Object> upload = Single.<Object>fromCallable(() -> {
+			File file = LoggerImpl.getInstance().logFile;
+			byte[] log = file != null && file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
+			Request request = new Request.Builder().url(url)
+				.post(RequestBody.create(MediaType.get("text/plain; charset=utf-8"), log)).build();
+			try (Response response = new OkHttpClient().newCall(request).execute()) {
+				if (!response.isSuccessful()) {
+					throw new ApiException(getString(R.string.app_upload_log_failed), response.code(), null);
+				}
+			}
+			return Optional.EMPTY;
+		}).subscribeOn(Schedulers.io());
+		Single<Object> loading = new LoadingSingleTransformer<>().apply(upload).observeOn(AndroidSchedulers.mainThread());
+		((SingleSubscribeProxy<Object>) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, loading))
+			.subscribe(new BalanceConsumer(new UploadLogCallback(this), 0), ((IToast) CentralHub.getService(IToast.class))::showError);
+	}
+
 	public void updateAccessControlModeText(AccessControlMode accessControlMode) {
 		String text;
 		// Maps by ordinal: 1 and 2 are the selected-apps modes, and anything else, including 0,
@@ -259,6 +295,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 
 				@Override
 				public void onConfirm(CommonWhiteDialog dialog) {
+					uploadLog();
 				}
 			};
 			uploadConfirmDialog.show();

@@ -39,9 +39,12 @@ public final class ClashServerManager implements ServersProxy.Listener {
     public final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     private AppServersBean appServers;
+    /** The stored list appServers was built from. */
+    private ServersBean builtFrom;
 
     private ClashServerManager() {
-        appServers = AppServersBean.from(ServersProxy.getInstance().servers);
+        builtFrom = ServersProxy.getInstance().servers;
+        appServers = AppServersBean.from(builtFrom);
         ServersProxy.getInstance().listeners.add(this);
         VPNRepository.getInstance().getEventBus().register(this);
     }
@@ -57,8 +60,13 @@ public final class ClashServerManager implements ServersProxy.Listener {
         return instance;
     }
 
-    /** The server list; null before one has loaded. */
+    /** The server list (also one stored without notifying, such as a reload's); null before one has loaded. */
     public AppServersBean getAppServers() {
+        ServersBean stored = ServersProxy.getInstance().servers;
+        if (stored != builtFrom) {
+            builtFrom = stored;
+            appServers = AppServersBean.from(stored);
+        }
         return appServers;
     }
 
@@ -67,7 +75,7 @@ public final class ClashServerManager implements ServersProxy.Listener {
      * list.
      */
     public Pair<AppServersBean.LabelBean, AppServersBean.LabelBean.FilterBean.NodeBean> getSelectedServer() {
-        AppServersBean servers = appServers;
+        AppServersBean servers = getAppServers();
         MMKV store = MMKV.mmkvWithID(STORE_ID);
         String labelKey = store.decodeString(LABEL_KEY);
         String nodeName = store.decodeString(NODE_KEY);
@@ -110,6 +118,7 @@ public final class ClashServerManager implements ServersProxy.Listener {
     public void onServersChanged(ServersBean servers) {
         AppServersBean built = AppServersBean.from(servers);
         ThreadUtils.runOnUiThread(() -> {
+            builtFrom = servers;
             appServers = built;
             for (Listener listener : listeners) {
                 listener.onServersChanged();
