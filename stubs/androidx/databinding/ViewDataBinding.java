@@ -3,6 +3,8 @@
 // bindings on the main thread after a change.
 package androidx.databinding;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import com.jsdata.phase.app.R;
 
 public abstract class ViewDataBinding {
     private static final String BINDING_TAG_PREFIX = "binding_";
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected final DataBindingComponent mBindingComponent;
     private final View mRoot;
@@ -48,7 +51,7 @@ public abstract class ViewDataBinding {
         }
     }
 
-    /** Runs the bindings on the root's next main-thread turn. */
+    /** Runs the bindings on the main thread's next turn. */
     protected void requestRebind() {
         synchronized (this) {
             if (mPendingRebind) {
@@ -56,7 +59,7 @@ public abstract class ViewDataBinding {
             }
             mPendingRebind = true;
         }
-        mRoot.post(mRebindRunnable);
+        MAIN.post(mRebindRunnable);
     }
 
     protected void setRootTag(View view) {
