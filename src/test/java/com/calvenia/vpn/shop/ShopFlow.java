@@ -1,6 +1,9 @@
 package com.calvenia.vpn.shop;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.calvenia.datacenter.repository.VerifyRepository;
@@ -10,6 +13,9 @@ import com.calvenia.vpn.ui.ShopActivity;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.jsdata.phase.app.R;
 import java.net.ServerSocket;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shop as a user reaches it: the app started on a free port of the stand-in, then the home's shop button. */
 final class ShopFlow {
@@ -65,6 +71,27 @@ final class ShopFlow {
             }
         }
         return null;
+    }
+
+    /** The dialog of the type shown last, once it shows. */
+    static <T extends Dialog> T dialog(Class<T> type) {
+        AppFlow.waitUntil("a " + type.getSimpleName() + " shows", () -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    static void waitToast(String text) {
+        try {
+            AppFlow.waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; the latest toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A tap after the views' throttle window (0.5 s) has passed. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
     }
 
     void stop() {
