@@ -23,6 +23,11 @@ final class ShopFlow {
 
     /** The home screen; the config address the user could enter points at the stand-in's free port. */
     MainActivity home() throws Exception {
+        launchApp();
+        return (MainActivity) flow.next();
+    }
+
+    void launchApp() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -30,15 +35,18 @@ final class ShopFlow {
         flow.start(port);
         ConfigProviderImpl.instance.setConfigUrl(flow.server.getConfigUrl());
         flow.launch();
-        return (MainActivity) flow.next();
     }
 
     MainActivity loggedInHome(String account) throws Exception {
         MainActivity main = home();
+        logIn(account);
+        return main;
+    }
+
+    void logIn(String account) throws Exception {
         flow.server.addUser(account, "secret123");
         VerifyRepository.getInstance().loginByPassword(account, "secret123");
         AppFlow.idle();
-        return main;
     }
 
     ShopActivity shop(MainActivity main) {
