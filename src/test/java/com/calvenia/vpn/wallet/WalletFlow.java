@@ -40,22 +40,14 @@ public final class WalletFlow {
      * the config address is set the way the app's address dialog sets it.
      */
     public static MainActivity loggedInHome(AppFlow flow) throws Exception {
-        MainActivity main = home(flow);
-        login(flow);
-        return main;
-    }
-
-    public static MainActivity home(AppFlow flow) throws Exception {
         flow.start(0);
         CentralHub.get(IConfigProvider.class).setConfigUrl(flow.server.getConfigUrl());
         flow.launch();
-        return (MainActivity) flow.next();
-    }
-
-    public static void login(AppFlow flow) throws Exception {
+        MainActivity main = (MainActivity) flow.next();
         flow.server.addUser(ACCOUNT, PASSWORD);
         VerifyRepository.getInstance().loginByPassword(ACCOUNT, PASSWORD);
         AppFlow.idle();
+        return main;
     }
 
     /** From the account page, taps a row and returns the screen it starts. */

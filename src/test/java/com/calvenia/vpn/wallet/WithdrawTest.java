@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
-import com.calvenia.vpn.ui.WalletActivity;
 import com.calvenia.vpn.ui.WithdrawActivity;
 import com.calvenia.vpn.ui.WithdrawOrderActivity;
 import com.calvenia.vpn.ui.dialog.WithdrawConfirmDialog;
