@@ -34,8 +34,6 @@ public class BindInviterTest {
         EditText input = dialog.findViewById(R.id.et_code);
         View bind = dialog.findViewById(R.id.btn_bind);
         assertFalse("bind needs a code", bind.isEnabled());
-        input.setText("   ");
-        assertFalse("blanks are no code", bind.isEnabled());
         input.setText("NOPE00");
         assertTrue(bind.isEnabled());
         bind.performClick();

@@ -51,8 +51,9 @@ public class InviteTest {
         home.findViewById(R.id.iv_invite).performClick();
         Activity invite = flow.next();
         assertEquals(InviteActivity.class, invite.getClass());
+        AppFlow.waitUntil("the invite info", () -> invite.findViewById(R.id.tv_code) != null
+                && ((TextView) invite.findViewById(R.id.tv_code)).getText().length() > 0);
         TextView codeView = invite.findViewById(R.id.tv_code);
-        AppFlow.waitUntil("the invite info", () -> codeView.getText().length() > 0);
         assertEquals(code, codeView.getText().toString());
         assertEquals("21", ((TextView) invite.findViewById(R.id.tv_num)).getText().toString());
         String link = flow.server.getBaseUrl() + "/pages/invite.html?code=" + code;

@@ -43,7 +43,7 @@ public class GuestLinkAccountTest {
         type(link, R.id.et_username, "ab c");
         type(link, R.id.et_password, "secret123");
         tap(link, R.id.btn_link);
-        assertEquals("Enter your account", toast());
+        assertEquals(link.getString(R.string.app_register_wrong_account), toast());
         type(link, R.id.et_username, "linked_01");
         tap(link, R.id.btn_link);
         AppFlow.waitUntil("link finishes", link::isFinishing);

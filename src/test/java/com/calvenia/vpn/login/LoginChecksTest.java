@@ -41,7 +41,7 @@ public class LoginChecksTest {
         type(login, R.id.et_account, "frank_01");
         type(login, R.id.et_password, "no");
         tap(login, R.id.btn_login);
-        assertEquals("Enter a password", toast());
+        assertEquals(login.getString(R.string.app_register_password_prompt), toast());
 
         tap(login, R.id.tv_phone_code);
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());

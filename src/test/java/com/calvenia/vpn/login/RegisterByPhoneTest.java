@@ -41,7 +41,7 @@ public class RegisterByPhoneTest {
         type(register, R.id.et_password, "pass 1");
         type(register, R.id.et_invite_code, LoginFlow.inviteCodeOf(inviter));
         tap(register, R.id.btn_register);
-        assertEquals("Enter a password", toast());
+        assertEquals(register.getString(R.string.app_register_password_prompt), toast());
         type(register, R.id.et_password, "phone123");
         tap(register, R.id.btn_register);
         LoginFlow.finishInto(register, login);

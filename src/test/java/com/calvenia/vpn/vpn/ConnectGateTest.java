@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import com.calvenia.datacenter.manager.AccountManager;
 import com.calvenia.datacenter.proxy.AccountInfoProxy;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.vpn.AppFlow;
@@ -53,7 +54,8 @@ public class ConnectGateTest {
 
         flow.server.setEntitlement(VpnFlow.ACCOUNT, System.currentTimeMillis() + DAY, 10L << 30, 0);
         VpnFlow.dialog().dismiss();
-        VpnFlow.tap(main.findViewById(R.id.iv_vip_refresh));
+        AppFlow.waitUntil("the first refresh ends", () -> !AccountManager.getInstance().refreshing);
+        AccountManager.getInstance().refresh();
         AppFlow.waitUntil("the traffic is renewed", () -> AccountInfoProxy.getInstance().accountInfo.isTrafficValid());
         ShadowVpnService.setPrepareResult(null); // the VPN permission was granted
         ClashService.setStartFailure("tun device unavailable");

@@ -40,7 +40,7 @@ public class ConnectTest {
         MainActivity main = VpnFlow.home(flow);
         TextView server = main.findViewById(R.id.tv_server);
         TextView label = main.findViewById(R.id.tv_switch);
-        assertEquals("Automatic", server.getText().toString());
+        assertEquals(main.getString(R.string.app_home_server), server.getText().toString());
         assertEquals("Connect", label.getText().toString());
 
         VpnFlow.tap(main.findViewById(R.id.ll_server));
