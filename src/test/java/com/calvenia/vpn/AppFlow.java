@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.calvenia.datacenter.manager.AccountManager;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.stub.server.ApiServer;
 import com.calvenia.vpn.ui.main.MainActivity;
@@ -54,7 +55,7 @@ public final class AppFlow {
         MainActivity main = home();
         server.addUser(account, password);
         VerifyRepository.getInstance().loginByPassword(account, password);
-        idle();
+        waitUntil("the account refresh after login", () -> !AccountManager.getInstance().refreshing);
         return main;
     }
 

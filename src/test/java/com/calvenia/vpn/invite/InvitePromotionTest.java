@@ -51,8 +51,8 @@ public class InvitePromotionTest {
         ShadowDialog.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // taps apart, past the throttle
         Activity again = open(home);
-        TextView codeView = again.findViewById(R.id.tv_code);
-        AppFlow.waitUntil("the promotion layout", () -> codeView != null && codeView.getText().length() > 0);
+        AppFlow.waitUntil("the promotion layout", () -> again.findViewById(R.id.tv_code) != null
+                && ((TextView) again.findViewById(R.id.tv_code)).getText().length() > 0);
         assertEquals("shown once", null, ShadowDialog.getLatestDialog());
         again.findViewById(R.id.tv_activity_rule).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof InviteActivityRuleDialog);
