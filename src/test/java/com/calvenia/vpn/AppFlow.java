@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.calvenia.datacenter.manager.AccountManager;
+import com.calvenia.datacenter.proxy.AppProxy;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.stub.server.ApiServer;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.jsdata.phase.app.R;
 import java.time.Duration;
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the app as a user does: the API stand-in on this machine, the launcher intent, then each started screen. */
 public final class AppFlow {
@@ -59,11 +62,18 @@ public final class AppFlow {
         return main;
     }
 
-    /** Launches the manifest's launcher activity. */
+    /** Launches the manifest's launcher activity, and agrees to the privacy consent when it is asked. */
     public Activity launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("launcher intent", launch);
-        return open(launch);
+        Activity splash = open(launch);
+        if (!AppProxy.getInstance().appConfig.isPrivacyAgreed()) {
+            waitUntil("the privacy consent", () -> ShadowDialog.getLatestDialog() instanceof CommonWhiteDialog);
+            ((CommonWhiteDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+            ShadowDialog.reset();
+            idle();
+        }
+        return splash;
     }
 
     public Activity open(Intent intent) {

@@ -18,9 +18,6 @@ import org.junit.runner.RunWith;
 import com.calvenia.vpn.ui.RegisterByThirdActivity;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import androidx.credentials.CredentialManager;
-import com.calvenia.datacenter.event.PrivacyAgreedEvent;
-import com.calvenia.datacenter.proxy.AppProxy;
-import com.calvenia.datacenter.repository.CommonRepository;
 
 @RunWith(AppTestRunner.class)
 public class GoogleLoginTest {
@@ -35,9 +32,6 @@ public class GoogleLoginTest {
         LoginActivity login = flow.openLogin();
         int inviter = flow.app.server.addUser("inviter_01", "secret123");
         assertEquals(View.VISIBLE, login.findViewById(R.id.iv_google).getVisibility());
-        // No screen of the app asks for the privacy consent; the event of that step starts the Google sign-in.
-        AppProxy.getInstance().appConfig.setPrivacyAgreed(true);
-        CommonRepository.getInstance().getEventBus().post(new PrivacyAgreedEvent());
         tap(login, R.id.iv_google);
         Activity third = flow.app.next();
         assertTrue(third instanceof RegisterByThirdActivity);

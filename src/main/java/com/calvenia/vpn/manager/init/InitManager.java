@@ -15,6 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.calvenia.vpn.manager.init.tasks.CheckConfigTask;
+import com.calvenia.vpn.manager.init.tasks.PrivacyTask;
 import com.calvenia.vpn.manager.init.tasks.Task;
 
 import java.util.ArrayList;
@@ -51,9 +52,10 @@ public final class InitManager {
         return instance;
     }
 
-    /** Sets up the steps: fetching the remote config. */
+    /** Sets up the steps: the privacy consent, then fetching the remote config. */
     public void prepare() {
         if (tasks.isEmpty()) {
+            tasks.add(new PrivacyTask());
             tasks.add(new CheckConfigTask());
         }
     }
