@@ -1,7 +1,6 @@
 /*
  * Small helpers the screens share: the cached API config, RxJava threading for requests, binding a
- * Single to a lifecycle, and reading EditText input. Several names are in use for the same helper;
- * the extra names point at the main one.
+ * Single to a lifecycle, and reading EditText input.
  */
 package com.calvenia.vpn.manager;
 
@@ -41,60 +40,12 @@ public final class AppHelper {
         return ApiConfigProxy.getInstance();
     }
 
-    public static ApiConfigProxy getConfigHolder() {
-        return getConfigProxy();
-    }
-
-    public static ApiConfigProxy apiConfigProxy() {
-        return getConfigProxy();
-    }
-
     /**
      * Runs the Single on the IO scheduler and delivers its result on the main thread; every
      * request and engine call of the screens goes through this.
      */
     public static <T> Single<T> schedule(Single<T> single) {
         return single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-    }
-
-    public static <T> Single<T> async(Single<T> single) {
-        return schedule(single);
-    }
-
-    public static <T> Single<T> wrap(Single<T> single) {
-        return schedule(single);
-    }
-
-    public static <T> Single<T> subscribeOnIo(Single<T> single) {
-        return schedule(single);
-    }
-
-    public static <T> Single<T> wrapRequest(Single<T> single) {
-        return schedule(single);
-    }
-
-    public static <T> Single<T> applyLoginSchedulers(Single<T> single) {
-        return schedule(single);
-    }
-
-    public static <T> Single<T> composeVerify(Single<T> single) {
-        return schedule(single);
-    }
-
-    public static <T> Single<T> wrapSingle(Single<T> single) {
-        return schedule(single);
-    }
-
-    public static <T> Single<T> applySchedulers(Single<T> single) {
-        return schedule(single);
-    }
-
-    public static <T> Single<T> composeCommon(Single<T> single) {
-        return schedule(single);
-    }
-
-    public static <T> Single<T> checkResult(Single<T> single) {
-        return schedule(single);
     }
 
     /** Disposes the subscription when the lifecycle reaches the event. */
@@ -106,29 +57,9 @@ public final class AppHelper {
         return bindLifecycle(owner.getLifecycle(), event, single);
     }
 
-    public static <T> SingleSubscribeProxy<T> autoDispose(Lifecycle lifecycle, Lifecycle.Event event, Single<T> single) {
-        return bindLifecycle(lifecycle, event, single);
-    }
-
-    public static <T> SingleSubscribeProxy<T> autoDispose(LifecycleOwner owner, Lifecycle.Event event, Single<T> single) {
-        return bindLifecycle(owner, event, single);
-    }
-
-    public static <T> SingleSubscribeProxy<T> bindToLifecycle(Lifecycle lifecycle, Lifecycle.Event event, Single<T> single) {
-        return bindLifecycle(lifecycle, event, single);
-    }
-
-    public static <T> SingleSubscribeProxy<T> bindToLifecycle(LifecycleOwner owner, Lifecycle.Event event, Single<T> single) {
-        return bindLifecycle(owner, event, single);
-    }
-
     /** The trimmed text of the field ("" when empty). */
     public static String getText(EditText editText) {
         return editText.getText() == null ? "" : editText.getText().toString().trim();
-    }
-
-    public static String getInputText(EditText editText) {
-        return getText(editText);
     }
 
     /** Whether the field holds no text (blanks count: the screens check the trimmed value themselves). */
@@ -136,7 +67,4 @@ public final class AppHelper {
         return TextUtils.isEmpty(editText.getText());
     }
 
-    public static boolean isInputEmpty(EditText editText) {
-        return isEmpty(editText);
-    }
 }

@@ -120,7 +120,7 @@ public class AccessControlPackageActivity extends BaseActivity {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
         // Tied to ON_DESTROY, so the loaded list is not delivered to a destroyed activity.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(
             getLifecycle(),
             Lifecycle.Event.ON_DESTROY,
             packagesSingle

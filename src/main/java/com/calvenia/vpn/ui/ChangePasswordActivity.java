@@ -132,7 +132,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
       HttpBuilder builder = new HttpBuilder("/api/user/updatePassword");
       builder.params = map;
       Single single =
-          AppHelper.checkResult(builder.toResultSingle(UpdatePasswordBean.class))
+          AppHelper.schedule(builder.toResultSingle(UpdatePasswordBean.class))
               .observeOn(AndroidSchedulers.mainThread());
 
       // Passing ON_DESTROY ties the subscription to the end of this screen.

@@ -256,7 +256,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
 
         CommonRepository.getInstance().getClass();
         Single single =
-            AppHelper.checkResult(CommonRepository.sendEmailCode(email))
+            AppHelper.schedule(CommonRepository.sendEmailCode(email))
                 .observeOn(AndroidSchedulers.mainThread());
 
         SingleSubscribeProxy observable =
@@ -281,7 +281,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
         CommonRepository.getInstance().getClass();
 
         Single single =
-            AppHelper.checkResult(CommonRepository.sendPhoneCode(phone))
+            AppHelper.schedule(CommonRepository.sendPhoneCode(phone))
                 .observeOn(AndroidSchedulers.mainThread());
 
         SingleSubscribeProxy observable =
@@ -325,7 +325,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
         HttpBuilder builder = new HttpBuilder("/api/user/passport/findPassword");
         builder.params = map;
         Single single =
-            AppHelper.checkResult(builder.toResultSingle(FindPasswordBean.class))
+            AppHelper.schedule(builder.toResultSingle(FindPasswordBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy observable =
             (SingleSubscribeProxy)
@@ -364,7 +364,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
         HttpBuilder builder = new HttpBuilder("/api/user/passport/findPasswordByPhone");
         builder.params = map;
         Single single =
-            AppHelper.checkResult(builder.toResultSingle(FindPasswordByPhoneBean.class))
+            AppHelper.schedule(builder.toResultSingle(FindPasswordByPhoneBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy observable =
             (SingleSubscribeProxy)

@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
         // A missing config turns every flag below into false: no code field, optional invite code,
         // and both tabs shown.
-        ConfigBean configBean = AppHelper.getConfigHolder().config;
+        ConfigBean configBean = AppHelper.getConfigProxy().config;
         emailVerifyRequired = (configBean != null && configBean.isIs_email_verify());
         phoneVerifyRequired = (configBean != null && configBean.isIs_phone_verify());
         inviteCodeForced = (configBean != null && configBean.isIs_invite_force());
@@ -237,9 +237,9 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
      */
     public final void updateRegisterButtonState() {
         if (emailMode)
-            btnRegister.setEnabled(!AppHelper.isInputEmpty(etEmail) && (!emailVerifyRequired || !AppHelper.isInputEmpty(etCode)) && !AppHelper.isInputEmpty(etPassword) && (!inviteCodeForced || !AppHelper.isInputEmpty(etInviteCode)));
+            btnRegister.setEnabled(!AppHelper.isEmpty(etEmail) && (!emailVerifyRequired || !AppHelper.isEmpty(etCode)) && !AppHelper.isEmpty(etPassword) && (!inviteCodeForced || !AppHelper.isEmpty(etInviteCode)));
         else
-            btnRegister.setEnabled(!AppHelper.isInputEmpty(etPhone) && (!phoneVerifyRequired || !AppHelper.isInputEmpty(etCode)) && !AppHelper.isInputEmpty(etPassword) && (!inviteCodeForced || !AppHelper.isInputEmpty(etInviteCode)));
+            btnRegister.setEnabled(!AppHelper.isEmpty(etPhone) && (!phoneVerifyRequired || !AppHelper.isEmpty(etCode)) && !AppHelper.isEmpty(etPassword) && (!inviteCodeForced || !AppHelper.isEmpty(etInviteCode)));
     }
 
     @Override
@@ -253,13 +253,13 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             // The address is checked locally before any code is requested. A bad value shows a
             // toast and sends nothing.
             if (emailMode) {
-                String email = AppHelper.getInputText(etEmail);
+                String email = AppHelper.getText(etEmail);
                 if (!RegexUtils.isMatch("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email)) {
                     ((IToast) CentralHub.get(IToast.class)).show(R.string.app_forget_password_wrong_email);
                     return;
                 }
-                ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        AppHelper.composeCommon(CommonRepository.getInstance().sendEmailCode(email))
+                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                        AppHelper.schedule(CommonRepository.getInstance().sendEmailCode(email))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RequestCallback(this, 0),
                                 new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
@@ -271,8 +271,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     ((IToast) CentralHub.get(IToast.class)).show(R.string.app_forget_password_wrong_phone);
                     return;
                 }
-                ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        AppHelper.composeCommon(CommonRepository.getInstance().sendPhoneCode(phone))
+                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                        AppHelper.schedule(CommonRepository.getInstance().sendPhoneCode(phone))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RequestCallback(this, 1),
                                 new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
@@ -281,21 +281,21 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             finish();
         } else if (id == R.id.btn_register) {
             if (emailMode) {
-                String email = AppHelper.getInputText(etEmail);
+                String email = AppHelper.getText(etEmail);
                 if (!RegexUtils.isMatch("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email)) {
                     ((IToast) CentralHub.get(IToast.class)).show(R.string.app_forget_password_wrong_email);
                     return;
                 }
                 // null, not an empty string, when this mode needs no code.
-                String code = emailVerifyRequired ? AppHelper.getInputText(etCode) : null;
-                String password = AppHelper.getInputText(etPassword);
+                String code = emailVerifyRequired ? AppHelper.getText(etCode) : null;
+                String password = AppHelper.getText(etPassword);
                 if (!ValidUtil.isValidPassword(password)) {
                     ((IToast) CentralHub.get(IToast.class)).show(R.string.app_register_password_prompt);
                     return;
                 }
                 // Always read and passed on, even when empty and not forced.
-                String inviteCode = AppHelper.getInputText(etInviteCode);
-                ConfigBean configBean = AppHelper.getConfigHolder().config;
+                String inviteCode = AppHelper.getText(etInviteCode);
+                ConfigBean configBean = AppHelper.getConfigProxy().config;
 
                 if (configBean != null) {
 
@@ -335,8 +335,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 }
 
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        AppHelper.composeVerify(repository.requester.request(new RegisterCall(repository, email, password, code, inviteCode, 1)))
+                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                        AppHelper.schedule(repository.requester.request(new RegisterCall(repository, email, password, code, inviteCode, 1)))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RequestCallback(this, 3),
                                 new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
@@ -348,16 +348,16 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     ((IToast) CentralHub.get(IToast.class)).show(R.string.app_forget_password_wrong_phone);
                     return;
                 }
-                String code = phoneVerifyRequired ? AppHelper.getInputText(etCode) : null;
-                String password = AppHelper.getInputText(etPassword);
+                String code = phoneVerifyRequired ? AppHelper.getText(etCode) : null;
+                String password = AppHelper.getText(etPassword);
                 if (!ValidUtil.isValidPassword(password)) {
                     ((IToast) CentralHub.get(IToast.class)).show(R.string.app_register_password_prompt);
                     return;
                 }
-                String inviteCode = AppHelper.getInputText(etInviteCode);
+                String inviteCode = AppHelper.getText(etInviteCode);
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        AppHelper.composeVerify(repository.requester.request(new RegisterCall(repository, phone, password, code, inviteCode, 0)))
+                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                        AppHelper.schedule(repository.requester.request(new RegisterCall(repository, phone, password, code, inviteCode, 0)))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RequestCallback(this, 2),
                                 new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));

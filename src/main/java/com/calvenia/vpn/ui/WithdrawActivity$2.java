@@ -48,7 +48,7 @@ final class WithdrawActivity$2 implements WithdrawConfirmDialog.Listener {
         builder.params = params;
         Single single = AppHelper.schedule(builder.post(WalletBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(activity.getLifecycle(),
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(activity.getLifecycle(),
                 Lifecycle.Event.ON_DESTROY, single);
         proxy.subscribe(wallet -> activity.withdraw(amount), new WithdrawConsumer(activity, 1));
     }

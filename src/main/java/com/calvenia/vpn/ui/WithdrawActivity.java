@@ -152,7 +152,7 @@ public class WithdrawActivity extends BaseActivity
                 break;
             case R.id.btn_withdraw:
                 // 校验 amount
-                String amountString = AppHelper.getInputText(amountInput);
+                String amountString = AppHelper.getText(amountInput);
                 if (TextUtils.isEmpty(amountString)) {
                     ((IToast) CentralHub.get(IToast.class))
                             .showWarning(R.string.app_withdraw_amount_prompt);
@@ -180,7 +180,7 @@ public class WithdrawActivity extends BaseActivity
                 }
 
                 // 校验 address
-                String usdtAddress = AppHelper.getInputText(addressInput);
+                String usdtAddress = AppHelper.getText(addressInput);
                 if (TextUtils.isEmpty(usdtAddress)) {
                     ((IToast) CentralHub.get(IToast.class))
                             .showWarning(R.string.app_withdraw_usdt_address_prompt);
@@ -213,7 +213,7 @@ public class WithdrawActivity extends BaseActivity
         builder.params = params;
         Single single = AppHelper.schedule(builder.post(WithdrawBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(),
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(),
                 Lifecycle.Event.ON_DESTROY,
                 single);
         IToast toast = (IToast) CentralHub.get(IToast.class);

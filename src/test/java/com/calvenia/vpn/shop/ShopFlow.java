@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.vpn.AppFlow;
+import com.calvenia.vpn.manager.init.InitManager;
 import com.calvenia.vpn.service.ConfigProviderImpl;
 import com.calvenia.vpn.ui.ShopActivity;
 import com.calvenia.vpn.ui.main.MainActivity;
@@ -35,6 +36,7 @@ final class ShopFlow {
         flow.start(port);
         ConfigProviderImpl.instance.setConfigUrl(flow.server.getConfigUrl());
         flow.launch();
+        AppFlow.waitUntil("the start steps", () -> InitManager.getInstance().initialized);
     }
 
     MainActivity loggedInHome(String account) throws Exception {

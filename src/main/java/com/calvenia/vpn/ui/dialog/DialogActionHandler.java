@@ -100,7 +100,7 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                         // The subscription ends when the activity reaches ON_DESTROY, and errors
                         // surface as a toast.
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(activity.getLifecycle(), event, observed);
+                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(activity.getLifecycle(), event, observed);
                         IToast toast = (IToast) CentralHub.get(IToast.class);
                         ToastErrorConsumer onError = new ToastErrorConsumer(toast, 13);
                         proxy.subscribe(Functions.emptyConsumer(), onError);

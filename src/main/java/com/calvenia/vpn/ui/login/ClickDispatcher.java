@@ -69,7 +69,7 @@ public final class ClickDispatcher implements ActivityResultCallback<ActivityRes
             case 12: {
                 String idToken = (String) o;
                 VerifyRepository repository = VerifyRepository.getInstance();
-                Single single = AppHelper.wrapRequest(repository.requester.request(() -> repository.loginByGoogle(idToken)))
+                Single single = AppHelper.schedule(repository.requester.request(() -> repository.loginByGoogle(idToken)))
                         .observeOn(AndroidSchedulers.mainThread());
                 ((SingleSubscribeProxy) AppHelper.bindLifecycle(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
                         .subscribe(info -> activity.finishLogin(false), throwable -> onLoginFailed((Throwable) throwable, true));

@@ -85,7 +85,7 @@ public final class ActionConsumer implements Consumer, io.reactivex.functions.Co
                 }
                 HttpBuilder builder = new HttpBuilder("/api/user/passport/quickLoginInfo");
                 builder.params = map;
-                Single single = AppHelper.wrap(builder.request(QuickLoginInfoBean.class)).observeOn(AndroidSchedulers.mainThread());
+                Single single = AppHelper.schedule(builder.request(QuickLoginInfoBean.class)).observeOn(AndroidSchedulers.mainThread());
                 // The request is disposed at ON_DESTROY, so neither handler runs after that
                 // lifecycle ends.
                 SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(mineFragment2.getLifecycle(), Lifecycle.Event.ON_DESTROY, single);

@@ -388,7 +388,7 @@ public class HomeFragment extends BaseFragment
 
         // 加载 banner 列表
         Single bannerRequest = new HttpBuilder("/api/hall/bannersV2").request(BannersV2Bean.class).observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy bannerProxy = (SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, bannerRequest);
+        SingleSubscribeProxy bannerProxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, bannerRequest);
         HomeCallback bannerCallback = new HomeCallback(this, 0);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
         Objects.requireNonNull(toast);
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment
         // Events and listeners only report later changes, so every view is first filled from the
         // current singleton state.
         AccountInfoBean data = AccountInfoProxy.getInstance().accountInfo;
-        ConfigBean configInfo = AppHelper.getConfigHolder().config;
+        ConfigBean configInfo = AppHelper.getConfigProxy().config;
 
         if (MessageManager.getInstance().unreadNum > 0) {
             vwMenuUnread.setVisibility(View.VISIBLE);
@@ -478,8 +478,8 @@ public class HomeFragment extends BaseFragment
 
             if (ClashStateManager.getInstance().connected) {
                 // 切出
-                Single disconnect = AppHelper.async(ClashStateManager.getInstance().disconnect()).observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, disconnect);
+                Single disconnect = AppHelper.schedule(ClashStateManager.getInstance().disconnect()).observeOn(AndroidSchedulers.mainThread());
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, disconnect);
                 IToast toast = (IToast) CentralHub.getService(IToast.class);
                 Objects.requireNonNull(toast);
                 proxy.subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 13));
@@ -516,9 +516,9 @@ public class HomeFragment extends BaseFragment
                 ClashStateManager stateMgr = ClashStateManager.getInstance();
                 // The connect is submitted as ClashStateAction 5 through the manager's taskQueue
                 // rather than called directly; its errors go to DialogClickHandler 6.
-                Single connect = AppHelper.async(stateMgr.taskQueue.enqueue(new ClashStateAction(5, stateMgr, this)))
+                Single connect = AppHelper.schedule(stateMgr.taskQueue.enqueue(new ClashStateAction(5, stateMgr, this)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, connect))
+                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, connect))
                         .subscribe(Functions.emptyConsumer(), new DialogClickHandler(6));
             }
 
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment
 
         } else if (id == R.id.tv_vip_login) {
             Single login = LoginManager.getInstance().login().observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, login))
+            ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, login))
                     .subscribe(Functions.emptyConsumer(), new DialogClickHandler(7));
 
         } else if (id == R.id.tv_data_used
@@ -641,7 +641,7 @@ public class HomeFragment extends BaseFragment
      * AccountChangedEvent does.
      */
     public final void updateAccount(AccountInfoBean data) {
-        updateVipViews(data, AppHelper.getConfigHolder().config, VerifyRepository.getInstance().verified);
+        updateVipViews(data, AppHelper.getConfigProxy().config, VerifyRepository.getInstance().verified);
         updateTrafficViews(data);
         updateExpireTime(data);
     }
@@ -663,7 +663,7 @@ public class HomeFragment extends BaseFragment
     public void onAccountChanged(AccountChangedEvent event) {
         // Uses the account carried by the event rather than re-reading AccountInfoProxy.
         AccountInfoBean data = event.accountInfo;
-        updateVipViews(data, AppHelper.getConfigHolder().config, VerifyRepository.getInstance().verified);
+        updateVipViews(data, AppHelper.getConfigProxy().config, VerifyRepository.getInstance().verified);
         updateTrafficViews(data);
         updateExpireTime(data);
     }
@@ -672,12 +672,12 @@ public class HomeFragment extends BaseFragment
     public void onLogin(LoginEvent event) {
         // Login and logout only change the verified flag's effect, so only the VIP views are
         // rebuilt.
-        updateVipViews(AccountInfoProxy.getInstance().accountInfo, AppHelper.getConfigHolder().config, VerifyRepository.getInstance().verified);
+        updateVipViews(AccountInfoProxy.getInstance().accountInfo, AppHelper.getConfigProxy().config, VerifyRepository.getInstance().verified);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
-        updateVipViews(AccountInfoProxy.getInstance().accountInfo, AppHelper.getConfigHolder().config, VerifyRepository.getInstance().verified);
+        updateVipViews(AccountInfoProxy.getInstance().accountInfo, AppHelper.getConfigProxy().config, VerifyRepository.getInstance().verified);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -705,14 +705,14 @@ public class HomeFragment extends BaseFragment
         // Traffic exhaustion does not touch the expiry text; onAccountTimeExpired below is the
         // mirror case for time.
         AccountInfoBean data = AccountInfoProxy.getInstance().accountInfo;
-        updateVipViews(data, AppHelper.getConfigHolder().config, VerifyRepository.getInstance().verified);
+        updateVipViews(data, AppHelper.getConfigProxy().config, VerifyRepository.getInstance().verified);
         updateTrafficViews(data);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAccountTimeExpired(AccountTimeExpiredEvent event) {
         AccountInfoBean data = AccountInfoProxy.getInstance().accountInfo;
-        updateVipViews(data, AppHelper.getConfigHolder().config, VerifyRepository.getInstance().verified);
+        updateVipViews(data, AppHelper.getConfigProxy().config, VerifyRepository.getInstance().verified);
         updateExpireTime(data);
     }
 
@@ -1013,7 +1013,7 @@ public class HomeFragment extends BaseFragment
         if (refreshing) {
             // 延迟 1s 后回调
             Single timer = Single.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.autoDispose(getLifecycle(), Lifecycle.Event.ON_DESTROY, timer);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, timer);
             HomeCallback timerCallback = new HomeCallback(this, 2);
             IToast toast = (IToast) CentralHub.getService(IToast.class);
             Objects.requireNonNull(toast);

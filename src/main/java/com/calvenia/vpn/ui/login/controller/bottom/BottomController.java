@@ -110,7 +110,7 @@ public class BottomController implements ThrottleClickListener {
             VerifyRepository repository = VerifyRepository.getInstance();
             // The guest request is observed on the main thread and disposed at ON_DESTROY, so a
             // late reply does not reach a destroyed screen; errors are shown as toasts.
-            Single single = AppHelper.wrapRequest(repository.requester.request(new GuestRequest(repository, 2)))
+            Single single = AppHelper.schedule(repository.requester.request(new GuestRequest(repository, 2)))
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             ClickDispatcher onSuccess = new ClickDispatcher(activity, 13);
@@ -126,7 +126,7 @@ public class BottomController implements ThrottleClickListener {
                     .subscribe(new ClickDispatcher(activity, 8), new DialogClickHandler(2));
         } else if (id == R.id.iv_google) {
             // 谷歌登录
-            Single single = AppHelper.wrapSingle(Login.signInWithGoogle(activity)).observeOn(AndroidSchedulers.mainThread());
+            Single single = AppHelper.schedule(Login.signInWithGoogle(activity)).observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             ClickDispatcher onSuccess = new ClickDispatcher(activity, 12);
             IToast toast = CentralHub.getService(IToast.class);

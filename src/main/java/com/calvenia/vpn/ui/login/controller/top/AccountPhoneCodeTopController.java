@@ -159,7 +159,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 CentralHub.getService(IToast.class).show(R.string.app_forget_password_wrong_phone);
                 return;
             }
-            Single single = AppHelper.wrapSingle(CommonRepository.sendPhoneCode(value)).observeOn(AndroidSchedulers.mainThread());
+            Single single = AppHelper.schedule(CommonRepository.sendPhoneCode(value)).observeOn(AndroidSchedulers.mainThread());
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
             // Bound with AutoDispose directly rather than through AppHelper.bindLifecycle, but it
             // still ends at ON_DESTROY; success goes to a LoginCompatAction on this controller and
@@ -209,7 +209,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             // Uses the same VerifyCodeRequest class as password login, with phone and code and a
             // different last argument; both success and failure go to ClickDispatcher instances
             // instead of a toast.
-            Single single = AppHelper.wrapRequest(repository.requester.request(new VerifyCodeRequest(repository, phoneV, codeV, 2)))
+            Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, phoneV, codeV, 2)))
                     .observeOn(AndroidSchedulers.mainThread());
 
             ((SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),
@@ -235,7 +235,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
         }
 
         VerifyRepository repository = VerifyRepository.getInstance();
-        Single single = AppHelper.wrapRequest(repository.requester.request(new VerifyCodeRequest(repository, phoneV, password, 4)))
+        Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, phoneV, password, 4)))
                 .observeOn(AndroidSchedulers.mainThread());
 
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),

@@ -67,7 +67,7 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
                 return;
             }
             // 发送验证码
-            AppHelper.applySchedulers(CommonRepository.getInstance().sendPhoneCode(phone))
+            AppHelper.schedule(CommonRepository.getInstance().sendPhoneCode(phone))
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                     .subscribe(response -> codeCountdown.startCountdown(), CentralHub.get(IToast.class)::show);
@@ -91,7 +91,7 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
             final VerifyRepository repository = VerifyRepository.getInstance();
             // 验证码登陆
             ((SingleSubscribeProxy<?>) AppHelper.bindLifecycle(loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                    AppHelper.applyLoginSchedulers(repository.requester.request(() -> repository.loginByPhoneCode(phone, code)))
+                    AppHelper.schedule(repository.requester.request(() -> repository.loginByPhoneCode(phone, code)))
                             .observeOn(AndroidSchedulers.mainThread())))
                     .subscribe(new ClickDispatcher(loginActivity, 2), new ClickDispatcher(loginActivity, 3));
         }
