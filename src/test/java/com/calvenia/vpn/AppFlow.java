@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,11 +27,18 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /** Runs the app as a user does: the API stand-in on this machine, the launcher intent, then each started screen. */
 public final class AppFlow {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ApiServer server = new ApiServer();
+
+    public AppFlow() {
+        // Robolectric's framework credential service (SDK 34+) never answers; without it androidx.credentials
+        // takes the provider the manifest names (the Google sign-in stand-in), as it does before Android 14.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
+    }
 
     /** Starts the API stand-in on the port of the configured config address (a resource value). */
     public AppFlow start() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.calvenia.vpn.ui.RegisterByThirdActivity;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
-import androidx.credentials.CredentialManager;
+import com.calvenia.stub.signin.GoogleCredentialProvider;
 
 @RunWith(AppTestRunner.class)
 public class GoogleLoginTest {
@@ -41,7 +41,7 @@ public class GoogleLoginTest {
         type(third, R.id.et_invite_code, LoginFlow.inviteCodeOf(inviter));
         tap(third, R.id.btn_register);
         LoginFlow.finishInto(third, login);
-        flow.loggedIn(login, CredentialManager.ACCOUNT);
+        flow.loggedIn(login, GoogleCredentialProvider.ACCOUNT);
         assertTrue(SelfInfoProxy.getInstance().info.isIs_bind_parent());
     }
 }
