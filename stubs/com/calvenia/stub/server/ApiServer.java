@@ -89,6 +89,7 @@ public final class ApiServer {
     private boolean upgradeMust;
     private boolean upgradeDownload = true;
     private volatile boolean downloadFails;
+    private boolean accountInfoFails;
 
     public ApiServer() {
         plans.add(new Plan("time_month", "time", "1 Month", "9.99", "12.99", "Hot", 30, 0));
@@ -295,6 +296,11 @@ public final class ApiServer {
     /** While set, the download answers HTTP 500 (for the failure and retry path). */
     public synchronized void setDownloadFails(boolean fails) {
         downloadFails = fails;
+    }
+
+    /** While set, the account info request fails (the app then has no entitlement to check). */
+    public synchronized void setAccountInfoFails(boolean fails) {
+        accountInfoFails = fails;
     }
 
     /** Whether the buy-VIP promotion (gift days on some plans) runs. */
@@ -993,7 +999,12 @@ public final class ApiServer {
 
         // user
         routes.put("/api/user/info", r -> userInfo(r.user()));
-        routes.put("/api/user/account/info", r -> accountInfo(r.user()));
+        routes.put("/api/user/account/info", r -> {
+            if (accountInfoFails) {
+                throw new ApiError("The account info is not available");
+            }
+            return accountInfo(r.user());
+        });
         routes.put("/api/user/updatePassword", r -> {
             User u = r.user();
             if (u.password == null || !u.password.equals(r.str("old_password"))) {

@@ -1,5 +1,6 @@
 package com.calvenia.vpn.vpn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,10 @@ import com.jsdata.phase.app.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** The home switch's checks: login, an expired plan, used-up traffic, and an engine that fails to start. */
+/** The home switch's checks: login, no account info, an expired plan, used-up traffic, and an engine that fails to start. */
 @RunWith(AppTestRunner.class)
 public class ConnectGateTest {
     private static final long DAY = 24 * 3600_000L;
@@ -40,7 +42,14 @@ public class ConnectGateTest {
 
         flow.server.addUser(VpnFlow.ACCOUNT, VpnFlow.PASSWORD);
         flow.server.setEntitlement(VpnFlow.ACCOUNT, System.currentTimeMillis() - DAY, 10L << 30, 0);
+        flow.server.setAccountInfoFails(true);
         VerifyRepository.getInstance().loginByPassword(VpnFlow.ACCOUNT, VpnFlow.PASSWORD);
+        AppFlow.waitUntil("the account request ends", () -> !AccountManager.getInstance().refreshing);
+        VpnFlow.tap(main.findViewById(R.id.fl_switch));
+        assertEquals(main.getString(R.string.app_home_connect_error_account_info_null), ShadowToast.getTextOfLatestToast());
+
+        flow.server.setAccountInfoFails(false);
+        AccountManager.getInstance().refresh();
         AppFlow.waitUntil("the account loads", () -> AccountInfoProxy.getInstance().accountInfo != null);
         VpnFlow.tap(main.findViewById(R.id.fl_switch));
         assertShows(VpnFlow.dialog(), main.getString(R.string.app_home_connect_error_vip_expire));
