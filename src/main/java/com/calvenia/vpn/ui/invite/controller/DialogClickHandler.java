@@ -1,21 +1,16 @@
 package com.calvenia.vpn.ui.invite.controller;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.QuickLoginInfoBean;
+import com.calvenia.uikit.util.SaveBitmapOnSubscribe;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.MessageActivity;
 import com.calvenia.vpn.ui.SettingActivity;
@@ -23,8 +18,6 @@ import com.calvenia.vpn.ui.main.MineFragment;
 import com.calvenia.vpn.ui.order.OrderActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
@@ -101,34 +94,14 @@ public final class DialogClickHandler implements Consumer, Function {
     }
 
     /**
-     * Kind 1: the poster is written as a PNG into the album on the io scheduler. From Q it goes
-     * into the media store as image/png and its content Uri is shared as it is; below Q the share
-     * step after it turns the file Uri into a content Uri.
+     * Kind 1: the poster is written as a PNG into the album on the io scheduler. From Q its
+     * media-store content Uri is shared as it is; below Q the share step after it turns the file
+     * Uri into a content Uri.
      */
     @Override
     public Object apply(Object o) {
-        Bitmap bitmap = (Bitmap) o;
-        return Single.fromCallable(() -> {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DISPLAY_NAME, "poster_" + System.currentTimeMillis() + ".png");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-                ContentResolver resolver = Utils.getApp().getContentResolver();
-                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                if (uri == null) {
-                    throw new IOException("Saving the poster failed");
-                }
-                try (OutputStream out = resolver.openOutputStream(uri)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                return uri;
-            }
-            File file = ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG);
-            if (file == null) {
-                throw new IOException("Saving the poster failed");
-            }
-            return Uri.fromFile(file);
-        }).subscribeOn(Schedulers.io());
+        return Single.create(new SaveBitmapOnSubscribe(Bitmap.CompressFormat.PNG, (Bitmap) o))
+                .map(saved -> saved instanceof File ? Uri.fromFile((File) saved) : saved)
+                .subscribeOn(Schedulers.io());
     }
 }
