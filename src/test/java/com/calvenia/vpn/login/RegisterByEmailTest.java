@@ -39,7 +39,7 @@ public class RegisterByEmailTest {
         type(register, R.id.et_code, "000000");
         type(register, R.id.et_password, "mail1234");
         tap(register, R.id.btn_register);
-        assertEquals("Only email addresses ending in Blocked.COM can be used", toast());
+        assertEquals("Email addresses ending in Blocked.COM can't be used", toast());
 
         type(register, R.id.et_email, "carol@example.com");
         tap(register, R.id.ctv_code);

@@ -122,6 +122,7 @@ public class SettingsTest {
         // clear cache: done after its wait
         VpnFlow.tap(setting.findViewById(R.id.cl_clear));
         AppFlow.waitUntil("the cache is cleared", () -> shows(setting.getString(R.string.app_clear_cache_success_dialog_content)));
+        assertEquals("OK", ((TextView) VpnFlow.dialog().findViewById(R.id.btn_confirm)).getText().toString());
         VpnFlow.tap(VpnFlow.dialog().findViewById(R.id.btn_confirm));
 
         // upload log: confirmed, the log reaches the upload address
