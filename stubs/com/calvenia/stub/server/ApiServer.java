@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Keeps every user, order, code and log in memory and computes each answer from the requests
- * (the wire format is /work/coord/api-contract.md, as HttpBuilder sends and parses it). API
+ * (the wire format is the one HttpBuilder sends and parses). API
  * answers use the envelope {code, msg, data}: code 0 is success; any other code carries the
  * server's message in msg. Params come from the query and/or a JSON (or form) body. The session
  * token travels as "Authorization: Bearer <token>" (a "token" header or parameter is taken too).
@@ -169,7 +169,7 @@ public final class ApiServer {
         }
         o.status = o.gatewayPay.signum() > 0 ? "paid_gateway" : "paid_balance";
         o.payTime = System.currentTimeMillis();
-        deliver(u, o.plan, o.price.subtract(o.couponPay));
+        deliver(u, o.plan, o.price);
         return true;
     }
 
@@ -259,7 +259,7 @@ public final class ApiServer {
         return new ArrayList<>(uploadedLogs);
     }
 
-    /** Device ids that reported an installation. */
+    /** The device id of each installation report, in order. */
     public synchronized List<String> getInstalls() {
         return new ArrayList<>(installs);
     }
@@ -885,10 +885,7 @@ public final class ApiServer {
         // base
         routes.put("/api/base/config", r -> apiConfig());
         routes.put("/api/hall/install", r -> {
-            String device = r.need("device_id");
-            if (!installs.contains(device)) {
-                installs.add(device);
-            }
+            installs.add(r.need("device_id"));
             return null;
         });
 
@@ -1159,11 +1156,10 @@ public final class ApiServer {
             o.tradeNo = "T" + System.currentTimeMillis() + o.invoiceId.substring(3);
             o.userId = u.id;
             o.plan = p;
-            o.price = p.price;
             o.couponPay = discount(p, r.str("coupon_code"));
-            BigDecimal due = p.price.subtract(o.couponPay);
-            o.balancePay = due.min(u.balance.max(BigDecimal.ZERO));
-            o.gatewayPay = due.subtract(o.balancePay);
+            o.price = p.price.subtract(o.couponPay);
+            o.balancePay = o.price.min(u.balance.max(BigDecimal.ZERO));
+            o.gatewayPay = o.price.subtract(o.balancePay);
             orders.put(o.invoiceId, o);
             return order(o);
         });

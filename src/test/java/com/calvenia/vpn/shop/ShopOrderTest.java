@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The order list with each status, an order's details with its trade number copied, cancelling an unpaid order. */
+/** The order list with each status, an order's details with its trade number copied and with a coupon's amount, cancelling an unpaid order. */
 @RunWith(AppTestRunner.class)
 public class ShopOrderTest {
     private final ShopFlow shop = new ShopFlow();
@@ -30,10 +30,11 @@ public class ShopOrderTest {
         shop.stop();
     }
 
-    private SubmitOrderBean order(String productId) {
+    private SubmitOrderBean order(String productId, String coupon) {
         HttpBuilder builder = new HttpBuilder("/api/trans/shop/submitOrder");
         HashMap<String, Object> params = new HashMap<>();
         params.put("product_id", productId);
+        params.put("coupon_code", coupon);
         builder.params = params;
         return builder.request(SubmitOrderBean.class).blockingGet();
     }
@@ -41,16 +42,17 @@ public class ShopOrderTest {
     @Test
     public void ordersShowStatusDetailsAndCancel() throws Exception {
         var main = shop.loggedInHome("orders@example.com");
-        SubmitOrderBean paid = order("traffic_500");
+        SubmitOrderBean paid = order("traffic_500", "");
         shop.flow.server.markOrderPaid(paid.getInvoice_id());
-        order("time_month");
+        order("time_year", "HALF");
 
         shop.shop(main).findViewById(R.id.tv_order).performClick();
         OrderActivity orders = (OrderActivity) shop.flow.next();
         RecyclerView list = orders.findViewById(R.id.rv_order);
         AppFlow.waitUntil("the orders show", () -> list.getChildCount() == 2);
         List<String> unpaid = AppFlow.visibleTexts(list.getChildAt(0));
-        assertEquals("1 Month", unpaid.get(0));
+        assertEquals("1 Year", unpaid.get(0));
+        assertTrue(unpaid.contains("$29.99"));
         assertEquals("Unpaid", AppFlow.visibleTexts(list.getChildAt(0).findViewById(R.id.tv_status)).get(0));
         assertEquals("Carried over", AppFlow.visibleTexts(list.getChildAt(1).findViewById(R.id.tv_status)).get(0));
 
@@ -63,6 +65,13 @@ public class ShopOrderTest {
         assertEquals(details.tradeNoView.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         ShopFlow.waitToast("Copied");
         details.dismiss();
+
+        ShopFlow.tap(list.getChildAt(0));
+        OrderDialog couponed = ShopFlow.dialog(OrderDialog.class);
+        assertEquals("$59.99", couponed.originPriceView.getText().toString());
+        assertEquals("-$30.00", couponed.couponPayPriceView.getText().toString());
+        assertEquals("$29.99", couponed.payPriceView.getText().toString());
+        couponed.dismiss();
 
         list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
         CommonWhiteDialog cancel = ShopFlow.dialog(CommonWhiteDialog.class);
