@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 /**
  * Listener of the withdraw confirm dialog. Confirm sends the withdrawal; when the address was
  * typed in (the wallet had none bound, walletLoadable false) it is bound to the wallet first, and
- * the withdrawal follows only when that succeeds. A failed bind shows WithdrawConsumer's bind-error
+ * the withdrawal follows only when that succeeds, with the bound wallet taken as a loaded one. A failed bind shows WithdrawConsumer's bind-error
  * dialog. Cancel sends nothing.
  */
 final class WithdrawActivity$2 implements WithdrawConfirmDialog.Listener {
@@ -50,6 +50,9 @@ final class WithdrawActivity$2 implements WithdrawConfirmDialog.Listener {
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(activity.getLifecycle(),
                 Lifecycle.Event.ON_DESTROY, single);
-        proxy.subscribe(wallet -> activity.withdraw(amount), new WithdrawConsumer(activity, 1));
+        proxy.subscribe(wallet -> {
+            new WithdrawConsumer(activity, 2).accept(wallet);
+            activity.withdraw(amount);
+        }, new WithdrawConsumer(activity, 1));
     }
 }

@@ -3,11 +3,13 @@ package com.calvenia.vpn.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
@@ -17,13 +19,14 @@ import com.calvenia.vpn.ui.WithdrawActivity;
 import com.calvenia.vpn.ui.WithdrawOrderActivity;
 import com.calvenia.vpn.ui.dialog.WithdrawConfirmDialog;
 import com.jsdata.phase.app.R;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Wallet → withdraw to a new address → the withdraw orders with the new order → the lower balance. */
+/** Wallet → withdraw to a new address, refused over the balance, then taken on the same form → the withdraw orders with the new order → the lower balance. */
 @RunWith(AppTestRunner.class)
 public class WithdrawTest {
     private final AppFlow flow = new AppFlow();
@@ -44,13 +47,21 @@ public class WithdrawTest {
         assertEquals(WithdrawActivity.class, withdraw.getClass());
         EditText address = withdraw.findViewById(R.id.et_address);
         AppFlow.waitUntil("the address field opens", address::isEnabled);
-        ((EditText) withdraw.findViewById(R.id.et_amount)).setText("20");
+        ((EditText) withdraw.findViewById(R.id.et_amount)).setText("500");
         address.setText("TXyzNewAddress");
         withdraw.findViewById(R.id.btn_withdraw).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WithdrawConfirmDialog);
         assertEquals("TXyzNewAddress", ((TextView) dialog.findViewById(R.id.tv_address)).getText().toString());
         dialog.findViewById(R.id.btn_confirm).performClick();
+        AppFlow.waitUntil("the refusal", () -> "The balance is not enough".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(address.isEnabled());
+
+        // a second try on the same form: the address is bound already
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ((EditText) withdraw.findViewById(R.id.et_amount)).setText("20");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 
         Activity orders = flow.next();
         assertEquals(WithdrawOrderActivity.class, orders.getClass());
