@@ -1,5 +1,6 @@
 package com.calvenia.vpn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -37,5 +39,12 @@ public class StartTest {
             drawer.computeScroll(); // the frame a screen would draw moves the slide on
             return drawer.isDrawerOpen(GravityCompat.START);
         });
+
+        // the first start reports the install once; a second start (the provider runs again) does not
+        AppFlow.waitUntil("the install report", () -> flow.server.getInstalls().size() == 1);
+        Robolectric.setupContentProvider(VPNProvider.class);
+        Thread.sleep(500);
+        AppFlow.idle();
+        assertEquals(1, flow.server.getInstalls().size());
     }
 }
