@@ -27,6 +27,11 @@ public final class ClashService {
         return running;
     }
 
+    /** The profile the service runs with; null before its first start. */
+    public static String getProfile() {
+        return profile;
+    }
+
     /**
      * While set (not null), a start fails with this reason, as the engine's does when it cannot
      * set up the tunnel (the device's part).

@@ -13,12 +13,16 @@ import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.calvenia.vpn.ui.serverlist.ServerListActivity;
+import com.github.kr328.clash.service.ClashService;
 import com.jsdata.phase.app.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Switching the route asks first, then loads that route's servers; a failed load reloads from the tip bar. */
+/**
+ * Switching the route asks first, then loads that route's servers; a failed load reloads from the tip bar;
+ * a route changed while connected reaches the running engine.
+ */
 @RunWith(AppTestRunner.class)
 public class RouteTest {
     private final AppFlow flow = new AppFlow();
@@ -56,5 +60,18 @@ public class RouteTest {
         RecyclerView rows = list.findViewById(R.id.rv_content);
         AppFlow.waitUntil("the domestic servers show", () -> rows.getAdapter().getItemCount() == 2
                 && "Beijing 1".equals(((TextView) VpnFlow.row(rows, 0).findViewById(R.id.tv_name)).getText().toString()));
+
+        // connected, the route changed back reaches the running engine
+        list.finish();
+        TextView label = main.findViewById(R.id.tv_switch);
+        VpnFlow.tap(main.findViewById(R.id.fl_switch));
+        AppFlow.waitUntil("the engine runs", () -> ClashService.isRunning() && label.isSelected());
+        assertTrue(ClashService.getProfile().contains("Beijing 1"));
+        VpnFlow.tap(main.findViewById(R.id.tv_route_out));
+        VpnFlow.tap(VpnFlow.dialog().findViewById(R.id.btn_confirm));
+        AppFlow.waitUntil("the engine runs on the outbound servers", () -> ClashService.getProfile().contains("United States 1"));
+        assertFalse(ClashService.getProfile().contains("Beijing 1"));
+        assertTrue(ClashService.isRunning());
+        assertEquals("Disconnect", label.getText().toString());
     }
 }

@@ -125,7 +125,8 @@ public final class ClashConfigManager {
         reloadIfRunning();
     }
 
-    private void reloadIfRunning() {
+    /** Gives a running engine the current profile. */
+    void reloadIfRunning() {
         ClashStateManager state = ClashStateManager.getInstance();
         if (state.running) {
             state.reload().subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(),

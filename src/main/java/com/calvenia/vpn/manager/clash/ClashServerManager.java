@@ -1,8 +1,8 @@
 /*
  * The server list as the screens show it (AppServersBean, built from the list ServersManager loads
  * into ServersProxy) and the server the user chose (kept in MMKV "clash"). Listeners hear, on the
- * main thread, of a new list, a failed load and a new choice; a new choice reaches a running VPN
- * through a reload.
+ * main thread, of a new list, a failed load and a new choice; a new list or choice reaches a
+ * running VPN through a reload.
  */
 package com.calvenia.vpn.manager.clash;
 
@@ -10,16 +10,12 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.calvenia.centralhub.CentralHub;
-import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.datacenter.event.ServersLoadingStateChangedEvent;
 import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
 import com.calvenia.datacenter.manager.ServersManager;
 import com.calvenia.datacenter.proxy.ServersProxy;
 import com.calvenia.datacenter.repository.VPNRepository;
 import com.tencent.mmkv.MMKV;
-
-import io.reactivex.internal.functions.Functions;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -107,11 +103,7 @@ public final class ClashServerManager implements ServersProxy.Listener {
                 listener.onServerChanged();
             }
         });
-        ClashStateManager state = ClashStateManager.getInstance();
-        if (state.running) {
-            state.reload().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(Functions.emptyConsumer(),
-                    e -> ((ILogger) CentralHub.get(ILogger.class)).log("ClashServerManager", "reload failed: " + e));
-        }
+        ClashConfigManager.getInstance().reloadIfRunning();
     }
 
     @Override
@@ -124,6 +116,7 @@ public final class ClashServerManager implements ServersProxy.Listener {
                 listener.onServersChanged();
                 listener.onServerChanged();
             }
+            ClashConfigManager.getInstance().reloadIfRunning();
         });
     }
 
