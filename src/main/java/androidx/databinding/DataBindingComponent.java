@@ -1,5 +1,7 @@
-// Stand-in for androidx.databinding's DataBindingComponent (the data-binding runtime is not
-// served here): the per-binding adapter holder, which this app does not use.
+/*
+ * The app's binding-adapter holder, which the data-binding compiler generates into each app: this
+ * app's bindings use no instance binding adapters, so it declares none.
+ */
 package androidx.databinding;
 
 public interface DataBindingComponent {
