@@ -17,8 +17,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 /**
  * Listener of the withdraw confirm dialog. Confirm sends the withdrawal; when the address was
  * typed in (the wallet had none bound, walletLoadable false) it is bound to the wallet first, and
- * the withdrawal follows only when that succeeds, with the bound wallet taken as a loaded one. A failed bind shows WithdrawConsumer's bind-error
- * dialog. Cancel sends nothing.
+ * the withdrawal follows only when that succeeds, with the bound wallet taken as a loaded one. A
+ * failed bind shows WithdrawConsumer's bind-error dialog. Cancel sends nothing.
  */
 final class WithdrawActivity$2 implements WithdrawConfirmDialog.Listener {
     public final WithdrawActivity activity;
