@@ -39,7 +39,7 @@ public class ServerListToolsTest {
         RecyclerView rows = list.findViewById(R.id.rv_content);
         RecyclerView filters = list.findViewById(R.id.rv_filter);
         AppFlow.waitUntil("the servers show", () -> rows.getAdapter().getItemCount() == 2);
-        assertEquals(3, filters.getAdapter().getItemCount());
+        AppFlow.waitUntil("the three filters show", () -> filters.getAdapter().getItemCount() == 3);
 
         // "United States 2" is for members only: locked, and a user without a plan is asked to buy
         assertEquals(View.VISIBLE, VpnFlow.row(rows, 1).findViewById(R.id.iv_lock).getVisibility());
@@ -62,7 +62,7 @@ public class ServerListToolsTest {
         Dialog labels = VpnFlow.dialog();
         VpnFlow.tapRow(labels.findViewById(R.id.rv_content), 1);
         AppFlow.waitUntil("the label applies", () -> "Streaming".equals(((TextView) list.findViewById(R.id.tv_label)).getText().toString()));
-        assertEquals(1, filters.getAdapter().getItemCount());
+        AppFlow.waitUntil("the filters narrow to one", () -> filters.getAdapter().getItemCount() == 1);
         assertTrue(!labels.isShowing());
     }
 }
