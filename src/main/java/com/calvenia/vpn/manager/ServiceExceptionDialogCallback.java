@@ -1,6 +1,6 @@
 /*
  * Shows at most one service-exception dialog per activity. Dialogs are tracked in the manager's
- * WeakHashMap, whose weak keys let destroyed activities drop out.
+ * WeakHashMap, whose weak keys and weakly held dialogs let destroyed activities drop out.
  */
 package com.calvenia.vpn.manager;
 
@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.Utils;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.jsdata.phase.app.R;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 public final class ServiceExceptionDialogCallback implements Consumer {
@@ -25,7 +26,7 @@ public final class ServiceExceptionDialogCallback implements Consumer {
     public final void accept(Object arg) {
         Activity activity = (Activity) arg;
         ServiceExceptionManager manager = exceptionManager;
-        WeakHashMap<Activity, CommonWhiteDialog> dialogs = manager.dialogs;
+        WeakHashMap<Activity, WeakReference<CommonWhiteDialog>> dialogs = manager.dialogs;
         // An activity that already has a dialog gets no second one.
         if (dialogs.get(activity) == null) {
             CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
@@ -40,7 +41,7 @@ public final class ServiceExceptionDialogCallback implements Consumer {
             dialog.listener = new ServiceExceptionManager$1();
             dialog.show();
             // Stored only after show(), keyed by the activity.
-            dialogs.put(activity, dialog);
+            dialogs.put(activity, new WeakReference<>(dialog));
         }
     }
 }

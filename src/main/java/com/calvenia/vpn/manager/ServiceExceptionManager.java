@@ -10,13 +10,17 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 public final class ServiceExceptionManager {
     private static volatile ServiceExceptionManager instance;
 
-    /** The dialog shown on each activity; weak keys let destroyed activities drop out. */
-    public final WeakHashMap<Activity, CommonWhiteDialog> dialogs = new WeakHashMap<>();
+    /**
+     * The dialog shown on each activity; weak keys let destroyed activities drop out, and the
+     * dialog is held weakly too, since it holds its activity.
+     */
+    public final WeakHashMap<Activity, WeakReference<CommonWhiteDialog>> dialogs = new WeakHashMap<>();
 
     private ServiceExceptionManager() {
     }

@@ -74,7 +74,7 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
     public static final int zero = 0x0000;
 
     /**
-     * Computed once in initView. A null config counts as false, which hides both password entries.
+     * Computed in initView and again when the config changes. A null config counts as false, which hides both password entries.
      */
     public boolean isAccountLogin;
 
@@ -222,6 +222,8 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
         updateBillingViews(accountData, config, verified);
         InfoBean selfInfo = SelfInfoProxy.getInstance().info;
         updateAccountViews(config, selfInfo);
+        isAccountLogin = config != null && config.isIs_account_login();
+        updateSetPasswordViews(selfInfo);
     }
 
     // Billing type 0 shows only the VIP time, 1 only the traffic, 2 both
@@ -263,7 +265,7 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
                         // At most one of time and traffic is valid here. Only the valid one stays
                         // visible. If neither is valid, the time row is shown so the expired text
                         // can appear.
-                        if (accountData.isExpireTimeValid()) {
+                        if (accountData.isTrafficValid()) {
                             dataUsedView.setVisibility(zero);
                             dataTotalView.setVisibility(zero);
                             vipTimeView.setVisibility(View.GONE);

@@ -78,5 +78,12 @@ public class AccountPageTest {
         flow.server.setLifelong(ALICE, true);
         Activity again = flow.open(AccountFlow.tapStarts(flow, mine, R.id.cl_info));
         AppFlow.waitUntil("the lifelong plan shows", () -> AppFlow.visibleTexts(again.getWindow().getDecorView()).contains("Lifetime membership"));
+
+        // Time over with traffic left: the traffic stays shown and the expired time row goes.
+        flow.server.setLifelong(ALICE, false);
+        flow.server.setEntitlement(ALICE, expire - 7 * 24 * 3600_000L, 10 * GB, 3 * GB / 2);
+        Activity expired = flow.open(AccountFlow.tapStarts(flow, mine, R.id.cl_info));
+        AppFlow.waitUntil("only the traffic shows", () -> expired.findViewById(R.id.tv_vip_time).getVisibility() == View.GONE
+                && expired.findViewById(R.id.tv_data_used).getVisibility() == View.VISIBLE);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
 import com.calvenia.vpn.ui.login.LoginActivity;
@@ -34,6 +35,13 @@ public class CancelLoginTest {
         LoginManager.getInstance().login().subscribe(r -> { }, errors::add);
         AppFlow.idle();
         assertEquals("one screen for all", null, shadowOf(flow.app.app).getNextStartedActivity());
+
+        // a rotation rebuilds the screen and cancels nothing
+        login.recreate();
+        AppFlow.idle();
+        assertTrue(errors.isEmpty());
+        assertTrue(LoginManager.getInstance().loggingIn);
+        login = (LoginActivity) ActivityUtils.getTopActivity();
 
         login.findViewById(R.id.iv_return).performClick();
         AppFlow.idle();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
 import com.calvenia.vpn.ui.login.LoginActivity;
@@ -51,6 +52,11 @@ public class LoginFormTest {
         AppFlow.waitUntil("the phone form", () -> shown(login, R.id.et_phone) == View.VISIBLE);
         assertEquals(View.GONE, shown(login, R.id.et_account));
         assertEquals(View.GONE, shown(login, R.id.tv_forget_password));
+        // only the phone form's own watchers follow the typing: the earlier forms restyle nothing
+        EditText phone = login.findViewById(R.id.et_phone);
+        float size = phone.getTextSize();
+        phone.setText("5551234");
+        assertEquals(size, phone.getTextSize(), 0f);
 
         flow.app.server.setApiConfig("is_phone_code_login", false);
         CommonRepository.getInstance().refreshApiConfig().subscribe();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.vpn.AppFlow;
 import com.calvenia.vpn.AppTestRunner;
@@ -53,10 +54,12 @@ public class JsBridgeTest {
         Intent browser = shadowOf(flow.app).getNextStartedActivity();
         assertEquals(flow.server.getBaseUrl() + "/pages/website.html", browser.getDataString());
 
-        // another page keeps the app calls but not the service page's own
+        // another page reaches no call: the session stays with the app's own pages
         web.webView.loadUrl(flow.server.getBaseUrl() + "/pages/help.html");
         assertEquals("null,\"not allowed: checkLogin\"", call(web, "checkLogin"));
-        assertTrue(call(web, "getToken").contains(self.token));
+        assertEquals("null,\"not allowed: getToken\"", call(web, "getToken"));
+        assertEquals("null,\"not allowed: getServiceConfig\"", call(web, "getServiceConfig"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
     }
 
     /** Calls fnjs.postMessage from another thread, as the JavaBridge does; returns "result,error". */

@@ -5,7 +5,8 @@
  * activity. It ends the flow by resolving every SingleEmitter queued in
  * LoginManager.pendingEmitters and clearing loggingIn: finishLogin resolves them with a success
  * value, and cancelLogin fails them with an ApiException. A lifecycle observer also runs
- * cancelLogin on destroy, so callers still waiting then get the cancel error, and an
+ * cancelLogin on a destroy that is no configuration change, so callers still waiting then get the
+ * cancel error, while a rotation keeps them for the rebuilt screen; an
  * ApiConfigChangedEvent rebuilds the controllers on the main thread.
  */
 package com.calvenia.vpn.ui.login;
@@ -230,8 +231,9 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
         public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
             LoginActivity activity = reference.get();
             // After finishLogin the queue is already empty, so this cancel gives no emitter a
-            // second signal; it only fails emitters still waiting.
-            if (activity != null && event == Lifecycle.Event.ON_DESTROY) {
+            // second signal; it only fails emitters still waiting. A rotation rebuilds the screen
+            // and cancels nothing.
+            if (activity != null && event == Lifecycle.Event.ON_DESTROY && !activity.isChangingConfigurations()) {
                 activity.cancelLogin();
             }
         }

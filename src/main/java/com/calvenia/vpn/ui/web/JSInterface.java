@@ -64,17 +64,17 @@ public final class JSInterface {
         }
         switch (name) {
             case "getToken":
-                return new JsAppHandler(0);
+                return new JsAppHandler(this, 0);
             case "getServiceConfig":
-                return new JsAppHandler(1);
+                return new JsAppHandler(this, 1);
             case "openBrowser":
-                return new JsAppHandler(2);
+                return new JsAppHandler(this, 2);
             case "confirm":
-                return new JsAppHandler(3);
+                return new JsAppHandler(this, 3);
             case "openVip":
-                return new JsAppHandler(4);
+                return new JsAppHandler(this, 4);
             case "openRecharge":
-                return new JsAppHandler(5);
+                return new JsAppHandler(this, 5);
             case "hideOverlay":
                 return new JsWebViewHandler(this, 0);
             case "checkLogin":

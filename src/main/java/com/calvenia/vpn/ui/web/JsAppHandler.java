@@ -1,7 +1,10 @@
 package com.calvenia.vpn.ui.web;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import androidx.webkit.WebViewAssetLoader;
 
 import com.blankj.utilcode.util.LanguageUtils;
 import com.blankj.utilcode.util.Utils;
@@ -21,9 +24,12 @@ import org.json.JSONObject;
 
 public final class JsAppHandler implements JSInterface.PermissionChecker, JSInterface.VoidHandler {
 
+    // Only the app's own pages, served from the asset loader's https origin, may use these calls:
+    // they hand out the session token and user id.
     @Override
     public boolean isAllowed() {
-        return true;
+        Uri current = Uri.parse(String.valueOf(host.webView.getUrl()));
+        return "https".equals(current.getScheme()) && WebViewAssetLoader.DEFAULT_DOMAIN.equals(current.getHost());
     }
 
     @Override
@@ -103,9 +109,11 @@ public final class JsAppHandler implements JSInterface.PermissionChecker, JSInte
 
     // Selects which bridge call this instance serves
     public final int kind;
+    public final JSInterface host;
 
-    public JsAppHandler(int kind) {
+    public JsAppHandler(JSInterface host, int kind) {
         this.kind = kind;
+        this.host = host;
     }
 
 }

@@ -3,11 +3,14 @@
  * and code widget from the activity's layout into public final fields, and decides once whether
  * the register link is shown. Subclasses and TopControllerFactory then change the visibility,
  * layout params and listeners of these same views, so each controller works on the activity's
- * shared views rather than on views of its own.
+ * shared views rather than on views of its own; release takes its watchers and layout listener off
+ * them again before the next controller is built.
  */
 package com.calvenia.vpn.ui.login.controller.top;
 
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +23,9 @@ import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
 import com.calvenia.uikit.view.countdowntext.CountdownTextView;
 import com.calvenia.vpn.ui.login.LoginActivity;
 import com.jsdata.phase.app.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class BaseTopController {
     public interface Listener {
@@ -41,6 +47,8 @@ public abstract class BaseTopController {
     public final TextView registerLink;
     public final TextView forgetPasswordLink;
     public final Button loginButton;
+    // Undoes each listener added through addTextWatcher and addLayoutListener
+    private final List<Runnable> removals = new ArrayList<>();
 
     /**
      * Looks views up with findViewById, so it must run after the activity has set a layout holding
@@ -74,5 +82,23 @@ public abstract class BaseTopController {
         } else {
             registerLink.setVisibility(View.VISIBLE);
         }
+    }
+
+    public final void addTextWatcher(final EditText input, final TextWatcher watcher) {
+        input.addTextChangedListener(watcher);
+        removals.add(() -> input.removeTextChangedListener(watcher));
+    }
+
+    public final void addLayoutListener(final View view, final ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        removals.add(() -> view.getViewTreeObserver().removeOnGlobalLayoutListener(listener));
+    }
+
+    // Takes this controller's listeners off the shared views, so it no longer reacts to them
+    public final void release() {
+        for (Runnable removal : removals) {
+            removal.run();
+        }
+        removals.clear();
     }
 }

@@ -5,7 +5,8 @@
  * gives a PhoneCodeTopController, and no supported form gives a NoneTopController. Each branch
  * sets which views are visible, rewrites some ConstraintLayout params, adds text watchers that
  * re-evaluate the login button or restyle inputs, and registers the controller itself as click
- * listener. The previous controller is read only to carry over the phone-code mode.
+ * listener. The previous controller is released first, so its watchers leave the shared views, and
+ * is read only to carry over the phone-code mode.
  */
 package com.calvenia.vpn.ui.login.controller.top;
 
@@ -34,6 +35,9 @@ public class TopControllerFactory {
 
     // 根据服务器配置创建顶端登录UI
     public static BaseTopController createTopController(final LoginActivity activity, final LoginActivity loginActivity,final ConfigBean configBean, final InfoBean infoBean, BaseTopController current) {
+        if (current != null) {
+            current.release();
+        }
         // 无配置
         if (configBean == null) {
             // The base constructor sees a null config here and hides the register link.
@@ -70,7 +74,7 @@ public class TopControllerFactory {
                 // width of its first line, rounded to the nearest pixel, caps both labels; for
                 // example, a width of 87.6 becomes 88, so the phone-code label can be no wider
                 // than the account label's text.
-                controller.accountLabel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                controller.addLayoutListener(controller.accountLabel, new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         final Layout layout = controller.accountLabel.getLayout();
@@ -88,7 +92,7 @@ public class TopControllerFactory {
                 });
                 // The account, phone and code watchers each refresh the login button and then
                 // restyle their own field; the password watcher only restyles.
-                controller.accountInput.addTextChangedListener(new TextWatcher() {
+                controller.addTextWatcher(controller.accountInput, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                     }
@@ -114,7 +118,7 @@ public class TopControllerFactory {
                         }
                     }
                 });
-                controller.passwordInput.addTextChangedListener(new TextWatcher() {
+                controller.addTextWatcher(controller.passwordInput, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                     }
@@ -138,7 +142,7 @@ public class TopControllerFactory {
                         }
                     }
                 });
-                controller.phoneInput.addTextChangedListener(new TextWatcher() {
+                controller.addTextWatcher(controller.phoneInput, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                     }
@@ -161,7 +165,7 @@ public class TopControllerFactory {
                         }
                     }
                 });
-                controller.codeInput.addTextChangedListener(new TextWatcher() {
+                controller.addTextWatcher(controller.codeInput, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                     }
@@ -223,7 +227,7 @@ public class TopControllerFactory {
             // The account watcher refreshes the name font size before the button state; the
             // password watcher does the same pair in reverse order, each delegating to
             // AccountTopController methods.
-            controller.accountInput.addTextChangedListener(new TextWatcher() {
+            controller.addTextWatcher(controller.accountInput, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
@@ -238,7 +242,7 @@ public class TopControllerFactory {
                     controller.refreshLoginButton();
                 }
             });
-            controller.passwordInput.addTextChangedListener(new TextWatcher() {
+            controller.addTextWatcher(controller.passwordInput, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
@@ -287,7 +291,7 @@ public class TopControllerFactory {
             controller.loginButton.setLayoutParams(anotherParams);
             // Both watchers only refresh the login button; unlike the combined form, no font
             // restyling happens here.
-            controller.phoneInput.addTextChangedListener(new TextWatcher() {
+            controller.addTextWatcher(controller.phoneInput, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
@@ -301,7 +305,7 @@ public class TopControllerFactory {
                     controller.refreshLoginButton();
                 }
             });
-            controller.codeInput.addTextChangedListener(new TextWatcher() {
+            controller.addTextWatcher(controller.codeInput, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
