@@ -74,7 +74,8 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
     public static final int zero = 0x0000;
 
     /**
-     * Computed in initView and again when the config changes. A null config counts as false, which hides both password entries.
+     * Computed in initView and again when the config changes. A null config counts as false, which
+     * hides both password entries.
      */
     public boolean isAccountLogin;
 
