@@ -34,7 +34,7 @@ public final class BuyVipActivityManager implements Application.ActivityLifecycl
 
     public static BuyVipActivityManager instance;
 
-    /** The queued promotion dialog; cleared by BuyVipActivityManager$2 when it closes. */
+    /** The queued promotion dialog; cleared by BuyVipDialogTaskListener when it closes. */
     public DialogManager.DialogTask dialogTask;
 
     /** Whether the promotion was fetched since the last login. */

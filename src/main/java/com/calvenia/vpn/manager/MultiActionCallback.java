@@ -76,9 +76,9 @@ public final class MultiActionCallback implements Consumer, DialogManager.Dialog
                 if (response.enabled && response.activities != null && !response.activities.isEmpty()) {
                     LinkedList configs = response.activities;
                     // Enqueuing only hands the dialog to DialogManager; the returned task gets a
-                    // BuyVipActivityManager$2 listener and is stored on the manager.
+                    // BuyVipDialogTaskListener listener and is stored on the manager.
                     final DialogManager.DialogTask task = DialogManager.getInstance().enqueue(new MineClickConsumer(manager, configs));
-                    BuyVipActivityManager$2 listener = new BuyVipActivityManager$2(manager);
+                    BuyVipDialogTaskListener listener = new BuyVipDialogTaskListener(manager);
                     ((DialogManager.DialogTaskImpl) task).listeners.add(listener);
                     manager.dialogTask = task;
                 }
@@ -117,9 +117,9 @@ public final class MultiActionCallback implements Consumer, DialogManager.Dialog
                 dialog.setContent(activity.getString(R.string.app_switch_account_prevent_dialog_content));
                 dialog.setConfirmText(activity.getString(R.string.app_switch_account_prevent_dialog_confirm));
                 // Only a confirm button remains, and its click goes to
-                // CheckOfficialAccountManager$1.
+                // OfficialAccountNoticeListener.
                 dialog.hideCancelButton();
-                dialog.listener = new CheckOfficialAccountManager$1();
+                dialog.listener = new OfficialAccountNoticeListener();
                 return dialog;
             }
             default: {

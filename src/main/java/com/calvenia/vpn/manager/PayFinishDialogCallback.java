@@ -100,11 +100,12 @@ public final class PayFinishDialogCallback implements DialogManager.DialogBuilde
         utils.fontSize = SizeUtils.dp2px(12.0F);
         dialog.setContent(utils.create());
         dialog.setGravityStart();
-        // Not cancellable, so it closes only through its buttons, whose clicks go to PayManager$1.
+        // Not cancellable, so it closes only through its buttons, whose clicks go to
+        // PayFinishConfirmListener.
         dialog.setCancelable(false);
         dialog.setCancelText(activity.getString(R.string.app_pay_finish_dialog_content_cancel));
         dialog.setConfirmText(activity.getString(R.string.app_pay_finish_dialog_content_confirm));
-        dialog.listener = new PayManager$1();
+        dialog.listener = new PayFinishConfirmListener();
         return dialog;
     }
 }

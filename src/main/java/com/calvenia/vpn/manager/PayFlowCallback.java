@@ -91,14 +91,14 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                             router.openUrl(bean.getPay_session());
 
                             // The finish dialog is queued at the same moment the browser opens.
-                            // The current activity class and this task go into PayManager$2, which
+                            // The current activity class and this task go into PayPageWatcher, which
                             // is then registered as an application lifecycle callback.
                             DialogManager.DialogTask finalTask = DialogManager.getInstance().enqueue(manager.finishDialogBuilder);
 
                             Class<? extends Activity> clazz = activity.getClass();
-                            PayManager$2 callback = new PayManager$2(clazz, finalTask);
+                            PayPageWatcher callback = new PayPageWatcher(clazz, finalTask);
                             Application application = activity.getApplication();
-                            PayManager$3 listener = new PayManager$3(application, callback);
+                            PayPageWatcherRemover listener = new PayPageWatcherRemover(application, callback);
                             ((DialogManager.DialogTaskImpl) finalTask).listeners.add(listener);
                             application.registerActivityLifecycleCallbacks(callback);
                             break;

@@ -38,7 +38,7 @@ public final class ServiceExceptionDialogCallback implements Consumer {
             // The dismiss listener is given the manager and the activity that this map entry
             // belongs to.
             dialog.setOnDismissListener(new ServiceExceptionDismissListener(manager, activity));
-            dialog.listener = new ServiceExceptionManager$1();
+            dialog.listener = new ServiceExceptionConfirmListener();
             dialog.show();
             // Stored only after show(), keyed by the activity.
             dialogs.put(activity, new WeakReference<>(dialog));

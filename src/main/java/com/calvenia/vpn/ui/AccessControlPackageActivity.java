@@ -102,10 +102,10 @@ public class AccessControlPackageActivity extends BaseActivity {
 
         navView.setListener(new NavListener(this));
 
-        getOnBackPressedDispatcher().addCallback(new AccessControlPackageActivity$1(this));
-        searchView.addTextChangedListener(new AccessControlPackageActivity$2(this));
-        adapter = new AccessControlPackageActivity$3(R.layout.app_item_access_control_package);
-        adapter.setDiffCallback(new AccessControlPackageActivity$4());
+        getOnBackPressedDispatcher().addCallback(new AccessControlBackCallback(this));
+        searchView.addTextChangedListener(new AccessControlSearchWatcher(this));
+        adapter = new AccessControlPackageAdapter(R.layout.app_item_access_control_package);
+        adapter.setDiffCallback(new AccessControlPackageDiffCallback());
         adapter.setOnItemClickListener(new NavListener(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
@@ -114,7 +114,7 @@ public class AccessControlPackageActivity extends BaseActivity {
             RecyclerView.VERTICAL,
             false
         ));
-        recyclerView.addItemDecoration(new AccessControlPackageActivity$5(this));
+        recyclerView.addItemDecoration(new AccessControlPackageDecoration(this));
         // Load the package list off the main thread and deliver it on the main thread
         Single packagesSingle = Single.create(new NavListener(this))
             .subscribeOn(Schedulers.io())

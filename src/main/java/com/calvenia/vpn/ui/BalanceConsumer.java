@@ -51,7 +51,7 @@ public final class BalanceConsumer implements Consumer {
             // The upload-success dialog is not cancelable, and its confirm button carries the
             // service label while the cancel button carries the confirm label.
             commonWhiteDialog.setCancelable(false);
-            commonWhiteDialog.listener = new SettingActivity$3();
+            commonWhiteDialog.listener = new UploadLogNoticeListener();
             commonWhiteDialog.show();
             return;
             case 1:

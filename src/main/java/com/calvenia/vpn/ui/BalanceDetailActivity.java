@@ -157,7 +157,7 @@ public class BalanceDetailActivity extends BaseActivity {
                         Lifecycle.Event.ON_DESTROY))
                 .apply(new SingleDoFinally(single, new HideLoadingAction(this, 0)));
     observable.subscribe(
-        new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(9, this, start),
+        new PageAndPosterStep(9, this, start),
         new ToastErrorConsumer(
             CentralHub.get(IToast.class), 13));
   }

@@ -3,8 +3,7 @@ package com.calvenia.vpn.ui;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 
 /**
- * Listener of the confirm-only "cache cleared" notice; the dialog closes itself. (Named apart from
- * SettingActivity$1, which javac gives to SettingActivity's first anonymous class.)
+ * Listener of the confirm-only "cache cleared" notice; the dialog closes itself.
  */
 final class ClearCacheDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
 

@@ -73,8 +73,8 @@ public class InviteDetailActivity extends BaseActivity {
 
     this.refreshLayout.setRefreshHeader(new ClassicsHeader(this));
     this.refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-    this.refreshLayout.setOnRefreshListener(new RefreshListener2(this));
-    this.refreshLayout.setOnLoadMoreListener(new RefreshListener2(this));
+    this.refreshLayout.setOnRefreshListener(new InviteRefreshListener(this));
+    this.refreshLayout.setOnLoadMoreListener(new InviteRefreshListener(this));
 
     adapter = new BaseQuickAdapter<ListBean.UserBean, BaseViewHolder>(R.layout.app_item_invite_detail) {
       @Override

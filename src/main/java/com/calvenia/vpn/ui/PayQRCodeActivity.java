@@ -106,7 +106,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
         // both are present, and nothing is loaded when both are null.
         navView.setListener(new PayQRCodeHandler(this, 2));
 
-        getOnBackPressedDispatcher().addCallback(new PayQRCodeActivity$1(this));
+        getOnBackPressedDispatcher().addCallback(new PayQRCodeBackCallback(this));
 
         // The save button starts hidden; nothing in this method makes it visible again.
         saveButton.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
         } else if (imgUrl != null) {
             ImageUtil imageUtil = ImageUtil.getInstance();
             String url = imgUrl;
-            PayQRCodeActivity$2 target = new PayQRCodeActivity$2(this);
+            PayQRCodeImageTarget target = new PayQRCodeImageTarget(this);
             // Glide is only started for a context ImageUtil accepts and a non-empty URL, so an
             // empty imgUrl silently shows no code.
             if (ImageUtil.isValidContext(this) && !TextUtils.isEmpty(url)) {
@@ -177,7 +177,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
         dialog.setCancelText(getString(R.string.app_pay_finish_dialog_content_cancel));
         dialog.setConfirmText(getString(R.string.app_pay_finish_dialog_content_confirm));
         dialog.setCancelable(false);
-        dialog.listener = new PayQRCodeActivity$3(this);
+        dialog.listener = new PayQRCodeFinishListener(this);
         dialog.show();
     }
 

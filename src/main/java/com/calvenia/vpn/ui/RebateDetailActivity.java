@@ -61,9 +61,9 @@ public class RebateDetailActivity extends BaseActivity {
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnRefreshListener(new RebateRefreshListener(this));
         refreshLayout.setOnLoadMoreListener(new RebateRefreshListener(this));
-        adapter = new RebateDetailActivity$1(this);
+        adapter = new RebateLogAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerView.addItemDecoration(new RebateDetailActivity$2(this));
+        recyclerView.addItemDecoration(new RebateLogDecoration(this));
         recyclerView.setAdapter(adapter);
         // Triggers the first load without a user gesture.
         refreshLayout.autoRefresh();

@@ -74,11 +74,11 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
         trafficTitle = findViewById(R.id.tv_traffic_title);
         trafficSubTitle = findViewById(R.id.tv_traffic_sub_title);
         viewPager = findViewById(R.id.vp_content);
-        pagerAdapter = new ShopActivity$1(this, this);
+        pagerAdapter = new ShopPagerAdapter(this, this);
 
         viewPager.setUserInputEnabled(false);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.registerOnPageChangeCallback(new ShopActivity$2(this));
+        viewPager.registerOnPageChangeCallback(new ShopPageChangeCallback(this));
 
         orderText.setOnClickListener(this);
         timeTab.setOnClickListener(this);

@@ -50,7 +50,7 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
         InitManager manager = InitManager.getInstance();
         if (manager.initialized) {
             ThreadUtils.runOnUiThreadDelayed(
-                    new androidx.credentials.playservices.controllers.identityauth.beginsignin.d(manager, this), 0L);
+                    new NavigateToMainRunnable(manager, this), 0L);
         } else {
             manager.prepare();
             if (!isFinishing() && !isDestroyed()) {
@@ -71,7 +71,7 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
     @Override
     public final void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        getOnBackPressedDispatcher().addCallback(new SplashActivity$1(this));
+        getOnBackPressedDispatcher().addCallback(new SplashBackCallback(this));
     }
 
     @Override

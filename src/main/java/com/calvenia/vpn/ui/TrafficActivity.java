@@ -72,11 +72,11 @@ public class TrafficActivity extends BaseActivity {
         });
 
         // 初始化列表
-        logAdapter = new TrafficActivity$1(this);
+        logAdapter = new TrafficLogAdapter(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(null);
-        recyclerView.addItemDecoration(new TrafficActivity$2(this));
+        recyclerView.addItemDecoration(new TrafficLogDecoration(this));
         recyclerView.setAdapter(logAdapter);
 
         refreshLayout.autoRefresh();
@@ -100,7 +100,7 @@ public class TrafficActivity extends BaseActivity {
         SingleDoFinally<LogsBean> doFinally = new SingleDoFinally<>(single, new HideLoadingAction(this, 3));
         SingleSubscribeProxy<LogsBean> proxy = AutoDispose.<LogsBean>autoDisposable(
                 AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(doFinally);
-        proxy.subscribe(new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(11, this, lastId),
+        proxy.subscribe(new PageAndPosterStep(11, this, lastId),
                 new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
     }
 }

@@ -193,7 +193,7 @@ public class WithdrawActivity extends BaseActivity
                 // The request is sent only from this listener, after the user confirms in the
                 // dialog.
                 confirmDialog.listener =
-                        new WithdrawActivity$2(this, amount, usdtAddress);
+                        new WithdrawConfirmListener(this, amount, usdtAddress);
                 confirmDialog.show();
                 break;
             default:

@@ -43,7 +43,7 @@ public final class WithdrawConsumer implements Consumer {
             CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(withdrawActivity);
             commonWhiteDialog.setContent(withdrawActivity.getString(R.string.app_withdraw_load_wallet_address_wrong));
             commonWhiteDialog.setConfirmText(withdrawActivity.getString(R.string.app_common_retry));
-            commonWhiteDialog.listener = new WithdrawActivity$1(withdrawActivity);
+            commonWhiteDialog.listener = new WalletLoadRetryListener(withdrawActivity);
             commonWhiteDialog.show();
             return;
             case 1:
@@ -54,7 +54,7 @@ public final class WithdrawConsumer implements Consumer {
             // A failed bind shows a dialog with the cancel button hidden, so only the confirm
             // action is offered.
             commonWhiteDialog2.hideCancelButton();
-            commonWhiteDialog2.listener = new WithdrawActivity$3(withdrawActivity);
+            commonWhiteDialog2.listener = new WalletBindFailedListener(withdrawActivity);
             commonWhiteDialog2.show();
             return;
             case 2:

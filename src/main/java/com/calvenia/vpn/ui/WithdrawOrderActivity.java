@@ -55,7 +55,7 @@ public class WithdrawOrderActivity extends BaseActivity {
         // orderAdapter and the local alias are one instance. Setup through either affects the
         // adapter that gets attached.
         BaseQuickAdapter<WithdrawOrdersBean.OrderBean, BaseViewHolder> adapter =
-                orderAdapter = new WithdrawOrderActivity$1(this);
+                orderAdapter = new WithdrawOrderAdapter(this);
         // Child views that report item child clicks
         int[] childClickViewIds = {
                 R.id.tv_trade_no_value, R.id.ll_trade_no_copy
@@ -69,7 +69,7 @@ public class WithdrawOrderActivity extends BaseActivity {
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(this));
         recyclerView.addItemDecoration(
-                new WithdrawOrderActivity$2(this));
+                new WithdrawOrderDecoration(this));
         recyclerView.setAdapter(orderAdapter);
         refreshLayout.autoRefresh();
     }

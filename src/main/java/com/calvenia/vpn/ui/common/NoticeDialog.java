@@ -47,7 +47,7 @@ public class NoticeDialog extends BaseDialog {
         this.titleView.setText(this.notice.getTitle());
         this.contentView.setText(HtmlCompat.fromHtml(this.notice.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        this.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new NoticeDialog$1(this));
+        this.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new NoticeHeightLimiter(this));
         // Marked not cancelable, so the dialog is meant to be left through its confirm button
         // rather than by back or outside taps.
         setCancelable(false);

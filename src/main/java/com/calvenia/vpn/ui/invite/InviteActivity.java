@@ -26,7 +26,6 @@ import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.third.login.compat.LoginCompatAction;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.vpn.manager.AppHelper;
-import com.google.firebase.b_2;
 import com.jsdata.phase.app.R;
 import com.uber.autodispose.SingleSubscribeProxy;
 
@@ -83,12 +82,12 @@ public class InviteActivity extends BaseActivity {
             HttpBuilder builder = new HttpBuilder("/api/hall/activity/7");
             builder.params = params;
             Single activityRequest = builder.request(InviteActivityBean.class).observeOn(AndroidSchedulers.mainThread());
-            o = new SingleMap<>(new SingleFlatMap<>(activityRequest, new IndexedMapper(25)), new b_2(25));
+            o = new SingleMap<>(new SingleFlatMap<>(activityRequest, new IndexedMapper(25)), new InvitePromotionMapper(25));
         }
 
         SelfRepository.getInstance();
         Single zipped = Single.zip(new HttpBuilder("/api/user/invite/info")
-                        .request(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class), o, new b_2(26))
+                        .request(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class), o, new InvitePromotionMapper(26))
                 .observeOn(AndroidSchedulers.mainThread());
         // Tied to ON_DESTROY through the lifecycle, so a response that arrives after the screen is
         // destroyed is not delivered.

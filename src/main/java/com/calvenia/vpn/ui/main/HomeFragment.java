@@ -622,7 +622,7 @@ public class HomeFragment extends BaseFragment
         dialog.setContent(span.create());
         dialog.setGravityStart();
         // The listener is given the target route, 0 or 1, that a confirmation should switch to.
-        dialog.listener = new HomeFragment$3(route);
+        dialog.listener = new RouteChangeDialogListener(route);
         dialog.show();
     }
 
@@ -632,7 +632,7 @@ public class HomeFragment extends BaseFragment
         // with the shop string.
         dialog.setContent(getString(msgId));
         dialog.setConfirmText(getString(R.string.app_home_shop));
-        dialog.listener = new HomeFragment$4();
+        dialog.listener = new ShopPromptDialogListener();
         dialog.show();
     }
 

@@ -37,6 +37,7 @@ import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.SpanUtils;
 import com.calvenia.uikit.util.StartActivityUtil;
 import com.calvenia.vpn.manager.AppHelper;
+import com.calvenia.vpn.ui.PageAndPosterStep;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -175,7 +176,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
             // wait a moment on the main thread so the poster layout is done before it is rendered
             Single<Long> delay = Single.timer(1L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
             posterSingle = new SingleMap<>(delay,
-                    new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(12, this.controller, flPoster));
+                    new PageAndPosterStep(12, this.controller, flPoster));
         }
         DialogClickHandler dialogClickHandler = new DialogClickHandler(1);
         SingleFlatMap flatMap = new SingleFlatMap<>(posterSingle, dialogClickHandler);

@@ -10,14 +10,17 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.jsdata.phase.app.R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Passes the insets to the callback after adjusting them for layout direction and wide screens,
  * then hands the insets on to the view unchanged.
  */
 public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
-    public final androidx.room.b_2 callback;
+    public final Function1<com.github.kr328.clash.design.ui.Insets, Unit> callback;
 
-    public InsetsApplier(androidx.room.b_2 callback) {
+    public InsetsApplier(Function1<com.github.kr328.clash.design.ui.Insets, Unit> callback) {
         this.callback = callback;
     }
 

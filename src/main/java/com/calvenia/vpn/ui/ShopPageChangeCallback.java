@@ -1,0 +1,49 @@
+package com.calvenia.vpn.ui;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.calvenia.core.utils.CommonUtil;
+import com.calvenia.uikit.util.ViewUtils;
+import com.jsdata.phase.app.R;
+
+class ShopPageChangeCallback extends ViewPager2.OnPageChangeCallback {
+
+    public final ShopActivity activity;
+
+    public ShopPageChangeCallback(ShopActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPageSelected(final int i) {
+        super.onPageSelected(i);
+        final ShopActivity shopActivity = this.activity;
+        if (i != 0) {
+            if (i != 1) {
+                CommonUtil.reportError("Wrong position: " + i);
+                return;
+            }
+            ViewUtils.setHeightDp(shopActivity.timeTab, 36.0f);
+            shopActivity.timeTab.setBackgroundResource(R.drawable.app_solid_fff5f5f5_corner_36dp);
+            shopActivity.timeTitle.setTextColor(-10066330);
+            shopActivity.timeTitle.setTypeface(null, 0);
+            shopActivity.timeSubTitle.setTextColor(-10066330);
+            ViewUtils.setHeightDp(shopActivity.trafficTab, 39.0f);
+            shopActivity.trafficTab.setBackgroundResource(R.drawable.app_shop_tab_bg);
+            shopActivity.trafficTitle.setTextColor(-1);
+            shopActivity.trafficTitle.setTypeface(null, 1);
+            shopActivity.trafficSubTitle.setTextColor(-1);
+            return;
+        }
+        ViewUtils.setHeightDp(shopActivity.timeTab, 39.0f);
+        shopActivity.timeTab.setBackgroundResource(R.drawable.app_shop_tab_bg);
+        shopActivity.timeTitle.setTextColor(-1);
+        shopActivity.timeTitle.setTypeface(null, 1);
+        shopActivity.timeSubTitle.setTextColor(-1);
+        ViewUtils.setHeightDp(shopActivity.trafficTab, 36.0f);
+        shopActivity.trafficTab.setBackgroundResource(R.drawable.app_solid_fff5f5f5_corner_36dp);
+        shopActivity.trafficTitle.setTextColor(-10066330);
+        shopActivity.trafficTitle.setTypeface(null, 0);
+        shopActivity.trafficSubTitle.setTextColor(-10066330);
+    }
+}
