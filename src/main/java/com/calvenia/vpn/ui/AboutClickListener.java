@@ -23,7 +23,7 @@ final class AboutClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (kind == 1) {
             ClipboardUtils.copyText(((TextView) v).getText());
-            ((IToast) CentralHub.get(IToast.class)).show(R.string.app_common_copied);
+            CentralHub.get(IToast.class).show(R.string.app_common_copied);
         }
     }
 }

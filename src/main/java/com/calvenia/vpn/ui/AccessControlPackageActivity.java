@@ -120,13 +120,13 @@ public class AccessControlPackageActivity extends BaseActivity {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
         // Tied to ON_DESTROY, so the loaded list is not delivered to a destroyed activity.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(
+        SingleSubscribeProxy proxy = AppHelper.bindLifecycle(
             getLifecycle(),
             Lifecycle.Event.ON_DESTROY,
             packagesSingle
         );
         NavListener resultListener = new NavListener(this);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         // A load failure is shown as a toast, and the list stays as it was.
         proxy.subscribe(resultListener, new callbacks.ToastErrorConsumer(toast, 13));
     }

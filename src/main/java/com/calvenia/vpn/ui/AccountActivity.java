@@ -470,7 +470,7 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
 
             // Switching account is cancelled when the activity is destroyed
             Single<?> single = LoginManager.getInstance().login().observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(
                     getLifecycle(), Lifecycle.Event.ON_DESTROY, single
             );
             // The empty error handler keeps a failed login from reaching RxJava's global error
@@ -504,7 +504,7 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
         Single<BalanceBean> single = new HttpBuilder("/api/user/account/balance")
                 .request(BalanceBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy<BalanceBean> proxy = (SingleSubscribeProxy<BalanceBean>) AppHelper.bindLifecycle(
+        SingleSubscribeProxy<BalanceBean> proxy = AppHelper.bindLifecycle(
                 getLifecycle(), Lifecycle.Event.ON_PAUSE, single
         );
         proxy.subscribe(

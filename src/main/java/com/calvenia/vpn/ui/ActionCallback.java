@@ -35,7 +35,7 @@ public final class ActionCallback implements Consumer,
                 if (!(throwable instanceof ApiException) ||
                         ((ApiException) throwable).code !=
                                 -1) {
-                    ((IToast) CentralHub.get(IToast.class)).showError(
+                    CentralHub.get(IToast.class).showError(
                             throwable);
                 }
                 break;
@@ -44,12 +44,12 @@ public final class ActionCallback implements Consumer,
             case 2: {
                 Throwable t = (Throwable) o;
                 if (!(t instanceof PermissionException)) {
-                    ((IToast) CentralHub.get(IToast.class)).showError(t);
+                    CentralHub.get(IToast.class).showError(t);
                 }
                 break;
             }
             default:
-                ((IToast) CentralHub.get(IToast.class)).showSuccess(
+                CentralHub.get(IToast.class).showSuccess(
                         R.string.app_cancel_account_success);
                 break;
         }

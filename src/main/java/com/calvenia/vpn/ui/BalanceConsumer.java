@@ -67,7 +67,7 @@ public final class BalanceConsumer implements Consumer {
             Optional optional2 = (Optional) obj;
             int defaultState = ChangePasswordActivity.DEFAULT_STATE;
             changePasswordActivity.getClass();
-            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_change_password_success);
+            CentralHub.getService(IToast.class).show(R.string.app_change_password_success);
             changePasswordActivity.finish();
             return;
             case 3:
@@ -96,7 +96,7 @@ public final class BalanceConsumer implements Consumer {
             Optional optional4 = (Optional) obj;
             int requestCodeNone = SetPasswordActivity.REQUEST_CODE_NONE;
             setPasswordActivity.getClass();
-            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_set_password_success);
+            CentralHub.getService(IToast.class).show(R.string.app_set_password_success);
             setPasswordActivity.finish();
             return;
             default:

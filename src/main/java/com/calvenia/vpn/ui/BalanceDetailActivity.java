@@ -150,7 +150,6 @@ public class BalanceDetailActivity extends BaseActivity {
     // The subscription is disposed on ON_DESTROY. HideLoadingAction runs whether the request
     // succeeds, fails or is disposed.
     SingleSubscribeProxy observable =
-        (SingleSubscribeProxy)
             AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         getLifecycle(),

@@ -137,7 +137,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
 
       // Passing ON_DESTROY ties the subscription to the end of this screen.
       SingleSubscribeProxy observable =
-          (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+          AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
       observable.subscribe(
           new BalanceConsumer(this, 2),
           new ToastErrorConsumer(

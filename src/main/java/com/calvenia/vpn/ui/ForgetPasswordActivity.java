@@ -260,7 +260,6 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 .observeOn(AndroidSchedulers.mainThread());
 
         SingleSubscribeProxy observable =
-            (SingleSubscribeProxy)
                 AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
         // Each of the four requests in this method passes its own tag, 0 to 3, to
         // PasswordChangeHandler.
@@ -285,7 +284,6 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 .observeOn(AndroidSchedulers.mainThread());
 
         SingleSubscribeProxy observable =
-            (SingleSubscribeProxy)
                 AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
         observable.subscribe(
             new PasswordChangeHandler(this, 1),
@@ -328,7 +326,6 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
             AppHelper.schedule(builder.toResultSingle(FindPasswordBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy observable =
-            (SingleSubscribeProxy)
                 AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
         observable.subscribe(
             new PasswordChangeHandler(this, 2),
@@ -367,7 +364,6 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
             AppHelper.schedule(builder.toResultSingle(FindPasswordByPhoneBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy observable =
-            (SingleSubscribeProxy)
                 AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
         observable.subscribe(
             new PasswordChangeHandler(this, 3),
