@@ -10,8 +10,7 @@ import com.jsdata.phase.app.R;
  */
 class AccessControlPackageAdapter extends BaseQuickAdapter<AccessControlPackageActivity.ItemBean, BaseViewHolder> {
     @Override
-    public final void convert(BaseViewHolder baseViewHolder, AccessControlPackageActivity.ItemBean obj) {
-        AccessControlPackageActivity.ItemBean itemBean = (AccessControlPackageActivity.ItemBean) obj;
+    public final void convert(BaseViewHolder baseViewHolder, AccessControlPackageActivity.ItemBean itemBean) {
         baseViewHolder.setImageDrawable(R.id.iv_icon, itemBean.icon);
         baseViewHolder.setText(R.id.tv_name, itemBean.label);
         baseViewHolder.setText(R.id.tv_package_name, itemBean.packageName);

@@ -1,18 +1,16 @@
 /*
  * Routes the results of several account and settings requests to the screen that asked for them.
- * The constructor pairs a target object with a type code, and accept casts both the target and the
- * incoming value by that code, so a mismatched pair fails with a ClassCastException. For Optional
+ * The constructor pairs a target object with a type code, and accept casts the target and any bean
+ * payload by that code, so a mismatched pair fails with a ClassCastException. For Optional
  * payloads only the arrival matters and the value is never read; bean payloads are written into
  * the target's views.
  */
 package com.calvenia.vpn.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
-import com.calvenia.core.Optional;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.http.modules.base.user.account.beans.BalanceBean;
 import com.calvenia.datacenter.http.modules.base.user.message.beans.ListBean;
@@ -40,10 +38,7 @@ public final class BalanceConsumer implements Consumer {
         switch (this.type) {
             case 0:
             UploadLogCallback callback = (UploadLogCallback) target;
-            Optional optional = (Optional) obj;
             SettingActivity settingActivity = callback.activity;
-            int noRequest = SettingActivity.NO_REQUEST;
-            settingActivity.getClass();
             CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(settingActivity);
             commonWhiteDialog.setContent(settingActivity.getString(R.string.app_upload_log_success_dialog_content));
             commonWhiteDialog.setConfirmText(settingActivity.getString(R.string.app_common_service));
@@ -58,21 +53,17 @@ public final class BalanceConsumer implements Consumer {
             AccountActivity accountActivity = (AccountActivity) target;
             BalanceBean balanceBean = (BalanceBean) obj;
             accountActivity.walletValueView.setVisibility(View.VISIBLE);
-            TextView textView = accountActivity.walletValueView;
             // Two decimals with a ¥ prefix, so 12.5 shows as ¥12.50 and 3.456 as ¥3.46.
-            textView.setText(I18nUtil.format("¥%.2f", Double.valueOf(balanceBean.getBalance())));
+            accountActivity.walletValueView.setText(I18nUtil.format("¥%.2f", balanceBean.getBalance()));
             return;
             case 2:
             ChangePasswordActivity changePasswordActivity = (ChangePasswordActivity) target;
-            Optional optional2 = (Optional) obj;
-            int defaultState = ChangePasswordActivity.DEFAULT_STATE;
             changePasswordActivity.getClass();
             CentralHub.getService(IToast.class).show(R.string.app_change_password_success);
             changePasswordActivity.finish();
             return;
             case 3:
             LinkAccountActivity linkAccountActivity = (LinkAccountActivity) target;
-            Optional optional3 = (Optional) obj;
             // Result -1 is Activity.RESULT_OK, which tells the caller the link succeeded before
             // this screen closes.
             linkAccountActivity.setResult(-1);
@@ -93,8 +84,6 @@ public final class BalanceConsumer implements Consumer {
             return;
             case 5:
             SetPasswordActivity setPasswordActivity = (SetPasswordActivity) target;
-            Optional optional4 = (Optional) obj;
-            int requestCodeNone = SetPasswordActivity.REQUEST_CODE_NONE;
             setPasswordActivity.getClass();
             CentralHub.getService(IToast.class).show(R.string.app_set_password_success);
             setPasswordActivity.finish();
@@ -104,10 +93,9 @@ public final class BalanceConsumer implements Consumer {
             BalanceBean balanceBean2 = (BalanceBean) obj;
             walletActivity.balancePrefixText.setVisibility(View.VISIBLE);
             walletActivity.balanceText.setVisibility(View.VISIBLE);
-            TextView textView2 = walletActivity.balanceText;
             // Plain two decimals without the ¥ used on the account screen, so 7 becomes 7.00; the
             // prefix view is shown together with the value.
-            textView2.setText(I18nUtil.format("%.2f", Double.valueOf(balanceBean2.getBalance())));
+            walletActivity.balanceText.setText(I18nUtil.format("%.2f", balanceBean2.getBalance()));
             return;
         }
     }
