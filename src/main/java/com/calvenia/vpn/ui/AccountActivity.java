@@ -328,10 +328,10 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
                     SimpleDateFormat format = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage()
                     );
-                    String newStr = format.format(new Date(expireTime));
+                    String expireText = format.format(new Date(expireTime));
                     vipTimeView.setText(I18nUtil.format(
                             getString(R.string.app_home_vip_time),
-                            newStr
+                            expireText
                     ));
                     vipTimeView.setEnabled(true);
                 } else {

@@ -27,9 +27,9 @@ public final class BalanceConsumer implements Consumer {
     public final int type;
     public final Object target;
 
-    public BalanceConsumer(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public BalanceConsumer(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override
