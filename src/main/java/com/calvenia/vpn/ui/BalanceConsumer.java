@@ -7,6 +7,7 @@
  */
 package com.calvenia.vpn.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.calvenia.centralhub.CentralHub;
@@ -66,7 +67,7 @@ public final class BalanceConsumer implements Consumer {
             LinkAccountActivity linkAccountActivity = (LinkAccountActivity) target;
             // Result -1 is Activity.RESULT_OK, which tells the caller the link succeeded before
             // this screen closes.
-            linkAccountActivity.setResult(-1);
+            linkAccountActivity.setResult(Activity.RESULT_OK);
             linkAccountActivity.finish();
             return;
             case 4:

@@ -140,7 +140,7 @@ public class BalanceDetailActivity extends BaseActivity {
     if (start != null) {
       map.put("last_id", start);
     }
-    map.put("num", 20);
+    map.put("num", PageAndPosterStep.PAGE_SIZE);
     HttpBuilder builder = new HttpBuilder("/api/user/account/logs");
     builder.params = map;
     // Results are delivered on the main thread, so the success handler runs on the UI thread.
