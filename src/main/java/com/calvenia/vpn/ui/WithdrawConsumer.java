@@ -36,8 +36,6 @@ public final class WithdrawConsumer implements Consumer {
         WithdrawActivity withdrawActivity = this.activity;
         switch (this.type) {
             case 0:
-            Throwable th = (Throwable) obj;
-            int requestCode = WithdrawActivity.DEFAULT_REQUEST_CODE;
             // Loading the wallet address failed; the dialog offers a retry button and leaves what
             // happens next to its listener.
             CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(withdrawActivity);
@@ -47,8 +45,6 @@ public final class WithdrawConsumer implements Consumer {
             commonWhiteDialog.show();
             return;
             case 1:
-            Throwable th2 = (Throwable) obj;
-            int requestCode2 = WithdrawActivity.DEFAULT_REQUEST_CODE;
             CommonWhiteDialog commonWhiteDialog2 = new CommonWhiteDialog(withdrawActivity);
             commonWhiteDialog2.setContent(withdrawActivity.getString(R.string.app_withdraw_bind_wallet_address_wrong));
             // A failed bind shows a dialog with the cancel button hidden, so only the confirm
@@ -59,7 +55,6 @@ public final class WithdrawConsumer implements Consumer {
             return;
             case 2:
             WalletBean walletBean = (WalletBean) obj;
-            int requestCode3 = WithdrawActivity.DEFAULT_REQUEST_CODE;
             // An empty or null address unlocks the field and leaves its current text; a non-empty
             // one locks the field and fills it. The flag check means the enabled state only
             // changes on a transition, so two empty results in a row enable the field once.
@@ -78,13 +73,9 @@ public final class WithdrawConsumer implements Consumer {
             withdrawActivity.addressInput.setText(walletBean.getWallet_address());
             return;
             default:
-            // The withdraw request delivers a WithdrawBean, so the value is not cast.
-            Object optional = obj;
-            int requestCode4 = WithdrawActivity.DEFAULT_REQUEST_CODE;
             ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_withdraw_withdraw_success);
             withdrawActivity.finish();
             RouterImpl router = RouterImpl.getInstance();
-            router.getClass();
             router.startActivity(ActivityUtils.getTopActivity(), new Intent(Utils.getApp(), WithdrawOrderActivity.class), null);
             return;
         }

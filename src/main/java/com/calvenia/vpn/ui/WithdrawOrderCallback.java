@@ -63,7 +63,6 @@ public final class WithdrawOrderCallback implements OnRefreshListener, ThrottleO
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         WithdrawOrderActivity withdrawOrderActivity = this.activity;
-        int i = WithdrawOrderActivity.DEFAULT_REQUEST_CODE;
         AccountRepository.getInstance().getClass();
         Single single = new HttpBuilder("/api/user/account/withdrawOrders").toSingle(WithdrawOrdersBean.class).observeOn(AndroidSchedulers.mainThread());
         HideLoadingAction hideLoadingAction = new HideLoadingAction(withdrawOrderActivity, 5);
