@@ -31,7 +31,7 @@ public final class PasswordChangeHandler implements Consumer {
                 activity.codeButton.startCountdown();
                 break;
             default:
-                ((IToast) CentralHub.get(IToast.class)).showSuccess(
+                CentralHub.get(IToast.class).showSuccess(
                         R.string.app_change_password_success);
                 activity.finish();
                 break;

@@ -43,7 +43,7 @@ public final class PayQRCodeHandler implements Function, Consumer,
         PayQRCodeActivity activity = this.activity;
         switch (type) {
             case 1: {
-                ((IToast) CentralHub.get(IToast.class)).showSuccess(
+                CentralHub.get(IToast.class).showSuccess(
                         R.string.app_common_save_success);
                 // Open the matching payment app after saving
                 if ("alipay".equals(activity.payType)) {

@@ -83,7 +83,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
 			// The enable check only rules out empty input, and ValidUtil applies the actual rule.
 			// An invalid password shows a warning and sends no request.
 			if (!ValidUtil.isValidPassword(password)) {
-				((IToast)CentralHub.getService(IToast.class)).showWarning(R.string.app_register_password_prompt);
+				CentralHub.getService(IToast.class).showWarning(R.string.app_register_password_prompt);
 				return;
 			}
 
@@ -101,7 +101,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
 			Single loadingSingle = new LoadingSingleTransformer<>().apply(single)
 				.observeOn(AndroidSchedulers.mainThread());
 			((SingleSubscribeProxy<?>)AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, loadingSingle))
-				.subscribe(new BalanceConsumer(this, 5), ((IToast)CentralHub.getService(IToast.class))::showError);
+				.subscribe(new BalanceConsumer(this, 5), CentralHub.getService(IToast.class)::showError);
 		}
 	}
 

@@ -98,7 +98,7 @@ public final class SettingActionHandler implements Consumer,
                                     activity.getLifecycle(),
                                     Lifecycle.Event.ON_DESTROY,
                                     observed);
-                    IToast toast = (IToast) CentralHub.get(IToast.class);
+                    IToast toast = CentralHub.get(IToast.class);
                     Objects.requireNonNull(toast);
                     // Success needs no UI. Errors appear as a toast, and the subscription ends at
                     // ON_DESTROY.

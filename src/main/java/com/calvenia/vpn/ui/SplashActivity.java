@@ -59,7 +59,7 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
                 int index = manager.currentTaskIndex;
                 if (index != -1) {
                     // 继续执行当前的初始化任务
-                    ((Task) manager.tasks.get(index)).execute(this);
+                    manager.tasks.get(index).execute(this);
                 } else {
                     manager.runTask(0);
                 }

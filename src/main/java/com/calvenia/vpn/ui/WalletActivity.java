@@ -72,7 +72,7 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
         AccountRepository.getInstance();
         Single<BalanceBean> single = new HttpBuilder("/api/user/account/balance").toSingle(BalanceBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy<BalanceBean> proxy = (SingleSubscribeProxy<BalanceBean>) AppHelper.bindLifecycle(getLifecycle(),
+        SingleSubscribeProxy<BalanceBean> proxy = AppHelper.bindLifecycle(getLifecycle(),
                 Lifecycle.Event.ON_PAUSE, single);
         proxy.subscribe(balanceBean -> {
                     BigDecimal amountBD = null;

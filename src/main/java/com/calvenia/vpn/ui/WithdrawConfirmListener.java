@@ -48,7 +48,7 @@ final class WithdrawConfirmListener implements WithdrawConfirmDialog.Listener {
         builder.params = params;
         Single single = AppHelper.schedule(builder.post(WalletBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(activity.getLifecycle(),
+        SingleSubscribeProxy proxy = AppHelper.bindLifecycle(activity.getLifecycle(),
                 Lifecycle.Event.ON_DESTROY, single);
         proxy.subscribe(wallet -> {
             new WithdrawConsumer(activity, 2).accept(wallet);

@@ -73,7 +73,7 @@ public final class WithdrawConsumer implements Consumer {
             withdrawActivity.addressInput.setText(walletBean.getWallet_address());
             return;
             default:
-            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_withdraw_withdraw_success);
+            CentralHub.getService(IToast.class).show(R.string.app_withdraw_withdraw_success);
             withdrawActivity.finish();
             RouterImpl router = RouterImpl.getInstance();
             router.startActivity(ActivityUtils.getTopActivity(), new Intent(Utils.getApp(), WithdrawOrderActivity.class), null);

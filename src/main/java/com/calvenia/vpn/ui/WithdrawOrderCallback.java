@@ -56,8 +56,8 @@ public final class WithdrawOrderCallback implements OnRefreshListener, ThrottleO
         WithdrawOrderActivity withdrawOrderActivity = this.activity;
         // Position i indexes the adapter's data list directly, so it must be within that list; the
         // copied value is that order's trade number.
-        ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) withdrawOrderActivity.orderAdapter.getData().get(i)).getTrade_no());
-        ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
+        ClipboardUtils.copyText(withdrawOrderActivity.orderAdapter.getData().get(i).getTrade_no());
+        CentralHub.getService(IToast.class).show(R.string.app_common_copied);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class WithdrawOrderCallback implements OnRefreshListener, ThrottleO
         // after the screen is gone does not reach its views.
         SingleSubscribeProxy singleSubscribeProxy = (SingleSubscribeProxy) singleDoFinally.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(withdrawOrderActivity, event)));
         WithdrawOrderCallback withdrawOrderCallback = new WithdrawOrderCallback(withdrawOrderActivity);
-        IToast iToast = (IToast) CentralHub.getService(IToast.class);
+        IToast iToast = CentralHub.getService(IToast.class);
         iToast.getClass();
         singleSubscribeProxy.subscribe(withdrawOrderCallback, new ToastErrorConsumer(iToast, 13));
     }
