@@ -158,8 +158,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
         // Phone registration on: phone is the default tab, and email is added beside it if also
         // enabled. Phone registration off: only the email tab is shown.
-        boolean countryCodeRegisterEnabled = configBean.isIs_phone_register();
-        if (countryCodeRegisterEnabled) {
+        boolean phoneRegisterEnabled = configBean.isIs_phone_register();
+        if (phoneRegisterEnabled) {
             tvPhone.setVisibility(View.VISIBLE);
             boolean emailRegisterEnabled = configBean.isIs_email_register();
             if (emailRegisterEnabled) {
@@ -318,16 +318,16 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                             }
                             break;
                         case 2:
-                            String emailSuffix1 = email.split("@", 2)[1];
+                            String emailDomain = email.split("@", 2)[1];
                             boolean inBlacklist = false;
                             for (String suffix : configBean.getMail_filter_list()) {
-                                if (suffix.equalsIgnoreCase(emailSuffix1)) {
+                                if (suffix.equalsIgnoreCase(emailDomain)) {
                                     inBlacklist = true;
                                     break;
                                 }
                             }
                             if (inBlacklist) {
-                                ((IToast) CentralHub.get(IToast.class)).showText(I18nUtil.format(getString(R.string.app_register_invalid_email_filter), emailSuffix1));
+                                CentralHub.get(IToast.class).showText(I18nUtil.format(getString(R.string.app_register_invalid_email_filter), emailDomain));
                                 return;
                             }
                             break;

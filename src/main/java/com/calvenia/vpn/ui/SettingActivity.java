@@ -233,8 +233,8 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEnhancedModeChanged(EnhancedModeChangedEvent event) {
-		String accessControlMode = event.enhancedMode;
-		if (accessControlMode.equals("fake-ip")) {
+		String enhancedMode = event.enhancedMode;
+		if (enhancedMode.equals("fake-ip")) {
 			fakeIpToggle.turnOn(false);
 		} else {
 			fakeIpToggle.turnOff(false);

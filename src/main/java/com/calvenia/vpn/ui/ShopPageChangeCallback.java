@@ -15,12 +15,12 @@ class ShopPageChangeCallback extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public final void onPageSelected(final int i) {
-        super.onPageSelected(i);
+    public final void onPageSelected(final int position) {
+        super.onPageSelected(position);
         final ShopActivity shopActivity = this.activity;
-        if (i != 0) {
-            if (i != 1) {
-                CommonUtil.reportError("Wrong position: " + i);
+        if (position != 0) {
+            if (position != 1) {
+                CommonUtil.reportError("Wrong position: " + position);
                 return;
             }
             ViewUtils.setHeightDp(shopActivity.timeTab, 36.0f);

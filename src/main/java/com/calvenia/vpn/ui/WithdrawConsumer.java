@@ -26,8 +26,8 @@ public final class WithdrawConsumer implements Consumer {
     public final int type;
     public final WithdrawActivity activity;
 
-    public WithdrawConsumer(WithdrawActivity withdrawActivity, int i) {
-        this.type = i;
+    public WithdrawConsumer(WithdrawActivity withdrawActivity, int type) {
+        this.type = type;
         this.activity = withdrawActivity;
     }
 
@@ -45,13 +45,13 @@ public final class WithdrawConsumer implements Consumer {
             commonWhiteDialog.show();
             return;
             case 1:
-            CommonWhiteDialog commonWhiteDialog2 = new CommonWhiteDialog(withdrawActivity);
-            commonWhiteDialog2.setContent(withdrawActivity.getString(R.string.app_withdraw_bind_wallet_address_wrong));
+            CommonWhiteDialog bindFailedDialog = new CommonWhiteDialog(withdrawActivity);
+            bindFailedDialog.setContent(withdrawActivity.getString(R.string.app_withdraw_bind_wallet_address_wrong));
             // A failed bind shows a dialog with the cancel button hidden, so only the confirm
             // action is offered.
-            commonWhiteDialog2.hideCancelButton();
-            commonWhiteDialog2.listener = new WalletBindFailedListener(withdrawActivity);
-            commonWhiteDialog2.show();
+            bindFailedDialog.hideCancelButton();
+            bindFailedDialog.listener = new WalletBindFailedListener(withdrawActivity);
+            bindFailedDialog.show();
             return;
             case 2:
             WalletBean walletBean = (WalletBean) obj;

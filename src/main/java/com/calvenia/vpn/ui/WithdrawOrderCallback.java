@@ -52,11 +52,11 @@ public final class WithdrawOrderCallback implements OnRefreshListener, ThrottleO
     }
 
     @Override
-    public void onThrottleItemChildClick(int i) {
+    public void onThrottleItemChildClick(int position) {
         WithdrawOrderActivity withdrawOrderActivity = this.activity;
-        // Position i indexes the adapter's data list directly, so it must be within that list; the
+        // position indexes the adapter's data list directly, so it must be within that list; the
         // copied value is that order's trade number.
-        ClipboardUtils.copyText(withdrawOrderActivity.orderAdapter.getData().get(i).getTrade_no());
+        ClipboardUtils.copyText(withdrawOrderActivity.orderAdapter.getData().get(position).getTrade_no());
         CentralHub.getService(IToast.class).show(R.string.app_common_copied);
     }
 
