@@ -1,5 +1,7 @@
 package com.calvenia.vpn.ui;
 
+import android.graphics.Typeface;
+
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.calvenia.core.utils.CommonUtil;
@@ -26,24 +28,24 @@ class ShopPageChangeCallback extends ViewPager2.OnPageChangeCallback {
             ViewUtils.setHeightDp(shopActivity.timeTab, 36.0f);
             shopActivity.timeTab.setBackgroundResource(R.drawable.app_solid_fff5f5f5_corner_36dp);
             shopActivity.timeTitle.setTextColor(-10066330);
-            shopActivity.timeTitle.setTypeface(null, 0);
+            shopActivity.timeTitle.setTypeface(null, Typeface.NORMAL);
             shopActivity.timeSubTitle.setTextColor(-10066330);
             ViewUtils.setHeightDp(shopActivity.trafficTab, 39.0f);
             shopActivity.trafficTab.setBackgroundResource(R.drawable.app_shop_tab_bg);
             shopActivity.trafficTitle.setTextColor(-1);
-            shopActivity.trafficTitle.setTypeface(null, 1);
+            shopActivity.trafficTitle.setTypeface(null, Typeface.BOLD);
             shopActivity.trafficSubTitle.setTextColor(-1);
             return;
         }
         ViewUtils.setHeightDp(shopActivity.timeTab, 39.0f);
         shopActivity.timeTab.setBackgroundResource(R.drawable.app_shop_tab_bg);
         shopActivity.timeTitle.setTextColor(-1);
-        shopActivity.timeTitle.setTypeface(null, 1);
+        shopActivity.timeTitle.setTypeface(null, Typeface.BOLD);
         shopActivity.timeSubTitle.setTextColor(-1);
         ViewUtils.setHeightDp(shopActivity.trafficTab, 36.0f);
         shopActivity.trafficTab.setBackgroundResource(R.drawable.app_solid_fff5f5f5_corner_36dp);
         shopActivity.trafficTitle.setTextColor(-10066330);
-        shopActivity.trafficTitle.setTypeface(null, 0);
+        shopActivity.trafficTitle.setTypeface(null, Typeface.NORMAL);
         shopActivity.trafficSubTitle.setTextColor(-10066330);
     }
 }

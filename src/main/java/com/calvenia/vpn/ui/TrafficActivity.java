@@ -93,7 +93,7 @@ public class TrafficActivity extends BaseActivity {
         if (lastId != null) {
             map.put("last_id", lastId);
         }
-        map.put("num", 20);
+        map.put("num", PageAndPosterStep.PAGE_SIZE);
         HttpBuilder builder = new HttpBuilder("/api/user/traffic/logs");
         builder.params = map;
         Single<LogsBean> single = builder.toSingle(LogsBean.class).observeOn(AndroidSchedulers.mainThread());
