@@ -46,7 +46,7 @@ public class NotificationActivity extends BaseActivity {
 
     Bundle data = this.getIntent()
         .getExtras();
-    // Without extras the screen finishes itself and initArgs reports failure.
+    // Without extras the screen finishes itself and initParams reports failure.
     if (null == data) {
       this.finish();
       return false;

@@ -1,5 +1,5 @@
 /*
- * Loads and shows the user's withdraw orders and lets the user copy an order's trade number. f is
+ * Loads and shows the user's withdraw orders and lets the user copy a trade number. onRefresh is
  * the refresh entry point: it requests the order list, hides the loading state when the request
  * ends, and subscribes a fresh instance of this class as the success consumer, whose accept then
  * fills the activity's order adapter. Instances share state only through the activity they wrap.
