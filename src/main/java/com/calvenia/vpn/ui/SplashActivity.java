@@ -10,7 +10,6 @@ import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.uikit.activity.UIPreferenceActivity;
 import com.calvenia.vpn.manager.init.InitManager;
-import com.calvenia.vpn.manager.init.tasks.Task;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.jsdata.phase.app.R;
