@@ -44,11 +44,11 @@ public class CommonNavView extends ConstraintLayout {
             // Attribute index 0 toggles the back icon and defaults to shown; index 2 sets the
             // title only when present, otherwise the layout's own text stays; index 1 picks the
             // style, defaulting to 0.
-            this.backIcon.setVisibility(obtainStyledAttributes.getBoolean(0, true) ? View.VISIBLE : View.GONE);
-            if (obtainStyledAttributes.hasValue(2)) {
-                setTitle(obtainStyledAttributes.getString(2));
+            this.backIcon.setVisibility(obtainStyledAttributes.getBoolean(com.calvenia.vpn.R.styleable.CommonNavView_backVisible, true) ? View.VISIBLE : View.GONE);
+            if (obtainStyledAttributes.hasValue(com.calvenia.vpn.R.styleable.CommonNavView_title)) {
+                setTitle(obtainStyledAttributes.getString(com.calvenia.vpn.R.styleable.CommonNavView_title));
             }
-            setStyle(obtainStyledAttributes.getInt(1, 0));
+            setStyle(obtainStyledAttributes.getInt(com.calvenia.vpn.R.styleable.CommonNavView_navStyle, 0));
         } finally {
             // The attributes are released exactly once, on the normal path and when an error is
             // thrown.

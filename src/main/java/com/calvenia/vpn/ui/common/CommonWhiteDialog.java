@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class CommonWhiteDialog extends BaseDialog {
         this.title = activity.getString(R.string.app_common_dialog_title);
         this.cancelText = activity.getString(R.string.app_common_cancel);
         this.confirmText = activity.getString(R.string.app_common_confirm);
-        this.gravity = 1;
+        this.gravity = Gravity.CENTER_HORIZONTAL;
     }
 
     public final void hideCancelButton() {
@@ -121,10 +122,10 @@ public class CommonWhiteDialog extends BaseDialog {
     }
 
     public final void setGravityStart() {
-        this.gravity = 8388611;
+        this.gravity = Gravity.START;
         TextView textView = this.contentView;
         if (textView != null) {
-            textView.setGravity(8388611);
+            textView.setGravity(Gravity.START);
         }
     }
 
