@@ -61,14 +61,14 @@ public class CommonNavView extends ConstraintLayout {
         this.listener = listener;
     }
 
-    public void setStyle(int i) {
+    public void setStyle(int style) {
         // Since style starts at 0, a layout that leaves the style at 0 returns here and keeps the
         // icon and title color from the inflated layout.
-        if (this.style == i) {
+        if (this.style == style) {
             return;
         }
-        this.style = i;
-        if (i == 0) {
+        this.style = style;
+        if (style == 0) {
             this.backIcon.setImageResource(R.drawable.app_arrow_left);
             this.titleView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.uikit_color_text, null));
             return;
