@@ -40,9 +40,9 @@ public class NoticeDialog extends BaseDialog {
     @Override
     public final void initView(Bundle bundle) {
         super.initView(bundle);
-        this.titleView = (TextView) findViewById(R.id.tv_title);
-        this.scrollView = (ScrollView) findViewById(R.id.sv_content);
-        this.contentView = (TextView) findViewById(R.id.tv_content);
+        this.titleView = findViewById(R.id.tv_title);
+        this.scrollView = findViewById(R.id.sv_content);
+        this.contentView = findViewById(R.id.tv_content);
         ((Button) findViewById(R.id.btn_confirm)).setOnClickListener(new CommonClickListener(this, 1));
         this.titleView.setText(this.notice.getTitle());
         this.contentView.setText(HtmlCompat.fromHtml(this.notice.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY));
