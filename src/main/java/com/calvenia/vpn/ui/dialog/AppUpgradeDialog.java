@@ -187,12 +187,12 @@ public class AppUpgradeDialog extends BaseDialog implements ThrottleClickListene
             // toast from the IToast service.
             ClipboardUtils.copyText(idValueView.getText());
 
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             toast.show(R.string.app_upgrade_dialog_id_copied);
         } else if (id == R.id.cl_username) {
             ClipboardUtils.copyText(usernameValueView.getText());
 
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             toast.show(R.string.app_upgrade_dialog_username_copied);
         }
     }

@@ -104,9 +104,9 @@ public class BindDialog extends BaseDialog implements ThrottleClickListener {
             }
             // The subscription is tied to the button, and AutoDispose disposes it when the button
             // detaches, so a dismissed dialog gets no callbacks.
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ViewScopeProvider.from(button)).apply(loading);
+            SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ViewScopeProvider.from(button)).apply(loading);
             DialogActionHandler onBound = new DialogActionHandler(this, 3);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             // Success goes to DialogActionHandler code 3, and any error, network failures
             // included, is shown by the toast service's showError.
             proxy.subscribe(onBound, (Consumer<Throwable>) toast::showError);

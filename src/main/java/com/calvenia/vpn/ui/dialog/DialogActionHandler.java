@@ -30,7 +30,6 @@ import com.calvenia.vpn.manager.clash.ClashStateManager;
 import com.calvenia.vpn.ui.SettingActionHandler;
 import com.calvenia.vpn.ui.SettingActivity;
 import com.calvenia.vpn.ui.serverlist.ServerListListener;
-import com.calvenia.vpn.ui.serverlist.ServerListActivity;
 import com.calvenia.vpn.ui.serverlist.ServerListViewModel;
 import com.github.kr328.clash.service.model.AccessControlMode;
 import com.github.kr328.clash.service.store.ServiceStore;
@@ -100,8 +99,8 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                         // The subscription ends when the activity reaches ON_DESTROY, and errors
                         // surface as a toast.
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(activity.getLifecycle(), event, observed);
-                        IToast toast = (IToast) CentralHub.get(IToast.class);
+                        SingleSubscribeProxy proxy = AppHelper.bindLifecycle(activity.getLifecycle(), event, observed);
+                        IToast toast = CentralHub.get(IToast.class);
                         ToastErrorConsumer onError = new ToastErrorConsumer(toast, 13);
                         proxy.subscribe(Functions.emptyConsumer(), onError);
                     }
@@ -111,7 +110,7 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                 {
                     ProxyModeDialog proxyDialog = (ProxyModeDialog) dialog;
                     if (proxyDialog.listener != null) {
-                        String mode = ((ProxyModeDialog.ItemBean) proxyDialog.adapter.getData().get(i)).id;
+                        String mode = proxyDialog.adapter.getData().get(i).id;
                         proxyDialog.dismiss();
                         VPNRepository.getInstance();
                         AppProxy proxy = AppProxy.getInstance();
@@ -136,8 +135,8 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                     labelDialog.dismiss();
                     ServerListListener listener = labelDialog.listener;
                     if (listener != null) {
-                        ClashServerManager.AppServersBean.LabelBean label = ((ServerListLabelDialog.LabelBean) labelDialog.adapter.getData().get(i)).label;
-                        ViewModelActivity activity = (ServerListActivity) listener.owner;
+                        ClashServerManager.AppServersBean.LabelBean label = labelDialog.adapter.getData().get(i).label;
+                        ViewModelActivity activity = listener.owner;
                         ServerListViewModel model = (ServerListViewModel) activity.mViewModel;
                         MutableLiveData data = model.labelData;
                         // only reload when another label was picked
@@ -153,14 +152,14 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                     PayTypeDialog payDialog = (PayTypeDialog) dialog;
                     PayTypeCallback callback = payDialog.listener;
                     if (callback != null) {
-                        PayManager payManager = (PayManager) callback.payManager;
-                        FragmentActivity activity = (FragmentActivity) callback.activity;
-                        PayTypesV2Bean payTypes = (PayTypesV2Bean) callback.payTypes;
-                        SubmitOrderBean order = (SubmitOrderBean) callback.order;
+                        PayManager payManager = callback.payManager;
+                        FragmentActivity activity = callback.activity;
+                        PayTypesV2Bean payTypes = callback.payTypes;
+                        SubmitOrderBean order = callback.order;
                         payDialog.dismiss();
                         // The clicked position is used as an index into getPay_methods(), so the
                         // dialog's rows must be in the same order as that list.
-                        payManager.pay(activity, (PayTypesV2Bean.PayMethodBean) payTypes.getPay_methods().get(i), order.getInvoice_id());
+                        payManager.pay(activity, payTypes.getPay_methods().get(i), order.getInvoice_id());
                     }
                     return;
                 }
@@ -173,14 +172,14 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
             case 3:
                 {
                     AppCompatDialog bindDialog = (BindDialog) dialog;
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_bind_success);
+                    CentralHub.get(IToast.class).show(R.string.app_bind_success);
                     bindDialog.dismiss();
                     return;
                 }
             default:
                 {
                     AppCompatDialog exchangeDialog = (ExchangeDialog) dialog;
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_exchange_dialog_exchange_success);
+                    CentralHub.get(IToast.class).show(R.string.app_exchange_dialog_exchange_success);
                     exchangeDialog.dismiss();
                     return;
                 }

@@ -35,7 +35,6 @@ import com.calvenia.vpn.manager.PayFlowCallback;
 import com.calvenia.vpn.manager.PayManager;
 import com.jsdata.phase.app.R;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Single;
@@ -208,11 +207,11 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                         .map(new RepositoryFunction(repository, 1));
                 Single loading = new LoadingSingleTransformer<>().apply(order)
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY))
-                        .apply(loading))
+                        .apply(loading)
                         .subscribe(new PayFlowCallback(payManager, this, activity, 2),
-                                new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
+                                new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
             }
         } else if (id == R.id.btn_check) {
             // Cancels any earlier coupon check so an older response cannot arrive after a newer
@@ -238,9 +237,9 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                         .doFinally(new CouponCheckFinallyAction(this));
                 // Kept so the next tap on the check button can cancel it; it is also disposed when
                 // the dialog's lifecycle reaches ON_DESTROY.
-                checkDisposable = ((SingleSubscribeProxy) AutoDispose.autoDisposable(
+                checkDisposable = AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY))
-                        .apply(verify))
+                        .apply(verify)
                         .subscribe(new PayConfirmHandler(this, 1), new PayConfirmHandler(this, 2));
             }
         }

@@ -31,7 +31,7 @@ final class PayConfirmHandler implements IMEUtil.Listener, Consumer {
         if (kind == 1) {
             dialog.applyDiscount(((VerifyCouponBean) o).getDiscount());
         } else {
-            ((IToast) CentralHub.get(IToast.class)).showError((Throwable) o);
+            CentralHub.get(IToast.class).showError((Throwable) o);
         }
     }
 }
