@@ -59,14 +59,14 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
     }
 
     @Override
-    public void onThrottleItemClick(int i) {
+    public void onThrottleItemClick(int position) {
         switch (actionType) {
             case 0:
                 {
                     AccessControlModeDialog modeDialog = (AccessControlModeDialog) dialog;
                     SettingActionHandler listener = modeDialog.listener;
                     if (listener != null) {
-                        AccessControlMode mode = ((AccessControlModeDialog.ItemBean) modeDialog.adapter.getData().get(i)).mode;
+                        AccessControlMode mode = ((AccessControlModeDialog.ItemBean) modeDialog.adapter.getData().get(position)).mode;
                         SettingActivity activity = listener.activity;
                         // Dismissed before the change is applied; when no listener is set, nothing
                         // happens at all.
@@ -110,7 +110,7 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                 {
                     ProxyModeDialog proxyDialog = (ProxyModeDialog) dialog;
                     if (proxyDialog.listener != null) {
-                        String mode = proxyDialog.adapter.getData().get(i).id;
+                        String mode = proxyDialog.adapter.getData().get(position).id;
                         proxyDialog.dismiss();
                         VPNRepository.getInstance();
                         AppProxy proxy = AppProxy.getInstance();
@@ -135,7 +135,7 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                     labelDialog.dismiss();
                     ServerListListener listener = labelDialog.listener;
                     if (listener != null) {
-                        ClashServerManager.AppServersBean.LabelBean label = labelDialog.adapter.getData().get(i).label;
+                        ClashServerManager.AppServersBean.LabelBean label = labelDialog.adapter.getData().get(position).label;
                         ViewModelActivity activity = listener.owner;
                         ServerListViewModel model = (ServerListViewModel) activity.mViewModel;
                         MutableLiveData data = model.labelData;
@@ -159,7 +159,7 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
                         payDialog.dismiss();
                         // The clicked position is used as an index into getPay_methods(), so the
                         // dialog's rows must be in the same order as that list.
-                        payManager.pay(activity, payTypes.getPay_methods().get(i), order.getInvoice_id());
+                        payManager.pay(activity, payTypes.getPay_methods().get(position), order.getInvoice_id());
                     }
                     return;
                 }
@@ -187,8 +187,8 @@ public final class DialogActionHandler implements ThrottleOnItemClickListener, C
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-        ThrottleOnItemClickListener.super.onItemClick(adapter, view, i);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        ThrottleOnItemClickListener.super.onItemClick(adapter, view, position);
     }
 
 }

@@ -95,10 +95,10 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                 ImageUtil.getInstance().clear(getContext(), holder.getView(R.id.iv_icon));
 
                 final String url;
-                final String label = item.label.key;
+                final String key = item.label.key;
                 // The "none" key gets a bundled drawable inset by 7dp. The other branch resets
                 // padding to 0 so a reused holder drops that inset.
-                if (label.equals("none")) {
+                if (key.equals("none")) {
                     holder.setImageResource(R.id.iv_icon, R.drawable.app_server_label_none);
                     holder.getView(R.id.iv_icon).setPadding(SizeUtils.dp2px(7.0F), SizeUtils.dp2px(7.0F), SizeUtils.dp2px(7.0F), SizeUtils.dp2px(7.0F));
                 } else {
