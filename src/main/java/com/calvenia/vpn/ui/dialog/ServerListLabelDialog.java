@@ -165,7 +165,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
             public void onGlobalLayout() {
                 ViewUtils.maxListHeight(getWindow(), labelList, 0.6f);
                 // Below API 16 only the older removal method exists.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     labelList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     labelList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
