@@ -69,7 +69,7 @@ public final class ActionConsumer implements Consumer, io.reactivex.functions.Co
                 // A null profile counts as not bound, so the bind dialog still opens. Only a
                 // confirmed binding stops here with a toast.
                 if (bean != null && bean.isIs_bind_parent()) {
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_mine_already_bound);
+                    CentralHub.get(IToast.class).show(R.string.app_mine_already_bound);
                     return;
                 }
                 BindDialog bindDialog = new BindDialog(mineFragment1.requireActivity());
@@ -88,8 +88,8 @@ public final class ActionConsumer implements Consumer, io.reactivex.functions.Co
                 Single single = AppHelper.schedule(builder.request(QuickLoginInfoBean.class)).observeOn(AndroidSchedulers.mainThread());
                 // The request is disposed at ON_DESTROY, so neither handler runs after that
                 // lifecycle ends.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(mineFragment2.getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
-                proxy.subscribe(new DialogClickHandler(13), new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
+                SingleSubscribeProxy proxy = AppHelper.bindLifecycle(mineFragment2.getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+                proxy.subscribe(new DialogClickHandler(13), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
                 break;
 
             case 4:
@@ -122,7 +122,7 @@ public final class ActionConsumer implements Consumer, io.reactivex.functions.Co
                 // transformer applies.
                 Single loading = new LoadingSingleTransformer<>().apply(mapped).observeOn(AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                ((SingleSubscribeProxy) AppHelper.bindLifecycle(homeFragment.getLifecycle(), event, loading)).subscribe(new HomeFragmentConsumer(homeFragment, 3), new HomeFragmentConsumer(homeFragment, 4));
+                AppHelper.bindLifecycle(homeFragment.getLifecycle(), event, loading).subscribe(new HomeFragmentConsumer(homeFragment, 3), new HomeFragmentConsumer(homeFragment, 4));
                 break;
         }
     }

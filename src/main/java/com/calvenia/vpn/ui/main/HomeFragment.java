@@ -388,9 +388,9 @@ public class HomeFragment extends BaseFragment
 
         // 加载 banner 列表
         Single bannerRequest = new HttpBuilder("/api/hall/bannersV2").request(BannersV2Bean.class).observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy bannerProxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, bannerRequest);
+        SingleSubscribeProxy bannerProxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, bannerRequest);
         HomeCallback bannerCallback = new HomeCallback(this, 0);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         Objects.requireNonNull(toast);
         bannerProxy.subscribe(bannerCallback, new ToastErrorConsumer(toast, 13));
 
@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVPNModeChanged(VPNModeChangedEvent event) {
-        String mode = (String) event.mode;
+        String mode = event.mode;
         // Same mapping as in onViewCreated: only "global" selects the global label.
         tvMode.setText(Objects.equals(mode, "global") ? R.string.app_home_mode_global : R.string.app_home_mode_rule);
     }
@@ -479,8 +479,8 @@ public class HomeFragment extends BaseFragment
             if (ClashStateManager.getInstance().connected) {
                 // 切出
                 Single disconnect = AppHelper.schedule(ClashStateManager.getInstance().disconnect()).observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, disconnect);
-                IToast toast = (IToast) CentralHub.getService(IToast.class);
+                SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, disconnect);
+                IToast toast = CentralHub.getService(IToast.class);
                 Objects.requireNonNull(toast);
                 proxy.subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 13));
 
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment
                 // Without account data the billing checks below cannot run, so the attempt ends
                 // with a toast.
                 if (data == null) {
-                    ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_home_connect_error_account_info_null);
+                    CentralHub.getService(IToast.class).show(R.string.app_home_connect_error_account_info_null);
                     return;
                 }
 
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment
                 // rather than called directly; its errors go to DialogClickHandler 6.
                 Single connect = AppHelper.schedule(stateMgr.taskQueue.enqueue(new ClashStateAction(5, stateMgr, this)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, connect))
+                AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, connect)
                         .subscribe(Functions.emptyConsumer(), new DialogClickHandler(6));
             }
 
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment
 
         } else if (id == R.id.tv_vip_login) {
             Single login = LoginManager.getInstance().login().observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, login))
+            AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, login)
                     .subscribe(Functions.emptyConsumer(), new DialogClickHandler(7));
 
         } else if (id == R.id.tv_data_used
@@ -1013,9 +1013,9 @@ public class HomeFragment extends BaseFragment
         if (refreshing) {
             // 延迟 1s 后回调
             Single timer = Single.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, timer);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, timer);
             HomeCallback timerCallback = new HomeCallback(this, 2);
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(timerCallback, new ToastErrorConsumer(toast, 13));
         }

@@ -45,7 +45,7 @@ final class HomeFragmentConsumer implements Consumer {
             if (throwable instanceof ApiException && ((ApiException) throwable).code == -1) {
                 return;
             }
-            ((IToast) CentralHub.get(IToast.class)).showError(throwable);
+            CentralHub.get(IToast.class).showError(throwable);
         }
     }
 }

@@ -196,7 +196,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // Bound to ON_DESTROY through AppHelper and subscribed through the returned AutoDispose
         // proxy, so the callbacks follow that lifecycle event.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, observe);
-        IToast toast = (IToast) CentralHub.get(IToast.class);
+        IToast toast = CentralHub.get(IToast.class);
         // Fails fast if CentralHub has no IToast, before the request is subscribed.
         Objects.requireNonNull(toast);
         proxy.subscribe(new ActionConsumer(this, 4), new ToastErrorConsumer(toast, 13));
@@ -270,7 +270,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 6), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.tv_account) {
@@ -279,13 +279,13 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             InfoBean info = SelfInfoProxy.getInstance().info;
             if (info != null) {
                 ClipboardUtils.copyText(info.getAccount());
-                ((IToast) CentralHub.get(IToast.class)).show(R.string.app_common_copied);
+                CentralHub.get(IToast.class).show(R.string.app_common_copied);
             }
         } else if (viewId == R.id.ll_bind) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 1), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.ll_order) {
@@ -295,7 +295,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             // Here success goes to a DialogClickHandler rather than ActionConsumer; the
             // invite, message, service and setting branches follow the same pattern.
             DialogClickHandler handler = new DialogClickHandler(9);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(handler, new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.ll_invite) {
@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(10);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(handler, new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.cl_msg) {
@@ -311,14 +311,14 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(11);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(handler, new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.cl_exchange) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 0), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.cl_traffic) {
@@ -330,7 +330,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 2), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.cl_service) {
@@ -338,7 +338,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(14);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(handler, new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.cl_help) {
@@ -351,7 +351,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                         .observeOn(AndroidSchedulers.mainThread());
                 SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
                 HelpPageConsumer consumer = new HelpPageConsumer(config, 1);
-                IToast toast = (IToast) CentralHub.get(IToast.class);
+                IToast toast = CentralHub.get(IToast.class);
                 Objects.requireNonNull(toast);
                 proxy.subscribe(consumer, new ToastErrorConsumer(toast, 13));
             }
@@ -360,14 +360,14 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(15);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(handler, new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.btn_login) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 7), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.btn_register) {
@@ -377,7 +377,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             // Unlike the other DialogClickHandler branches, this one is built with the fragment
             // itself.
             DialogClickHandler handler = new DialogClickHandler(this);
-            IToast toast = (IToast) CentralHub.get(IToast.class);
+            IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(handler, new ToastErrorConsumer(toast, 13));
         }

@@ -46,6 +46,6 @@ final class CancelOrderListener implements CommonWhiteDialog.CommonWhiteDialogLi
                 .apply(builder.request(OrdersBean.OrderBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         cancel.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(cancelled -> fragment.loadOrders(), ((IToast) CentralHub.get(IToast.class))::showError);
+                .subscribe(cancelled -> fragment.loadOrders(), CentralHub.get(IToast.class)::showError);
     }
 }

@@ -53,7 +53,7 @@ final class CardKeyOrderCallback implements OnRefreshListener, OnItemClickListen
                         fragment.loaded = true;
                         fragment.adapter.setEmptyView(R.layout.app_layout_empty);
                     }
-                }, new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
+                }, new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
     }
 
     @Override

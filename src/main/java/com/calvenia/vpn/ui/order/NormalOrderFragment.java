@@ -151,6 +151,6 @@ public class NormalOrderFragment extends BaseFragment {
         // fragment.
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(doFinally);
         // The disposable is kept only so the next call can cancel this request.
-        disposable = proxy.subscribe(new NormalOrderCallback(this), new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
+        disposable = proxy.subscribe(new NormalOrderCallback(this), new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
     }
 }

@@ -156,7 +156,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         } else if (id == R.id.cl_label) {
             // The current label may be null. The dialog then opens with no preselected key.
             ClashServerManager.AppServersBean.LabelBean bean =
-                    (ClashServerManager.AppServersBean.LabelBean) mViewModel.labelData.getValue();
+                    mViewModel.labelData.getValue();
             ServerListLabelDialog dialog = new ServerListLabelDialog(this, bean == null ? null : bean.key);
             dialog.listener = new ServerListListener(this, 1);
             dialog.show();
@@ -203,7 +203,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                         if (TextUtils.isEmpty(countryCode)) {
                             flag = null;
                         } else {
-                            flag = (Integer) FlagUtil.FLAG_MAP.get(countryCode);
+                            flag = FlagUtil.FLAG_MAP.get(countryCode);
                         }
                         view.setImageResource(flag != null ? flag.intValue() : defaultFlag);
                     }

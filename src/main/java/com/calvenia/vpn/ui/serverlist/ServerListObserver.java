@@ -37,7 +37,7 @@ final class ServerListObserver implements Observer<Object> {
         switch (kind) {
             case 0:
                 if (!TextUtils.isEmpty((String) value)) {
-                    ((IToast) CentralHub.get(IToast.class)).showText((String) value);
+                    CentralHub.get(IToast.class).showText((String) value);
                 }
                 break;
             case 1: {
