@@ -1142,9 +1142,9 @@ public class HomeFragment extends BaseFragment
         public final void onBindView(BannerHolder holder, BannersV2Bean.BannerBean data, int position, int size) {
             // The scale type is set again on every bind before loading the cover into the same
             // view.
-            holder.a.setScaleType(ImageView.ScaleType.FIT_XY);
+            holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            ImageUtil.getInstance().load(holder.itemView.getContext(), data.getCover(), holder.a, 0);
+            ImageUtil.getInstance().load(holder.itemView.getContext(), data.getCover(), holder.imageView, 0);
         }
     }
 
@@ -1153,11 +1153,11 @@ public class HomeFragment extends BaseFragment
         /**
          * The page's image view, kept so binding needs no lookup.
          */
-        public final ImageView a;
+        public final ImageView imageView;
 
         public BannerHolder(ImageView imageView) {
             super(imageView);
-            this.a = imageView;
+            this.imageView = imageView;
         }
     }
 

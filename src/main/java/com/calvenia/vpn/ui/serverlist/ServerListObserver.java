@@ -33,7 +33,6 @@ final class ServerListObserver implements Observer<Object> {
 
     @Override
     public void onChanged(Object value) {
-        ServerListActivity a = activity;
         switch (kind) {
             case 0:
                 if (!TextUtils.isEmpty((String) value)) {
@@ -44,12 +43,12 @@ final class ServerListObserver implements Observer<Object> {
                 if (value == null) {
                     return;
                 }
-                if (a.primaryDialog != null) {
-                    a.primaryDialog.dismiss();
+                if (activity.primaryDialog != null) {
+                    activity.primaryDialog.dismiss();
                 }
-                CommonWhiteDialog dialog = new CommonWhiteDialog(a);
+                CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
                 dialog.setContent((String) value);
-                dialog.setConfirmText(a.getString(R.string.app_home_shop));
+                dialog.setConfirmText(activity.getString(R.string.app_home_shop));
                 dialog.listener = new CommonWhiteDialog.CommonWhiteDialogListener() {
                     @Override
                     public void onCancel(CommonWhiteDialog d) {
@@ -60,92 +59,92 @@ final class ServerListObserver implements Observer<Object> {
                         RouterImpl.getInstance().openVip();
                     }
                 };
-                a.primaryDialog = dialog;
+                activity.primaryDialog = dialog;
                 dialog.show();
-                a.mViewModel.confirmDialogData.setValue(null);
+                activity.mViewModel.confirmDialogData.setValue(null);
                 break;
             }
             case 2:
                 if (Boolean.TRUE.equals(value)) {
-                    a.finish();
+                    activity.finish();
                 }
                 break;
             case 3: {
                 int state = value == null ? 0 : (Integer) value;
-                a.tipLayout.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
-                a.tipProgress.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
-                a.tipImage.setVisibility(state == 2 ? View.GONE : View.VISIBLE);
+                activity.tipLayout.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
+                activity.tipProgress.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+                activity.tipImage.setVisibility(state == 2 ? View.GONE : View.VISIBLE);
                 break;
             }
             case 4: {
                 List<?> labels = (List<?>) value;
-                a.labelLayout.setVisibility(labels != null && labels.size() > 1 ? View.VISIBLE : View.GONE);
+                activity.labelLayout.setVisibility(labels != null && labels.size() > 1 ? View.VISIBLE : View.GONE);
                 break;
             }
             case 5: {
                 ClashServerManager.AppServersBean.LabelBean label = (ClashServerManager.AppServersBean.LabelBean) value;
-                a.labelImage.setImageDrawable(null);
-                ImageUtil.clear(a, a.labelImage);
+                activity.labelImage.setImageDrawable(null);
+                ImageUtil.clear(activity, activity.labelImage);
                 if (label == null) {
-                    a.labelText.setText("");
+                    activity.labelText.setText("");
                     return;
                 }
-                a.labelText.setText(label.name);
+                activity.labelText.setText(label.name);
                 if ("none".equals(label.key)) {
-                    a.labelImage.setImageResource(R.drawable.app_server_label_none);
+                    activity.labelImage.setImageResource(R.drawable.app_server_label_none);
                 } else if (label.iconRes != null) {
-                    a.labelImage.setImageResource(label.iconRes);
+                    activity.labelImage.setImageResource(label.iconRes);
                 } else if (!TextUtils.isEmpty(label.iconUrl)) {
-                    ImageUtil.getInstance().load(a, label.iconUrl, a.labelImage, 0);
+                    ImageUtil.getInstance().load(activity, label.iconUrl, activity.labelImage, 0);
                 }
                 break;
             }
             case 6: {
                 boolean testing = Boolean.TRUE.equals(value);
-                a.testImage.setEnabled(!testing);
-                a.testImage.setAlpha(testing ? 0.4f : 1f);
+                activity.testImage.setEnabled(!testing);
+                activity.testImage.setAlpha(testing ? 0.4f : 1f);
                 break;
             }
             case 7:
-                a.serverAdapter.notifyItemRangeChanged(0, a.serverAdapter.getItemCount());
+                activity.serverAdapter.notifyItemRangeChanged(0, activity.serverAdapter.getItemCount());
                 break;
             case 8: {
                 if (value == null) {
                     return;
                 }
-                if (a.secondaryDialog != null) {
-                    a.secondaryDialog.dismiss();
+                if (activity.secondaryDialog != null) {
+                    activity.secondaryDialog.dismiss();
                 }
-                CommonWhiteDialog dialog = new CommonWhiteDialog(a);
+                CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
                 dialog.setContent((String) value);
                 dialog.hideCancelButton();
-                a.secondaryDialog = dialog;
+                activity.secondaryDialog = dialog;
                 dialog.show();
-                a.mViewModel.tipDialogData.setValue(null);
+                activity.mViewModel.tipDialogData.setValue(null);
                 break;
             }
             case 9:
-                a.tipText.setText((String) value);
+                activity.tipText.setText((String) value);
                 break;
             case 10: {
                 List<?> filters = (List<?>) value;
-                a.filterList.setVisibility(filters != null && filters.size() > 1 ? View.VISIBLE : View.GONE);
-                a.filterAdapter.setDiffNewData(filters == null ? new ArrayList<>() : new ArrayList<>(filters));
+                activity.filterList.setVisibility(filters != null && filters.size() > 1 ? View.VISIBLE : View.GONE);
+                activity.filterAdapter.setDiffNewData(filters == null ? new ArrayList<>() : new ArrayList<>(filters));
                 break;
             }
             case 11:
                 if (value != null && (Integer) value >= 0) {
-                    a.filterList.scrollToPosition((Integer) value);
+                    activity.filterList.scrollToPosition((Integer) value);
                 }
                 break;
             case 12: {
                 List<ServerBean> rows = (List<ServerBean>) value;
-                a.serverAdapter.setDiffNewData(rows == null ? new ArrayList<>() : new ArrayList<>(rows));
+                activity.serverAdapter.setDiffNewData(rows == null ? new ArrayList<>() : new ArrayList<>(rows));
                 break;
             }
             default:
                 if (value != null && (Integer) value >= 0) {
-                    a.contentList.scrollToPosition((Integer) value);
+                    activity.contentList.scrollToPosition((Integer) value);
                 }
                 break;
         }

@@ -85,7 +85,7 @@ class ShopFragment : BaseFragment() {
      * Shop key sent with the plan request and as the "shop" parameter of the activity request; it
      * stays "time" unless the arguments carry a non-null value.
      */
-    var sortKey: String = "time"
+    var shopKey: String = "time"
     /**
      * Guards addFooter so that repeated logged-out loads do not rebuild the footer; onLogout
      * resets it to false.
@@ -109,7 +109,7 @@ class ShopFragment : BaseFragment() {
         val args = getArguments()
             ?: throw IllegalStateException("Fragment $this does not have any arguments.")
         args.getString(ARG_SHOP)?.let {
-            sortKey = it
+            shopKey = it
         }
     }
 
@@ -214,7 +214,7 @@ class ShopFragment : BaseFragment() {
             adapter.setList(Collections.emptyList())
             addFooter()
         } else {
-            val shop = sortKey
+            val shop = shopKey
             val req = ShopRepository.getInstance().getPlans(shop)
             val params = HashMap<String, String>()
             params["shop"] = shop
@@ -250,7 +250,7 @@ class ShopFragment : BaseFragment() {
         adapter.let { adapter ->
             adapter.setEmptyView(R.layout.app_layout_empty)
             adapter.footerWithEmptyEnable = true
-            val textView = AppCompatTextView(adapter.context).apply {
+            val footerView = AppCompatTextView(adapter.context).apply {
                 layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
                 )
@@ -270,7 +270,7 @@ class ShopFragment : BaseFragment() {
             }
             // an existing footer view is replaced in place; otherwise it becomes the first footer
             // view, shown below the empty view
-            adapter.setFooterView(textView)
+            adapter.setFooterView(footerView)
         }
     }
 
