@@ -102,8 +102,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         // The adapter has two item types: 0 is a group row and 1 is a server row. convert draws
         // nothing for any other type.
         // The layouts of the group (0) and server (1) item types are registered by the adapter.
-        ServerAdapter adapter = new ServerAdapter();
-        serverAdapter = adapter;
+        serverAdapter = new ServerAdapter();
         serverAdapter.setDiffCallback(new ServerDiffCallback());
         serverAdapter.setOnItemClickListener(new ServerListListener(this, 0));
         // Delay values change often while testing, so rows are rebound here without change
@@ -289,7 +288,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     holder.setTextColor(R.id.tv_delay, -16021387);
                     holder.setText(R.id.tv_delay,
                             I18nUtil.format(getContext().getString(R.string.app_server_list_delay),
-                                    Long.valueOf(delay)));
+                                    delay));
                 }
                 // Access level 0 shows a lock instead of the selection indicator. Only other
                 // levels show whether the row is selected.
