@@ -1,6 +1,7 @@
 package com.calvenia.vpn.ui.serverlist;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -232,7 +233,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     if (holder.getView(R.id.iv_test_status).getTag() == null) {
                         ObjectAnimator animator = ObjectAnimator.ofFloat(holder.getView(R.id.iv_test_status),
                                 "rotation", 0.0F, 360.0F);
-                        animator.setRepeatCount(-1);
+                        animator.setRepeatCount(ValueAnimator.INFINITE);
                         animator.setDuration(1000L);
                         animator.setInterpolator(new LinearInterpolator());
                         animator.start();
