@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Opens the help page (the config's common-problem URL) once the mine page's gate lets the click
- * through. The kind is kept for the callers' code; 1 is the help row.
+ * through. The kind is not read here; the mine page passes 1 for the help row.
  */
 final class HelpPageConsumer implements Consumer {
     public final ConfigBean config;

@@ -4,7 +4,7 @@ import io.reactivex.functions.Action;
 
 /**
  * Runs when an orders request ends (success, error or dispose): stops the pull-down indicator.
- * The kind is kept for the caller's code; 1 is the shop orders list.
+ * The kind is not read here; the shop orders list passes 1.
  */
 final class ActivityListener implements Action {
     public final NormalOrderFragment fragment;
