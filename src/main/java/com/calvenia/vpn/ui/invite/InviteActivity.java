@@ -68,11 +68,11 @@ public class InviteActivity extends BaseActivity {
                     break;
             }
         }
-        Single o;
+        Single promotion;
         // A null category still yields a Single of Optional.EMPTY, so the zip below always has two
         // sources and the invite info is not held back.
         if (category == null) {
-            o = Single.just(Optional.EMPTY);
+            promotion = Single.just(Optional.EMPTY);
         } else {
             VPNRepository.getInstance();
             HashMap params = new HashMap<>();
@@ -82,12 +82,12 @@ public class InviteActivity extends BaseActivity {
             HttpBuilder builder = new HttpBuilder("/api/hall/activity/7");
             builder.params = params;
             Single activityRequest = builder.request(InviteActivityBean.class).observeOn(AndroidSchedulers.mainThread());
-            o = new SingleMap<>(new SingleFlatMap<>(activityRequest, new IndexedMapper(25)), new InvitePromotionMapper(25));
+            promotion = new SingleMap<>(new SingleFlatMap<>(activityRequest, new IndexedMapper(25)), new InvitePromotionMapper(25));
         }
 
         SelfRepository.getInstance();
         Single zipped = Single.zip(new HttpBuilder("/api/user/invite/info")
-                        .request(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class), o, new InvitePromotionMapper(26))
+                        .request(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class), promotion, new InvitePromotionMapper(26))
                 .observeOn(AndroidSchedulers.mainThread());
         // Tied to ON_DESTROY through the lifecycle, so a response that arrives after the screen is
         // destroyed is not delivered.

@@ -148,10 +148,10 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
     /**
      * 结束登录
      */
-    public final void finishLogin(boolean hasLogin9) {
+    public final void finishLogin(boolean byPassword) {
         // Both branches drain the same queue the same way; waiting callers receive 1 when
-        // hasLogin9 is true and 0 otherwise, and the activity result is RESULT_OK either way.
-        if (hasLogin9) {
+        // byPassword is true and 0 otherwise, and the activity result is RESULT_OK either way.
+        if (byPassword) {
             LoginManager manager = LoginManager.getInstance();
             manager.loggingIn = false;
             LinkedList emitters = manager.pendingEmitters;

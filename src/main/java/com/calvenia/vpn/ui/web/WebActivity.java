@@ -147,14 +147,14 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public boolean onJsAlert(android.webkit.WebView webView, String url, String message, JsResult result) {
-                AlertDialog builder = new AlertDialog.Builder(WebActivity.this).create();// 创建对话框
-                builder.setTitle(R.string.app_hint_notice);
-                builder.setMessage(message);
-                builder.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.app_hint_ok), (dialog, which) -> result.confirm());
-                builder.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.app_hint_cancel), (dialog, which) -> result.cancel());
-                builder.setCancelable(true);
-                builder.setOnCancelListener((dialog) -> result.cancel());
-                builder.show();
+                AlertDialog alertDialog = new AlertDialog.Builder(WebActivity.this).create();// 创建对话框
+                alertDialog.setTitle(R.string.app_hint_notice);
+                alertDialog.setMessage(message);
+                alertDialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.app_hint_ok), (dialog, which) -> result.confirm());
+                alertDialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.app_hint_cancel), (dialog, which) -> result.cancel());
+                alertDialog.setCancelable(true);
+                alertDialog.setOnCancelListener((dialog) -> result.cancel());
+                alertDialog.show();
                 return true;
             }
         });

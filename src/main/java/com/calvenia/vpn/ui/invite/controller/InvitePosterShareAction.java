@@ -193,7 +193,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
         if (!ContentResolver.SCHEME_CONTENT.equals(outputUri.getScheme())) {
             // This authority must match the FileProvider declared for this package. The file must
             // also lie under one of that provider's configured paths, or getUriForFile throws.
-            String f = context.getPackageName() + ".provider";
+            String authority = context.getPackageName() + ".provider";
             Log.d(TAG, outputUri.toString());
             File file = uriToFile(outputUri);
             if (file == null) {
@@ -202,7 +202,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                 file = copyUri2Cache(outputUri);
             }
 
-            outputUri = FileProvider.getUriForFile(context, f, file);
+            outputUri = FileProvider.getUriForFile(context, authority, file);
         }
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, outputUri);

@@ -221,8 +221,8 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
         }
 
         // 账号密码登录
-        String phoneV = accountInput.getText().toString().replace(" ", "");
-        if (TextUtils.isEmpty(phoneV)) {
+        String account = accountInput.getText().toString().replace(" ", "");
+        if (TextUtils.isEmpty(account)) {
             CentralHub.getService(IToast.class).show(R.string.app_login_account_prompt);
             return;
         }
@@ -235,7 +235,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
         }
 
         VerifyRepository repository = VerifyRepository.getInstance();
-        Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, phoneV, password, 4)))
+        Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, account, password, 4)))
                 .observeOn(AndroidSchedulers.mainThread());
 
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),

@@ -131,8 +131,8 @@ public class AccountTopController extends BaseTopController implements ThrottleC
         }
 
         // 账号密码登录
-        String phoneV = accountInput.getText().toString().replace(" ", "");
-        if (TextUtils.isEmpty(phoneV)) {
+        String account = accountInput.getText().toString().replace(" ", "");
+        if (TextUtils.isEmpty(account)) {
             CentralHub.getService(IToast.class).show(R.string.app_login_account_prompt);
             return;
         }
@@ -145,7 +145,7 @@ public class AccountTopController extends BaseTopController implements ThrottleC
         VerifyRepository repository = VerifyRepository.getInstance();
         // Sent only after both checks pass; the subscription is dropped at ON_DESTROY, so a late
         // reply never reaches a destroyed screen.
-        Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, phoneV, password, 4)))
+        Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, account, password, 4)))
                 .observeOn(AndroidSchedulers.mainThread());
 
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),
