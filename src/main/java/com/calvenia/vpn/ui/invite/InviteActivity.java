@@ -91,9 +91,9 @@ public class InviteActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread());
         // Tied to ON_DESTROY through the lifecycle, so a response that arrives after the screen is
         // destroyed is not delivered.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, zipped);
+        SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, zipped);
         proxy.subscribe(new LoginCompatAction(this, 19),
-                new ToastErrorConsumer((IToast) CentralHub.getService(IToast.class), 13));
+                new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.calvenia.vpn.manager.AppHelper;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.RegisterByThirdActivity;
 import com.calvenia.vpn.ui.common.CommonNavView;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -71,7 +70,7 @@ public final class ClickDispatcher implements ActivityResultCallback<ActivityRes
                 VerifyRepository repository = VerifyRepository.getInstance();
                 Single single = AppHelper.schedule(repository.requester.request(() -> repository.loginByGoogle(idToken)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) AppHelper.bindLifecycle(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
+                AppHelper.bindLifecycle(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single)
                         .subscribe(info -> activity.finishLogin(false), throwable -> onLoginFailed((Throwable) throwable, true));
                 break;
             }
@@ -87,7 +86,7 @@ public final class ClickDispatcher implements ActivityResultCallback<ActivityRes
     private void onLoginFailed(Throwable throwable, boolean google) {
         String ticket = VerifyRepository.getRegisterTicket(throwable);
         if (ticket == null) {
-            ((IToast) CentralHub.get(IToast.class)).showError(throwable);
+            CentralHub.get(IToast.class).showError(throwable);
             return;
         }
         Bundle extras = google ? RegisterByThirdActivity.googleBundle(ticket) : RegisterByThirdActivity.phoneCodeBundle(ticket);

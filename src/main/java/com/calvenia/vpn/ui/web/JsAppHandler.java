@@ -61,7 +61,7 @@ public final class JsAppHandler implements JSInterface.PermissionChecker, JSInte
         try {
             CommonRepository.getInstance();
             DataBean.SalesiqConfig salesiq = ServerConfigProxy.getInstance().config.getData().getSalesiq();
-            result.put("k", salesiq == null || TextUtils.isEmpty(salesiq.getWc()) ? ((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getDefaultData().getSalesiq().getWc() : salesiq.getWc());
+            result.put("k", salesiq == null || TextUtils.isEmpty(salesiq.getWc()) ? CentralHub.getService(IConfigProvider.class).getDefaultData().getSalesiq().getWc() : salesiq.getWc());
             result.put("l", LanguageUtils.getSystemLanguage().getLanguage());
             SelfRepository.getInstance();
             InfoBean user = SelfInfoProxy.getInstance().info;

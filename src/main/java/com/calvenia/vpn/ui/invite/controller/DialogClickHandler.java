@@ -63,7 +63,7 @@ public final class DialogClickHandler implements Consumer, Function {
                 if (throwable instanceof ApiException && ((ApiException) throwable).code == -1) {
                     return;
                 }
-                ((IToast) CentralHub.get(IToast.class)).showError(throwable);
+                CentralHub.get(IToast.class).showError(throwable);
                 break;
             }
             case 9:

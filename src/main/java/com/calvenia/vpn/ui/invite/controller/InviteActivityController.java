@@ -115,7 +115,7 @@ class InviteActivityController extends InviteBaseController {
             showRuleDialog();
         } else if (id == R.id.tv_code || id == R.id.iv_copy) {
             ClipboardUtils.copyText(info.getInvite_code());
-            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
+            CentralHub.getService(IToast.class).show(R.string.app_common_copied);
         } else if (id == R.id.tv_body_invite_detail) {
             RouterImpl.getInstance().startActivity(ActivityUtils.getTopActivity(), new Intent(Utils.getApp(), InviteDetailActivity.class), null);
         } else if (id == R.id.ibtn_share_link) {

@@ -39,7 +39,6 @@ import com.calvenia.vpn.ui.InviteDetailActivity;
 import com.calvenia.vpn.ui.invite.InviteActivity;
 import com.jsdata.phase.app.R;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Single;
@@ -172,7 +171,7 @@ public class InviteBaseController implements ThrottleClickListener {
         // Sharing a link means copying it to the clipboard and confirming with a toast; no share
         // intent is started.
         ClipboardUtils.copyText(shareContent);
-        ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_invite_share_link_copied);
+        CentralHub.getService(IToast.class).show(R.string.app_invite_share_link_copied);
     }
 
     public final void shareQrCode() {
@@ -193,7 +192,7 @@ public class InviteBaseController implements ThrottleClickListener {
             // permission.
             singlePermission = Single.just(Optional.EMPTY);
         } else {
-            IPermissionApplyManager permissionApplyManager = (IPermissionApplyManager) CentralHub.getService(IPermissionApplyManager.class);
+            IPermissionApplyManager permissionApplyManager = CentralHub.getService(IPermissionApplyManager.class);
             singlePermission = permissionApplyManager.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, dialogInfo, settingsDialogInfo);
         }
         // The permission result moves to the main thread before the InvitePosterShareAction flat
@@ -201,8 +200,8 @@ public class InviteBaseController implements ThrottleClickListener {
         // ActionCallback 2 (a refused permission is not toasted).
         SingleFlatMap posterSingle = new SingleFlatMap(singlePermission.observeOn(AndroidSchedulers.mainThread()),
                 new InvitePosterShareAction(this));
-        ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY))
-                .apply(posterSingle))
+        AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY))
+                .apply(posterSingle)
                 .subscribe(
                         new InvitePosterShareAction(this),
                         new ActionCallback(2)

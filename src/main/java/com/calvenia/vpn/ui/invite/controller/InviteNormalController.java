@@ -27,7 +27,7 @@ class InviteNormalController extends InviteBaseController {
         // here.
         if (id == R.id.tv_code || id == R.id.iv_copy) {
             ClipboardUtils.copyText(info.getInvite_code());
-            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
+            CentralHub.getService(IToast.class).show(R.string.app_common_copied);
         } else if (id == R.id.ibtn_share_link) {
             shareLink();
         } else if (id == R.id.ibtn_share_qrcode) {

@@ -214,7 +214,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             StartActivityUtil.start(intent);
         } else {
-            ((IToast) CentralHub.getService(IToast.class)).show(com.jsdata.phase.app.R.string.app_invite_save_poster_success);
+            CentralHub.getService(IToast.class).show(com.jsdata.phase.app.R.string.app_invite_save_poster_success);
         }
     }
 

@@ -112,7 +112,7 @@ public class BottomController implements ThrottleClickListener {
             // late reply does not reach a destroyed screen; errors are shown as toasts.
             Single single = AppHelper.schedule(repository.requester.request(new GuestRequest(repository, 2)))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             ClickDispatcher onSuccess = new ClickDispatcher(activity, 13);
             IToast toast = CentralHub.getService(IToast.class);
             // Throws NullPointerException before subscribing if no IToast service is registered.
@@ -122,12 +122,12 @@ public class BottomController implements ThrottleClickListener {
             // 手机认证
             activity.getString(R.string.app_login_agreement_prefix);
             Single single = Single.error(new LoginException()).observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) AppHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single))
+            AppHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single)
                     .subscribe(new ClickDispatcher(activity, 8), new DialogClickHandler(2));
         } else if (id == R.id.iv_google) {
             // 谷歌登录
             Single single = AppHelper.schedule(Login.signInWithGoogle(activity)).observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             ClickDispatcher onSuccess = new ClickDispatcher(activity, 12);
             IToast toast = CentralHub.getService(IToast.class);
             Objects.requireNonNull(toast);

@@ -148,7 +148,7 @@ public class AccountTopController extends BaseTopController implements ThrottleC
         Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, account, password, 4)))
                 .observeOn(AndroidSchedulers.mainThread());
 
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),
+        SingleSubscribeProxy proxy = AppHelper.bindLifecycle(loginActivity.getLifecycle(),
                 Lifecycle.Event.ON_DESTROY,
                 single);
         ClickDispatcher onSuccess = new ClickDispatcher(loginActivity, 9);
