@@ -228,7 +228,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
         // example, "/external_path/Pictures/a.png" becomes the external storage dir plus
         // "/Pictures/a.png". A mapped file is returned only if it exists; otherwise the checks
         // below still run.
-        if (Build.VERSION.SDK_INT >= 24 && outputUri_PATH != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && outputUri_PATH != null) {
             String[] fullPathArray = new String[]{"/external/", "/external_path/"};
             String matchPath;
 
@@ -287,7 +287,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                 if ("primary".equalsIgnoreCase(type)) {
                     return new File(Environment.getExternalStorageDirectory() + "/" + split[1]);
                 }
-                StorageManager mStorageManager = (StorageManager) Utils.getApp().getSystemService("storage");
+                StorageManager mStorageManager = (StorageManager) Utils.getApp().getSystemService(Context.STORAGE_SERVICE);
 
                 // StorageVolume methods are looked up by reflection. Any failure here is logged
                 // and ends in a null result, not an exception.
