@@ -50,8 +50,8 @@ public class TopControllerFactory {
                 // 第三种：支持账号密码登陆、手机验证码登陆的形态
                 AccountPhoneCodeTopController controller = new AccountPhoneCodeTopController(activity, loginActivity, configBean, infoBean);
                 // Both labels stay visible in this form; the account label is re-anchored by
-                // setting m to the phone-code label id and clearing k with UNSET, and the params
-                // object is set back on the view so the change takes effect.
+                // pointing baselineToBaseline at the phone-code label and clearing bottomToTop; the
+                // params object is set back on the view so the change takes effect.
                 controller.accountLabel.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) controller.accountLabel.getLayoutParams();
                 params.baselineToBaseline = R.id.tv_phone_code;
@@ -64,7 +64,7 @@ public class TopControllerFactory {
                 controller.forgetPasswordLink.setVisibility(View.VISIBLE);
                 controller.loginButton.setVisibility(View.VISIBLE);
 
-                // Sets j on the login button to the forget-password link id, the same value the
+                // topToBottom of the login button gets the forget-password id, the same value the
                 // account-only branch uses.
                 ConstraintLayout.LayoutParams anotherParams = (ConstraintLayout.LayoutParams) controller.loginButton.getLayoutParams();
                 anotherParams.topToBottom = R.id.tv_forget_password;
@@ -204,7 +204,7 @@ public class TopControllerFactory {
             // 第一种：支持账号密码登陆的形态
             AccountTopController controller = new AccountTopController(activity, loginActivity, configBean, infoBean);
             controller.accountLabel.setVisibility(View.VISIBLE);
-            // The opposite of the combined form: m is cleared with UNSET and k is set to
+            // The opposite of the combined form: the baseline is unset, bottomToTop is set to
             // R.id.gl_anchor, and the label is styled at 22dip black, because the phone-code label
             // is hidden in this form.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) controller.accountLabel.getLayoutParams();
@@ -284,7 +284,7 @@ public class TopControllerFactory {
             controller.codeLayout.setVisibility(View.VISIBLE);
             controller.forgetPasswordLink.setVisibility(View.GONE);
             controller.loginButton.setVisibility(View.VISIBLE);
-            // j is set to R.id.tv_register here, while the other two forms set it to
+            // topToBottom is set to R.id.tv_register here, while the other two forms set it to
             // R.id.tv_forget_password, the link this form hides.
             ConstraintLayout.LayoutParams anotherParams = (ConstraintLayout.LayoutParams) controller.loginButton.getLayoutParams();
             anotherParams.topToBottom = R.id.tv_register;
