@@ -53,7 +53,7 @@ public final class ClickDispatcher implements ActivityResultCallback<ActivityRes
     }
 
     @Override
-    public void accept(Object o) {
+    public void accept(Object value) {
         switch (code) {
             case 2:
             case 13:
@@ -63,10 +63,10 @@ public final class ClickDispatcher implements ActivityResultCallback<ActivityRes
                 activity.finishLogin(true);
                 break;
             case 3:
-                onLoginFailed((Throwable) o, false);
+                onLoginFailed((Throwable) value, false);
                 break;
             case 12: {
-                String idToken = (String) o;
+                String idToken = (String) value;
                 VerifyRepository repository = VerifyRepository.getInstance();
                 Single single = AppHelper.schedule(repository.requester.request(() -> repository.loginByGoogle(idToken)))
                         .observeOn(AndroidSchedulers.mainThread());

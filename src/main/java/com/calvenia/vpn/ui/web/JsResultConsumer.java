@@ -15,11 +15,11 @@ public final class JsResultConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) {
+    public void accept(Object value) {
         if (kind == 0) {
-            callback.complete(o, null);
+            callback.complete(value, null);
         } else {
-            callback.complete(null, o);
+            callback.complete(null, value);
         }
     }
 }

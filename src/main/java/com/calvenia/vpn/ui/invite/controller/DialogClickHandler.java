@@ -50,7 +50,7 @@ public final class DialogClickHandler implements Consumer, Function {
     }
 
     @Override
-    public void accept(Object o) {
+    public void accept(Object value) {
         switch (kind) {
             case -1:
                 RouterImpl.getInstance().openRegister();
@@ -59,7 +59,7 @@ public final class DialogClickHandler implements Consumer, Function {
             case 6:
             case 7:
             case 12: {
-                Throwable throwable = (Throwable) o;
+                Throwable throwable = (Throwable) value;
                 if (throwable instanceof ApiException && ((ApiException) throwable).code == -1) {
                     return;
                 }
@@ -76,7 +76,7 @@ public final class DialogClickHandler implements Consumer, Function {
                 open(MessageActivity.class);
                 break;
             case 13:
-                RouterImpl.getInstance().openUrl(((QuickLoginInfoBean) o).getUrl());
+                RouterImpl.getInstance().openUrl(((QuickLoginInfoBean) value).getUrl());
                 break;
             case 14:
                 RouterImpl.getInstance().openService();
@@ -99,8 +99,8 @@ public final class DialogClickHandler implements Consumer, Function {
      * Uri into a content Uri.
      */
     @Override
-    public Object apply(Object o) {
-        return Single.create(new SaveBitmapOnSubscribe(Bitmap.CompressFormat.PNG, (Bitmap) o))
+    public Object apply(Object poster) {
+        return Single.create(new SaveBitmapOnSubscribe(Bitmap.CompressFormat.PNG, (Bitmap) poster))
                 .map(saved -> saved instanceof File ? Uri.fromFile((File) saved) : saved)
                 .subscribeOn(Schedulers.io());
     }
