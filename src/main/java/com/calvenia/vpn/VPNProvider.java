@@ -257,12 +257,12 @@ public class VPNProvider extends InitProvider {
         application.registerActivityLifecycleCallbacks(CheckOfficialAccountManager.getInstance());
         // The install task runs on Schedulers.io(), wrapped by the registered install helper. Its
         // success value is discarded, and errors are shown through the registered IToast.
-        IInstallHelper installHelper = (IInstallHelper) CentralHub.get(IInstallHelper.class);
+        IInstallHelper installHelper = CentralHub.get(IInstallHelper.class);
         RepositoryCallback installTask = new RepositoryCallback(21);
         Single subscribeOn = installHelper.wrap(Single.create(installTask).subscribeOn(Schedulers.io()));
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) subscribeOn.as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND));
         Consumer onSuccess = Functions.emptyConsumer();
-        IToast toast = (IToast) CentralHub.get(IToast.class);
+        IToast toast = CentralHub.get(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
         ImageUtil.getInstance().getClass();
         // An existing session produces no LoginEvent, so onLogin is called directly. It ignores
@@ -278,7 +278,7 @@ public class VPNProvider extends InitProvider {
         if (AppProxy.getInstance().appConfig.isPrivacyAgreed()) {
             Application appContext = (Application) getContext().getApplicationContext();
             LocalNotificationManager.getInstance();
-            Login.init(((IConfigProvider) CentralHub.get(IConfigProvider.class)).getConfig().getGoogle().getServerClientId());
+            Login.init(CentralHub.get(IConfigProvider.class).getConfig().getGoogle().getServerClientId());
         } else {
             CommonRepository.getInstance().getEventBus().register(this);
         }
@@ -290,7 +290,7 @@ public class VPNProvider extends InitProvider {
         SelfRepository.getInstance().getClass();
         InfoBean infoBean = SelfInfoProxy.getInstance().info;
         if (infoBean != null) {
-            ((ICrashReport) CentralHub.get(ICrashReport.class)).setUserId(String.valueOf(infoBean.getUser_id()));
+            CentralHub.get(ICrashReport.class).setUserId(String.valueOf(infoBean.getUser_id()));
         }
     }
 
@@ -300,11 +300,11 @@ public class VPNProvider extends InitProvider {
         // silently, and any other code is only logged.
         int code = logoutEvent.code;
         if (code == 0) {
-            ((IToast) CentralHub.get(IToast.class)).show(R.string.app_logout_success);
+            CentralHub.get(IToast.class).show(R.string.app_logout_success);
             return;
         }
         if (code == 1) {
-            ((IToast) CentralHub.get(IToast.class)).show(R.string.app_logout_outdated);
+            CentralHub.get(IToast.class).show(R.string.app_logout_outdated);
             return;
         }
         if (code != 2 && code != 3 && code != 4) {
@@ -316,6 +316,6 @@ public class VPNProvider extends InitProvider {
     public void onPrivacyAgreed(PrivacyAgreedEvent privacyAgreedEvent) {
         Application application = (Application) getContext().getApplicationContext();
         LocalNotificationManager.getInstance();
-        Login.init(((IConfigProvider) CentralHub.get(IConfigProvider.class)).getConfig().getGoogle().getServerClientId());
+        Login.init(CentralHub.get(IConfigProvider.class).getConfig().getGoogle().getServerClientId());
     }
 }

@@ -56,7 +56,7 @@ public final class AgentManager implements Application.ActivityLifecycleCallback
                     if (listener != null) {
                         listener.onAgentInfoChanged(info);
                     }
-                }, new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13)));
+                }, new ToastErrorConsumer(CentralHub.get(IToast.class), 13)));
     }
 
     /** Fetches the agent intro text (the intro of the agent terms answer). */
@@ -68,7 +68,7 @@ public final class AgentManager implements Application.ActivityLifecycleCallback
                     if (listener != null) {
                         listener.onIntroChanged(bean.intro);
                     }
-                }, new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13)));
+                }, new ToastErrorConsumer(CentralHub.get(IToast.class), 13)));
     }
 
     /** The intro field of /api/user/agent/info. */

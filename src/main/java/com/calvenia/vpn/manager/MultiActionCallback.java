@@ -98,9 +98,9 @@ public final class MultiActionCallback implements Consumer, DialogManager.Dialog
                 // Only the first download URL is opened; an empty list shows a failure toast
                 // instead.
                 if (bean.getDownloadUrls().isEmpty()) {
-                    ((IToast) CentralHub.getService(IToast.class)).showFailure(R.string.app_upgrade_failed_url_empty);
+                    CentralHub.getService(IToast.class).showFailure(R.string.app_upgrade_failed_url_empty);
                 } else {
-                    RouterImpl.getInstance().openUrl((String) bean.getDownloadUrls().get(0));
+                    RouterImpl.getInstance().openUrl(bean.getDownloadUrls().get(0));
                 }
                 break;
             }

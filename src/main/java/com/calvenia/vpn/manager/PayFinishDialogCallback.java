@@ -63,7 +63,7 @@ public final class PayFinishDialogCallback implements DialogManager.DialogBuilde
                         return;
                     }
                 }
-                IToast toast = (IToast) CentralHub.getService(IToast.class);
+                IToast toast = CentralHub.getService(IToast.class);
                 toast.showThrowable(e);
                 break;
             }

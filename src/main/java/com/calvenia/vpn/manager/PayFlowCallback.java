@@ -79,7 +79,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 // When no outside payment is needed, success is shown directly and nothing is
                 // opened.
                 if (!bean.isNeed_out_pay()) {
-                    IToast toast = (IToast) CentralHub.getService(IToast.class);
+                    IToast toast = CentralHub.getService(IToast.class);
                     toast.showSuccess(R.string.app_common_pay_success);
                 } else {
                     // open_pay_type picks the outside channel. Value 2 opens pay_session as a URL,
@@ -111,7 +111,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                                 RouterImpl router = RouterImpl.getInstance();
                                 router.openPayPage(method.getPay_type(), method.getPay_type_title(), bean.getPay_session(), null);
                             } else {
-                                IToast toast = (IToast) CentralHub.getService(IToast.class);
+                                IToast toast = CentralHub.getService(IToast.class);
                                 toast.showMessage("Unexpected error pay_method null");
                             }
                             break;
@@ -122,14 +122,14 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                                 RouterImpl router = RouterImpl.getInstance();
                                 router.openPayPage(method.getPay_type(), method.getPay_type_title(), null, bean.getPay_session());
                             } else {
-                                IToast toast = (IToast) CentralHub.getService(IToast.class);
+                                IToast toast = CentralHub.getService(IToast.class);
                                 toast.showMessage("Unexpected error pay_method null");
                             }
                             break;
                         }
 
                         default: {
-                            IToast toast = (IToast) CentralHub.getService(IToast.class);
+                            IToast toast = CentralHub.getService(IToast.class);
                             toast.showFailure(R.string.app_shop_wrong_open_pay_type);
                             break;
                         }
@@ -165,7 +165,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                     SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
                             AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(source);
                     SubmitOrderConsumer methodsConsumer = new SubmitOrderConsumer(manager, dialog, activity, response, 2);
-                    IToast toast = (IToast) CentralHub.getService(IToast.class);
+                    IToast toast = CentralHub.getService(IToast.class);
                     // Request errors go to ToastErrorConsumer with type 13.
                     proxy.subscribe(methodsConsumer, new ToastErrorConsumer(toast, 13));
                 }

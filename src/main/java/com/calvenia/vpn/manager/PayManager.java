@@ -58,7 +58,7 @@ public final class PayManager {
                     PayConfirmDialog dialog = new PayConfirmDialog(activity, goods, true, bean);
                     dialog.payRequest = new PayFlowCallback(this, goods, activity, 1);
                     dialog.show();
-                }, new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
+                }, new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
     }
 
     /**
@@ -85,6 +85,6 @@ public final class PayManager {
                 });
         AppHelper.bindLifecycle(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY, order)
                 .subscribe(new PayFlowCallback(this, method, activity, 0),
-                        new ToastErrorConsumer((IToast) CentralHub.get(IToast.class), 13));
+                        new ToastErrorConsumer(CentralHub.get(IToast.class), 13));
     }
 }

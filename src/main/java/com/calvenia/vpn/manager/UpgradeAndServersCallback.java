@@ -70,10 +70,10 @@ public final class UpgradeAndServersCallback implements Consumer {
                 // Only an ApiException with code -2 shows its own message; every other error is
                 // replaced by the general upgrade-failed text.
                 if (e instanceof ApiException && ((ApiException) e).code == -2) {
-                    IToast toast = (IToast) CentralHub.getService(IToast.class);
+                    IToast toast = CentralHub.getService(IToast.class);
                     toast.showThrowable(e);
                 } else {
-                    IToast toast = (IToast) CentralHub.getService(IToast.class);
+                    IToast toast = CentralHub.getService(IToast.class);
                     Throwable t = new Throwable(Utils.getApp().getString(R.string.app_upgrade_failed));
                     toast.showThrowable(t);
                 }
@@ -119,10 +119,10 @@ public final class UpgradeAndServersCallback implements Consumer {
                     LocalNotificationManager.getInstance().cancelNotification();
                 }
                 if (e instanceof ApiException && ((ApiException) e).code == -2) {
-                    IToast toast = (IToast) CentralHub.getService(IToast.class);
+                    IToast toast = CentralHub.getService(IToast.class);
                     toast.showThrowable(e);
                 } else {
-                    IToast toast = (IToast) CentralHub.getService(IToast.class);
+                    IToast toast = CentralHub.getService(IToast.class);
                     Throwable t = new Throwable(Utils.getApp().getString(R.string.app_upgrade_failed));
                     toast.showThrowable(t);
                 }
@@ -137,7 +137,7 @@ public final class UpgradeAndServersCallback implements Consumer {
             default: {
                 ServersManager manager = (ServersManager) target;
                 ServersBean bean = (ServersBean) arg1;
-                ILogger logger = (ILogger) CentralHub.getService(ILogger.class);
+                ILogger logger = CentralHub.getService(ILogger.class);
                 logger.log("com.calvenia.datacenter.manager.ServersManager", "Load servers success.");
                 // elapsedRealtime counts up steadily and ignores wall-clock changes, so it can
                 // measure the time since the last load.
@@ -152,7 +152,7 @@ public final class UpgradeAndServersCallback implements Consumer {
                     // Without a listener the state still changes, but no event is posted.
                     if (vpnRepository != null) {
                         EventDispatcher dispatcher = vpnRepository.dispatcher;
-                        ((ILogger) CentralHub.getService(ILogger.class))
+                        CentralHub.getService(ILogger.class)
                                 .log("com.calvenia.datacenter.repository.VPNRepository", "onServersLoadingStateChanged: 2");
                         dispatcher.getBus().post(new ServersLoadingStateChangedEvent(2));
                     }

@@ -110,7 +110,7 @@ public final class UpgradeDialogManager {
                     return;
                 }
                 if (bean.getDownloadUrls() == null || bean.getDownloadUrls().isEmpty()) {
-                    ((IToast) CentralHub.get(IToast.class)).showFailure(R.string.app_upgrade_failed_url_empty);
+                    CentralHub.get(IToast.class).showFailure(R.string.app_upgrade_failed_url_empty);
                     return;
                 }
                 dialog.confirmButton.setEnabled(false);

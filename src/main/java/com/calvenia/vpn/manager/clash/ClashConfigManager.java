@@ -130,7 +130,7 @@ public final class ClashConfigManager {
         ClashStateManager state = ClashStateManager.getInstance();
         if (state.running) {
             state.reload().subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(),
-                    e -> ((ILogger) CentralHub.get(ILogger.class)).log("ClashConfigManager", "reload failed: " + e));
+                    e -> CentralHub.get(ILogger.class).log("ClashConfigManager", "reload failed: " + e));
         }
     }
 }
