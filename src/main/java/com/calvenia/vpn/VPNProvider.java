@@ -276,7 +276,6 @@ public class VPNProvider extends InitProvider {
         // Google login and local notifications start only after privacy consent. Without it, the
         // provider waits on the CommonRepository bus and onPrivacyAgreed does the same work.
         if (AppProxy.getInstance().appConfig.isPrivacyAgreed()) {
-            Application appContext = (Application) getContext().getApplicationContext();
             LocalNotificationManager.getInstance();
             Login.init(CentralHub.get(IConfigProvider.class).getConfig().getGoogle().getServerClientId());
         } else {
@@ -314,7 +313,6 @@ public class VPNProvider extends InitProvider {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyAgreed(PrivacyAgreedEvent privacyAgreedEvent) {
-        Application application = (Application) getContext().getApplicationContext();
         LocalNotificationManager.getInstance();
         Login.init(CentralHub.get(IConfigProvider.class).getConfig().getGoogle().getServerClientId());
     }

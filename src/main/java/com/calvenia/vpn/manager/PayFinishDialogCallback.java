@@ -76,7 +76,6 @@ public final class PayFinishDialogCallback implements DialogManager.DialogBuilde
     @Override
     public Object apply(Object o) throws Exception {
         // Act as [Function]
-        Set paths = CheckLoginInterceptor.paths;
         return Optional.EMPTY;
     }
 

@@ -178,7 +178,6 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 SingleEmitter emitter = (SingleEmitter) target;
                 String output = (String) context;
                 CompositeDisposable shared = (CompositeDisposable) extra;
-                Optional opt = (Optional) o;
                 emitter.onSuccess(output);
                 // Called only after onSuccess, so the emitter has already completed.
                 shared.dispose();
