@@ -152,7 +152,7 @@ public final class MultiActionCallback implements Consumer, DialogManager.Dialog
         // activity.
         Intent intent = new Intent(Utils.getApp(), LoginActivity.class);
         // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         router.startActivity(ActivityUtils.getTopActivity(), intent, null);
     }
 }
