@@ -5,7 +5,7 @@
  * for the browser path it queues the pay-finish dialog. Type 2 handles a submitted order: a free
  * order is paid at once, while a priced order fetches payment methods for its amount and passes
  * them to SubmitOrderConsumer. Any other type completes a SingleEmitter with a fixed string and
- * then calls f on a CompositeDisposable.
+ * then disposes a CompositeDisposable.
  */
 package com.calvenia.vpn.manager;
 
