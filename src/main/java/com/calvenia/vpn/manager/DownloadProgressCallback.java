@@ -23,10 +23,10 @@ public final class DownloadProgressCallback implements Consumer {
     }
 
     @Override
-    public final void accept(Object p) {
+    public final void accept(Object fraction) {
         // Scaling then casting truncates: 0.257 becomes 25, so 100% appears only when the fraction
         // reaches 1.0.
-        int progress = (int) (((Float) p) * 100);
+        int progress = (int) (((Float) fraction) * 100);
         // Byte counts arrive per read; only a change of the whole percent is shown.
         if (progress == lastProgress) {
             return;

@@ -44,11 +44,11 @@ public final class UpgradeAndServersCallback implements Consumer {
     }
 
     @Override
-    public final void accept(Object arg1) {
+    public final void accept(Object result) {
         switch (type) {
             case 0: {
                 UpgradeDialogManager.Task task = (UpgradeDialogManager.Task) target;
-                String url = (String) arg1;
+                String url = (String) result;
                 boolean notify = this.notify;
                 if (notify) {
                     LocalNotificationManager.getInstance().cancelNotification();
@@ -62,7 +62,7 @@ public final class UpgradeAndServersCallback implements Consumer {
 
             case 1: {
                 UpgradeDialogManager.Task task = (UpgradeDialogManager.Task) target;
-                Throwable e = (Throwable) arg1;
+                Throwable e = (Throwable) result;
                 AppUpgradeDialog dialog = task.dialog;
                 if (notify) {
                     LocalNotificationManager.getInstance().cancelNotification();
@@ -90,7 +90,7 @@ public final class UpgradeAndServersCallback implements Consumer {
 
             case 2: {
                 UpgradeDialogManager.Task task = (UpgradeDialogManager.Task) target;
-                String url = (String) arg1;
+                String url = (String) result;
                 AppUpgradeDialog dialog = task.dialog;
                 // State 2 and the path are recorded before proceed, as in type 0.
                 task.state = 2;
@@ -113,7 +113,7 @@ public final class UpgradeAndServersCallback implements Consumer {
             // Handles failure exactly as type 1 does.
             case 3: {
                 UpgradeDialogManager.Task task = (UpgradeDialogManager.Task) target;
-                Throwable e = (Throwable) arg1;
+                Throwable e = (Throwable) result;
                 AppUpgradeDialog dialog = task.dialog;
                 if (notify) {
                     LocalNotificationManager.getInstance().cancelNotification();
@@ -136,7 +136,7 @@ public final class UpgradeAndServersCallback implements Consumer {
 
             default: {
                 ServersManager manager = (ServersManager) target;
-                ServersBean bean = (ServersBean) arg1;
+                ServersBean bean = (ServersBean) result;
                 ILogger logger = CentralHub.getService(ILogger.class);
                 logger.log("com.calvenia.datacenter.manager.ServersManager", "Load servers success.");
                 // elapsedRealtime counts up steadily and ignores wall-clock changes, so it can
