@@ -47,7 +47,7 @@ public final class RepositoryCallback implements Consumer<Throwable>, SingleOnSu
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("device_id", ((IDeviceId) CentralHub.get(IDeviceId.class)).getDeviceId());
+        params.put("device_id", CentralHub.get(IDeviceId.class).getDeviceId());
         HttpBuilder builder = new HttpBuilder("/api/hall/install");
         builder.params = params;
         VerifyRepository.await(builder.request(Object.class));

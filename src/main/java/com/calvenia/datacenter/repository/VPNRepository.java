@@ -64,7 +64,7 @@ public final class VPNRepository extends BaseRepository implements AppProxy.List
             return;
         }
         manager.disconnect().subscribe(Functions.emptyConsumer(),
-                throwable -> CommonUtil.logException("stop vpn failed", (Throwable) throwable));
+                throwable -> CommonUtil.logException("stop vpn failed", throwable));
     }
 
     @Override

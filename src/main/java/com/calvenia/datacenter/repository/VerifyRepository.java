@@ -126,7 +126,7 @@ public final class VerifyRepository extends BaseRepository {
     /** Logs in as the guest of this device (made on first use). */
     public InfoBean loginAsGuest() throws Exception {
         Map<String, Object> params = new HashMap<>();
-        params.put("device_id", ((IDeviceId) CentralHub.get(IDeviceId.class)).getDeviceId());
+        params.put("device_id", CentralHub.get(IDeviceId.class).getDeviceId());
         return login("/api/user/passport/guestLogin", params);
     }
 
