@@ -1,6 +1,5 @@
 package com.calvenia.uikit.util;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +27,7 @@ public final class StartActivityUtil {
      * @return whether an activity was started
      */
     public static boolean start(Intent intent) {
-        Activity top = ActivityUtils.getTopActivity();
-        Context context = top;
+        Context context = ActivityUtils.getTopActivity();
         if (context == null) {
             context = Utils.getApp();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
