@@ -9,5 +9,5 @@ import retrofit2.Response;
  * {@link HttpConverter}. Set on {@link HttpBuilder#converter}.
  */
 public interface IHttpConverter {
-    Object convert(Response response, HttpBuilder build) throws ApiException;
+    Object convert(Response response, HttpBuilder builder) throws ApiException;
 }
