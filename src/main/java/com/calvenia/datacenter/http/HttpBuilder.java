@@ -27,7 +27,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /*
- * One API request. Wire format (the API server stand-in answers the same way):
+ * One API request. Wire format:
  *   - URL: the API base URL (ServerConfigProxy.getApiUrl(), i.e. "apiUrl" of the remote config's
  *     data) + path; a path that starts with "http" is used as it is (the remote config itself).
  *   - request(..) / post(..) / asSingle(..) / toSingle(..) / toResultSingle(..): POST, the params
