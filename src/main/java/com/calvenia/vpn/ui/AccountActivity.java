@@ -68,12 +68,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AccountActivity extends BaseActivity implements ThrottleClickListener {
 
     /**
-     * Passed to setVisibility as a show flag. View.VISIBLE is 0, so views given this value are
-     * shown.
-     */
-    public static final int zero = 0x0000;
-
-    /**
      * Computed in initView and again when the config changes. A null config counts as false, which
      * hides both password entries.
      */
@@ -244,8 +238,8 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
                 break;
             case 1:
                 if (verified) {
-                    dataUsedView.setVisibility(zero);
-                    dataTotalView.setVisibility(zero);
+                    dataUsedView.setVisibility(View.VISIBLE);
+                    dataTotalView.setVisibility(View.VISIBLE);
                 } else {
                     dataUsedView.setVisibility(View.GONE);
                     dataTotalView.setVisibility(View.GONE);
@@ -258,23 +252,23 @@ public class AccountActivity extends BaseActivity implements ThrottleClickListen
                     // A null account counts as both valid: all three rows show and the card grows
                     // to 116 dp.
                     if (accountData == null || (accountData.isExpireTimeValid() && accountData.isTrafficValid())) {
-                        dataUsedView.setVisibility(zero);
-                        dataTotalView.setVisibility(zero);
-                        vipTimeView.setVisibility(zero);
+                        dataUsedView.setVisibility(View.VISIBLE);
+                        dataTotalView.setVisibility(View.VISIBLE);
+                        vipTimeView.setVisibility(View.VISIBLE);
                         ViewUtils.setHeightDp(vipLayout, 116);
                     } else {
                         // At most one of time and traffic is valid here. Only the valid one stays
                         // visible. If neither is valid, the time row is shown so the expired text
                         // can appear.
                         if (accountData.isTrafficValid()) {
-                            dataUsedView.setVisibility(zero);
-                            dataTotalView.setVisibility(zero);
+                            dataUsedView.setVisibility(View.VISIBLE);
+                            dataTotalView.setVisibility(View.VISIBLE);
                             vipTimeView.setVisibility(View.GONE);
 
                         } else {
                             dataUsedView.setVisibility(View.GONE);
                             dataTotalView.setVisibility(View.GONE);
-                            vipTimeView.setVisibility(zero);
+                            vipTimeView.setVisibility(View.VISIBLE);
                         }
                         ViewUtils.setHeightDp(vipLayout, 100);
                     }
