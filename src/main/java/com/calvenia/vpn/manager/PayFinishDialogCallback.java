@@ -26,7 +26,6 @@ import com.jsdata.phase.app.R;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import java.util.Set;
 
 public final class PayFinishDialogCallback implements DialogManager.DialogBuilder, Function, Consumer, NoticeDialog.Listener {
     /**

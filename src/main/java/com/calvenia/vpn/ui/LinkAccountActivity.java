@@ -138,7 +138,7 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
       Single loading = new LoadingSingleTransformer<>().apply(bound)
           .observeOn(AndroidSchedulers.mainThread());
       // Disposed at ON_DESTROY, so nothing is delivered to a closed screen.
-      SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+      SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
           loading);
       IToast toast = CentralHub.getService(IToast.class);
       Objects.requireNonNull(toast);

@@ -97,7 +97,7 @@ public class MessageActivity extends BaseActivity {
     Single mapped = new SingleMap<>(single, new MessageListMapper(manager))
             .observeOn(AndroidSchedulers.mainThread());
     // Disposed at ON_DESTROY, so a late response is not delivered to a closed screen.
-    SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, mapped);
+    SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, mapped);
     IToast toast = CentralHub.getService(IToast.class);
     // Throws before subscribing if no IToast service is registered, so the request is never made.
     Objects.requireNonNull(toast);

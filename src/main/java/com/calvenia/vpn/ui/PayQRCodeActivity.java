@@ -30,7 +30,6 @@ import com.calvenia.vpn.manager.AppHelper;
 import com.calvenia.vpn.ui.common.CommonNavView;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.jsdata.phase.app.R;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -117,7 +116,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
             Single<?> sessionSingle = Single.create(new PayQRCodeHandler(this, 3))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy<?>) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, sessionSingle))
+            AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, sessionSingle)
                     .subscribe(new PayQRCodeHandler(PayQRCodeActivity.this, 4),
                             CentralHub.getService(IToast.class)::showMsg);
         } else if (imgUrl != null) {
@@ -204,7 +203,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(new PayQRCodeHandler(this, 0))
                     .observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy<?>) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, saveSingle))
+            AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, saveSingle)
                     .subscribe(new PayQRCodeHandler(this, 1), new ActionCallback(2));
         }
     }

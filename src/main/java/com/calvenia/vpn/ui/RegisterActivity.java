@@ -32,7 +32,6 @@ import com.calvenia.vpn.manager.AppHelper;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.calvenia.vpn.util.ValidUtil;
 import com.jsdata.phase.app.R;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -255,27 +254,27 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             if (emailMode) {
                 String email = AppHelper.getText(etEmail);
                 if (!RegexUtils.isMatch("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email)) {
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_forget_password_wrong_email);
+                    CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_email);
                     return;
                 }
-                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         AppHelper.schedule(CommonRepository.getInstance().sendEmailCode(email))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RequestCallback(this, 0),
-                                new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
+                                new ToastErrorConsumer(Objects.requireNonNull(CentralHub.get(IToast.class)), 13));
             } else {
                 // Spaces are stripped before matching. For example, "138 0013 8000" becomes
                 // "13800138000", which passes: 11 digits starting with 1.
                 String phone = etPhone.getText().toString().replace(" ", "");
                 if (!RegexUtils.isMatch("^[1]\\d{10}$", phone)) {
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_forget_password_wrong_phone);
+                    CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_phone);
                     return;
                 }
-                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         AppHelper.schedule(CommonRepository.getInstance().sendPhoneCode(phone))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RequestCallback(this, 1),
-                                new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
+                                new ToastErrorConsumer(Objects.requireNonNull(CentralHub.get(IToast.class)), 13));
             }
         } else if (id == R.id.tv_login) {
             finish();
@@ -283,14 +282,14 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             if (emailMode) {
                 String email = AppHelper.getText(etEmail);
                 if (!RegexUtils.isMatch("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email)) {
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_forget_password_wrong_email);
+                    CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_email);
                     return;
                 }
                 // null, not an empty string, when this mode needs no code.
                 String code = emailVerifyRequired ? AppHelper.getText(etCode) : null;
                 String password = AppHelper.getText(etPassword);
                 if (!ValidUtil.isValidPassword(password)) {
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_register_password_prompt);
+                    CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
                     return;
                 }
                 // Always read and passed on, even when empty and not forced.
@@ -313,7 +312,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                             }
                             // The rejection toast names the domain that was refused.
                             if (notInWhitelist) {
-                                ((IToast) CentralHub.get(IToast.class)).showText(I18nUtil.format(getString(R.string.app_register_invalid_email_filter), emailSuffix));
+                                CentralHub.get(IToast.class).showText(I18nUtil.format(getString(R.string.app_register_invalid_email_filter), emailSuffix));
                                 return;
                             }
                             break;
@@ -335,32 +334,32 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 }
 
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         AppHelper.schedule(repository.requester.request(new RegisterCall(repository, email, password, code, inviteCode, 1)))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RequestCallback(this, 3),
-                                new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
+                                new ToastErrorConsumer(Objects.requireNonNull(CentralHub.get(IToast.class)), 13));
             } else {
                 // The phone path has no domain filter. Its checks are the number format and then
                 // the password.
                 String phone = etPhone.getText().toString().replace(" ", "");
                 if (!RegexUtils.isMatch("^[1]\\d{10}$", phone)) {
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_forget_password_wrong_phone);
+                    CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_phone);
                     return;
                 }
                 String code = phoneVerifyRequired ? AppHelper.getText(etCode) : null;
                 String password = AppHelper.getText(etPassword);
                 if (!ValidUtil.isValidPassword(password)) {
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_register_password_prompt);
+                    CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
                     return;
                 }
                 String inviteCode = AppHelper.getText(etInviteCode);
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         AppHelper.schedule(repository.requester.request(new RegisterCall(repository, phone, password, code, inviteCode, 0)))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RequestCallback(this, 2),
-                                new ToastErrorConsumer(Objects.requireNonNull((IToast) CentralHub.get(IToast.class)), 13));
+                                new ToastErrorConsumer(Objects.requireNonNull(CentralHub.get(IToast.class)), 13));
             }
         }
     }

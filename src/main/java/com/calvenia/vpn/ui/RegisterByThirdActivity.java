@@ -248,21 +248,21 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 			Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, phoneCodeRegisterBean.phoneCode, inviteCode, 0)))
 				.observeOn(AndroidSchedulers.mainThread());
 			((SingleSubscribeProxy<?>)AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
-				.subscribe(new RxUtil(this, 0), ((IToast)CentralHub.getService(IToast.class))::showError);
+				.subscribe(new RxUtil(this, 0), CentralHub.getService(IToast.class)::showError);
 		} else if (registerBean instanceof DypnsRegisterBean) {
 			DypnsRegisterBean dypnsRegisterBean = (DypnsRegisterBean)registerBean;
 			VerifyRepository repository = VerifyRepository.getInstance();
 			Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, dypnsRegisterBean.token, inviteCode, 1)))
 				.observeOn(AndroidSchedulers.mainThread());
 			((SingleSubscribeProxy<?>)AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
-				.subscribe(new RxUtil(this, 1), ((IToast)CentralHub.getService(IToast.class))::showError);
+				.subscribe(new RxUtil(this, 1), CentralHub.getService(IToast.class)::showError);
 		} else if (registerBean instanceof GoogleRegisterBean) {
 			GoogleRegisterBean googleRegisterBean = (GoogleRegisterBean)registerBean;
 			VerifyRepository repository = VerifyRepository.getInstance();
 			Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, googleRegisterBean.googleToken, inviteCode, 3)))
 				.observeOn(AndroidSchedulers.mainThread());
 			((SingleSubscribeProxy<?>)AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
-				.subscribe(new RxUtil(this, 2), ((IToast)CentralHub.getService(IToast.class))::showError);
+				.subscribe(new RxUtil(this, 2), CentralHub.getService(IToast.class)::showError);
 		}
 	}
 

@@ -94,7 +94,7 @@ public final class SettingActionHandler implements Consumer,
                     Single observed = AppHelper.schedule(single)
                             .observeOn(AndroidSchedulers.mainThread());
                     SingleSubscribeProxy proxy =
-                            (SingleSubscribeProxy) AppHelper.bindLifecycle(
+                            AppHelper.bindLifecycle(
                                     activity.getLifecycle(),
                                     Lifecycle.Event.ON_DESTROY,
                                     observed);

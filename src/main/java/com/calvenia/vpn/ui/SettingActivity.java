@@ -191,8 +191,8 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 			return Optional.EMPTY;
 		}).subscribeOn(Schedulers.io());
 		Single<Object> loading = new LoadingSingleTransformer<>().apply(upload).observeOn(AndroidSchedulers.mainThread());
-		((SingleSubscribeProxy<Object>) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, loading))
-			.subscribe(new BalanceConsumer(new UploadLogCallback(this), 0), ((IToast) CentralHub.getService(IToast.class))::showError);
+		AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, loading)
+			.subscribe(new BalanceConsumer(new UploadLogCallback(this), 0), CentralHub.getService(IToast.class)::showError);
 	}
 
 	public void updateAccessControlModeText(AccessControlMode accessControlMode) {
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 			// A null PowerManager is treated like an existing exemption: a message is shown and no
 			// request is made.
 			if (pm == null || pm.isIgnoringBatteryOptimizations(getPackageName())) {
-				((IToast)CentralHub.getService(IToast.class)).showMessage(R.string.app_setting_battery_ignored);
+				CentralHub.getService(IToast.class).showMessage(R.string.app_setting_battery_ignored);
 				return;
 			}
 
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 			Single loadingSingle = new LoadingSingleTransformer<>().apply(timer)
 				.observeOn(AndroidSchedulers.mainThread());
 			((SingleSubscribeProxy<?>)AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, loadingSingle))
-				.subscribe(new SettingActionHandler(this), ((IToast)CentralHub.getService(IToast.class))::showError);
+				.subscribe(new SettingActionHandler(this), CentralHub.getService(IToast.class)::showError);
 		} else if (id == R.id.cl_upload_log) {
 			CommonWhiteDialog uploadConfirmDialog = new CommonWhiteDialog(this);
 			uploadConfirmDialog.setContent(getString(R.string.app_upload_log_confirm_dialog_content));

@@ -154,7 +154,7 @@ public class WithdrawActivity extends BaseActivity
                 // 校验 amount
                 String amountString = AppHelper.getText(amountInput);
                 if (TextUtils.isEmpty(amountString)) {
-                    ((IToast) CentralHub.get(IToast.class))
+                    CentralHub.get(IToast.class)
                             .showWarning(R.string.app_withdraw_amount_prompt);
                     return;
                 }
@@ -164,7 +164,7 @@ public class WithdrawActivity extends BaseActivity
                 try {
                     amount = Double.parseDouble(amountString);
                 } catch (NumberFormatException e) {
-                    ((IToast) CentralHub.get(IToast.class)).showWarning(
+                    CentralHub.get(IToast.class).showWarning(
                             R.string.app_withdraw_amount_invalid);
                     return;
                 }
@@ -173,7 +173,7 @@ public class WithdrawActivity extends BaseActivity
                 // passes: with a minimum of 10, 10 is accepted and 9.99 is rejected.
                 if (config != null
                         && amount < config.getMin_withdraw_amount()) {
-                    ((IToast) CentralHub.get(IToast.class)).showWarningText(I18nUtil.format(
+                    CentralHub.get(IToast.class).showWarningText(I18nUtil.format(
                             getString(R.string.app_withdraw_amount_less),
                             StringUtil.formatDecimal(2, config.getMin_withdraw_amount())));
                     return;
@@ -182,7 +182,7 @@ public class WithdrawActivity extends BaseActivity
                 // 校验 address
                 String usdtAddress = AppHelper.getText(addressInput);
                 if (TextUtils.isEmpty(usdtAddress)) {
-                    ((IToast) CentralHub.get(IToast.class))
+                    CentralHub.get(IToast.class)
                             .showWarning(R.string.app_withdraw_usdt_address_prompt);
                     return;
                 }
@@ -213,10 +213,10 @@ public class WithdrawActivity extends BaseActivity
         builder.params = params;
         Single single = AppHelper.schedule(builder.post(WithdrawBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(),
+        SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(),
                 Lifecycle.Event.ON_DESTROY,
                 single);
-        IToast toast = (IToast) CentralHub.get(IToast.class);
+        IToast toast = CentralHub.get(IToast.class);
         // Fails here, before subscribing, if no toast service is registered.
         Objects.requireNonNull(toast);
         proxy.subscribe(new WithdrawConsumer(this, 3),

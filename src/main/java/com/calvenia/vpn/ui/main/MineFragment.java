@@ -195,7 +195,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 .observeOn(AndroidSchedulers.mainThread());
         // Bound to ON_DESTROY through AppHelper and subscribed through the returned AutoDispose
         // proxy, so the callbacks follow that lifecycle event.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, observe);
+        SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, observe);
         IToast toast = CentralHub.get(IToast.class);
         // Fails fast if CentralHub has no IToast, before the request is subscribed.
         Objects.requireNonNull(toast);
@@ -243,7 +243,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // this fragment; errors go to DialogClickHandler, and both are bound to ON_DESTROY.
         Single<?> login = LoginManager.getInstance().login()
                 .observeOn(AndroidSchedulers.mainThread());
-        ((SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, login))
+        AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, login)
                 .subscribe(new ActionConsumer(this, 5), new DialogClickHandler(12));
     }
 
@@ -269,7 +269,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         if (viewId == R.id.cl_info) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 6), new ToastErrorConsumer(toast, 13));
@@ -284,14 +284,14 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.ll_bind) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 1), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.ll_order) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             // Here success goes to a DialogClickHandler rather than ActionConsumer; the
             // invite, message, service and setting branches follow the same pattern.
             DialogClickHandler handler = new DialogClickHandler(9);
@@ -301,7 +301,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.ll_invite) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(10);
             IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
@@ -309,7 +309,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.cl_msg) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(11);
             IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
@@ -317,7 +317,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.cl_exchange) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 0), new ToastErrorConsumer(toast, 13));
@@ -329,14 +329,14 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.cl_subscribe) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 2), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.cl_service) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(14);
             IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
@@ -349,7 +349,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             if (config != null && !TextUtils.isEmpty(config.getCommon_problem_url())) {
                 Single<Boolean> single = listener.requireLogin()
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+                SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
                 HelpPageConsumer consumer = new HelpPageConsumer(config, 1);
                 IToast toast = CentralHub.get(IToast.class);
                 Objects.requireNonNull(toast);
@@ -358,7 +358,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.cl_setting) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             DialogClickHandler handler = new DialogClickHandler(15);
             IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
@@ -366,14 +366,14 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (viewId == R.id.btn_login) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             IToast toast = CentralHub.get(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(new ActionConsumer(this, 7), new ToastErrorConsumer(toast, 13));
         } else if (viewId == R.id.btn_register) {
             Single<Boolean> single = listener.requireLogin()
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = AppHelper.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             // Unlike the other DialogClickHandler branches, this one is built with the fragment
             // itself.
             DialogClickHandler handler = new DialogClickHandler(this);

@@ -212,9 +212,9 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, phoneV, codeV, 2)))
                     .observeOn(AndroidSchedulers.mainThread());
 
-            ((SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),
+            AppHelper.bindLifecycle(loginActivity.getLifecycle(),
                     Lifecycle.Event.ON_DESTROY,
-                    single))
+                    single)
                     .subscribe(new ClickDispatcher(loginActivity, 2),
                             new ClickDispatcher(loginActivity, 3));
             return;
@@ -238,7 +238,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
         Single single = AppHelper.schedule(repository.requester.request(new VerifyCodeRequest(repository, account, password, 4)))
                 .observeOn(AndroidSchedulers.mainThread());
 
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AppHelper.bindLifecycle(loginActivity.getLifecycle(),
+        SingleSubscribeProxy proxy = AppHelper.bindLifecycle(loginActivity.getLifecycle(),
                 Lifecycle.Event.ON_DESTROY,
                 single);
         ClickDispatcher onSuccess = new ClickDispatcher(loginActivity, 9);

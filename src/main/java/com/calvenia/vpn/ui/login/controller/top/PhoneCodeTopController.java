@@ -30,7 +30,6 @@ import com.calvenia.vpn.ui.RegisterActivity;
 import com.calvenia.vpn.ui.login.LoginActivity;
 import com.jsdata.phase.app.R;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -90,9 +89,9 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
             // 3 on the main thread.
             final VerifyRepository repository = VerifyRepository.getInstance();
             // 验证码登陆
-            ((SingleSubscribeProxy<?>) AppHelper.bindLifecycle(loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY,
+            AppHelper.bindLifecycle(loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY,
                     AppHelper.schedule(repository.requester.request(() -> repository.loginByPhoneCode(phone, code)))
-                            .observeOn(AndroidSchedulers.mainThread())))
+                            .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new ClickDispatcher(loginActivity, 2), new ClickDispatcher(loginActivity, 3));
         }
     }
