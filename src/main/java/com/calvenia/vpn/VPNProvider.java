@@ -193,8 +193,8 @@ public class VPNProvider extends InitProvider {
         }
         Common.instance.getClass();
         DataCenter.getInstance().getClass();
-        com.calvenia.common.EventBusIndex eventBusIndex2 = new com.calvenia.common.EventBusIndex();
-        eventBusBuilder.addIndex(eventBusIndex2);
+        com.calvenia.common.EventBusIndex commonEventBusIndex = new com.calvenia.common.EventBusIndex();
+        eventBusBuilder.addIndex(commonEventBusIndex);
         if (DeviceIdImpl.instance == null) {
             DeviceIdImpl.instance = new DeviceIdImpl();
         }

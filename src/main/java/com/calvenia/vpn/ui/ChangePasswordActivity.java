@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
           @Override
-          public void onTextChanged(CharSequence s, int start, int count, int after) {
+          public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Runs on every edit, so the button state follows each keystroke, including deletions
             // back to empty.
             updateConfirmState(ChangePasswordActivity.this);
@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
           @Override
-          public void onTextChanged(CharSequence s, int start, int count, int after) {
+          public void onTextChanged(CharSequence s, int start, int before, int count) {
             updateConfirmState(ChangePasswordActivity.this);
           }
 

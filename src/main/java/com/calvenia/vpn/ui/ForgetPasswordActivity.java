@@ -113,7 +113,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
           @Override
-          public void onTextChanged(CharSequence s, int start, int count, int after) {
+          public void onTextChanged(CharSequence s, int start, int before, int count) {
             updateConfirmState();
           }
 
@@ -127,7 +127,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
           @Override
-          public void onTextChanged(CharSequence s, int start, int count, int after) {
+          public void onTextChanged(CharSequence s, int start, int before, int count) {
             updateConfirmState();
           }
 
@@ -141,7 +141,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
           @Override
-          public void onTextChanged(CharSequence s, int start, int count, int after) {
+          public void onTextChanged(CharSequence s, int start, int before, int count) {
             updateConfirmState();
           }
 
@@ -155,7 +155,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
           @Override
-          public void onTextChanged(CharSequence s, int start, int count, int after) {
+          public void onTextChanged(CharSequence s, int start, int before, int count) {
             updateConfirmState();
           }
 

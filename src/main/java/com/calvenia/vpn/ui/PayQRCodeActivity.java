@@ -186,12 +186,12 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
         if (view.getId() == R.id.btn_save) {
             // The first dialog is the permission rationale and the second is the settings prompt.
             // Both share the same cancel label.
-            IPermissionApplyManager.PermissionDialogInfo dialogInfoSave = new IPermissionApplyManager.PermissionDialogInfo(
+            IPermissionApplyManager.PermissionDialogInfo rationaleInfo = new IPermissionApplyManager.PermissionDialogInfo(
                     getString(R.string.app_invite_share_permission_rationale_content),
                     getString(R.string.app_pay_qr_code_save_permission_rationale_cancel),
                     getString(R.string.app_invite_share_permission_rationale_confirm)
             );
-            IPermissionApplyManager.PermissionDialogInfo dialogInfoSave1 = new IPermissionApplyManager.PermissionDialogInfo(
+            IPermissionApplyManager.PermissionDialogInfo settingInfo = new IPermissionApplyManager.PermissionDialogInfo(
                     getString(R.string.app_pay_qr_code_save_permission_setting_content),
                     getString(R.string.app_pay_qr_code_save_permission_rationale_cancel),
                     getString(R.string.app_invite_share_permission_setting_confirm)
@@ -199,7 +199,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
             // no storage permission is needed from Android Q on
             Single<?> saveSingle = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? Single.just(Optional.EMPTY)
-                    : CentralHub.getService(IPermissionApplyManager.class).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, dialogInfoSave, dialogInfoSave1))
+                    : CentralHub.getService(IPermissionApplyManager.class).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, rationaleInfo, settingInfo))
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(new PayQRCodeHandler(this, 0))
                     .observeOn(AndroidSchedulers.mainThread());

@@ -50,14 +50,14 @@ public final class PayQRCodeHandler implements Function, Consumer,
                     // The app is opened only if it is installed. Otherwise the success toast is
                     // the only feedback.
                     if (AppUtils.isAppInstalled("com.eg.android.AlipayGphone")) {
-                        Intent intent = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("alipays://"));
                         StartActivityUtil.getInstance();
                         StartActivityUtil.start(intent);
                     }
                 } else if ("wechat".equals(activity.payType)
                         && AppUtils.isAppInstalled("com.tencent.mm")) {
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("weixin://"));
                     StartActivityUtil.getInstance();
                     StartActivityUtil.start(intent);

@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -32,16 +33,16 @@ class ShopPageChangeCallback extends ViewPager2.OnPageChangeCallback {
             shopActivity.timeSubTitle.setTextColor(-10066330);
             ViewUtils.setHeightDp(shopActivity.trafficTab, 39.0f);
             shopActivity.trafficTab.setBackgroundResource(R.drawable.app_shop_tab_bg);
-            shopActivity.trafficTitle.setTextColor(-1);
+            shopActivity.trafficTitle.setTextColor(Color.WHITE);
             shopActivity.trafficTitle.setTypeface(null, Typeface.BOLD);
-            shopActivity.trafficSubTitle.setTextColor(-1);
+            shopActivity.trafficSubTitle.setTextColor(Color.WHITE);
             return;
         }
         ViewUtils.setHeightDp(shopActivity.timeTab, 39.0f);
         shopActivity.timeTab.setBackgroundResource(R.drawable.app_shop_tab_bg);
-        shopActivity.timeTitle.setTextColor(-1);
+        shopActivity.timeTitle.setTextColor(Color.WHITE);
         shopActivity.timeTitle.setTypeface(null, Typeface.BOLD);
-        shopActivity.timeSubTitle.setTextColor(-1);
+        shopActivity.timeSubTitle.setTextColor(Color.WHITE);
         ViewUtils.setHeightDp(shopActivity.trafficTab, 36.0f);
         shopActivity.trafficTab.setBackgroundResource(R.drawable.app_solid_fff5f5f5_corner_36dp);
         shopActivity.trafficTitle.setTextColor(-10066330);

@@ -23,8 +23,8 @@ public final class NormalOrderCallback implements ThrottleOnItemChildClickListen
 
     public final NormalOrderFragment fragment;
 
-    public NormalOrderCallback(NormalOrderFragment f) {
-        this.fragment = f;
+    public NormalOrderCallback(NormalOrderFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

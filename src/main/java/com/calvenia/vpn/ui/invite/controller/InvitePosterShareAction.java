@@ -367,9 +367,8 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                 documentId = DocumentsContract.getDocumentId(outputUri);
                 split = documentId.split(":");
                 type = split[0];
-                // The id has the form "type:rowId", for example "image:15". That selects the
-                // images table and queries it with _id = 15. Types other than image, video or
-                // audio yield null.
+                // The id has the form "type:rowId", for example "image:15". Types other than
+                // image, video or audio yield null; the others are read through the document URI.
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
@@ -381,7 +380,6 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                     return null;
                 }
 
-                String[] selectionArgs = new String[]{split[1]};
                 return UriUtils.uri2File(outputUri);
             } else if (ContentResolver.SCHEME_CONTENT.equals(outputUri_SCHEME)) {
                 return UriUtils.uri2File(outputUri);
