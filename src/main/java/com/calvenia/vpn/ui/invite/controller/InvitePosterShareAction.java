@@ -88,13 +88,13 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                 this.controller.qrCodeBitmap = QRCodeUtil.createQRCode(this.controller.getInviteUrl());
             }
             imageView.setImageBitmap(this.controller.qrCodeBitmap);
-            final TextView textView = (TextView) flPoster.findViewById(com.jsdata.phase.app.R.id.tv_intro0);
-            final TextView textView2 = (TextView) flPoster.findViewById(com.jsdata.phase.app.R.id.tv_intro1);
+            final TextView intro0View = (TextView) flPoster.findViewById(com.jsdata.phase.app.R.id.tv_intro0);
+            final TextView intro1View = (TextView) flPoster.findViewById(com.jsdata.phase.app.R.id.tv_intro1);
             ConfigBean configBean = AppHelper.getInstance().config;
             // Without a config, neither reward line can be written, so both lines are hidden.
             if (configBean == null) {
-                textView.setVisibility(View.GONE);
-                textView2.setVisibility(View.GONE);
+                intro0View.setVisibility(View.GONE);
+                intro1View.setVisibility(View.GONE);
             } else {
                 // One drawable instance is used for every star image, so setting its bounds once
                 // to 10dp sizes all of them.
@@ -102,7 +102,7 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                 vectorDrawable.setBounds(0, 0, SizeUtils.dp2px(10.0F), SizeUtils.dp2px(10.0F));
 
                 if (configBean.getRegister_reward_time() > 0) {
-                    textView.setVisibility(View.VISIBLE);
+                    intro0View.setVisibility(View.VISIBLE);
 
                     // The reward time is in seconds and is cut down by integer division. For
                     // example, 1800 shows as "30" plus the minute unit, 5400 shows as "1" plus the
@@ -111,25 +111,25 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                             ? ((configBean.getRegister_reward_time() / 60) + context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro_unit_minute))
                             : (((configBean.getRegister_reward_time() / 60) / 60 + context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro_unit_hour)));
 
-                    final SpanUtils g = SpanUtils.with(textView);
-                    g.append(context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro0));
-                    g.fontSize = SizeUtils.dp2px(13.0F);
-                    g.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
-                    g.appendImage(vectorDrawable);
-                    g.appendImage(vectorDrawable);
-                    g.append(register_reward_time);
-                    g.fontSize = SizeUtils.dp2px(13.0F);
-                    g.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
-                    g.isBold = true;
-                    g.appendImage(vectorDrawable);
-                    g.appendImage(vectorDrawable);
-                    g.create();
+                    final SpanUtils intro0Span = SpanUtils.with(intro0View);
+                    intro0Span.append(context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro0));
+                    intro0Span.fontSize = SizeUtils.dp2px(13.0F);
+                    intro0Span.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
+                    intro0Span.appendImage(vectorDrawable);
+                    intro0Span.appendImage(vectorDrawable);
+                    intro0Span.append(register_reward_time);
+                    intro0Span.fontSize = SizeUtils.dp2px(13.0F);
+                    intro0Span.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
+                    intro0Span.isBold = true;
+                    intro0Span.appendImage(vectorDrawable);
+                    intro0Span.appendImage(vectorDrawable);
+                    intro0Span.create();
                 } else {
-                    textView.setVisibility(View.GONE);
+                    intro0View.setVisibility(View.GONE);
                 }
 
                 if (configBean.getInvite_reward_time() > 0) {
-                    textView2.setVisibility(View.VISIBLE);
+                    intro1View.setVisibility(View.VISIBLE);
 
                     // This uses the same seconds-to-text rule as the register reward. Values below
                     // 3600 are shown in whole minutes and larger values in whole hours, rounded
@@ -138,40 +138,40 @@ public final class InvitePosterShareAction implements Function<Optional, Object>
                             ? ((configBean.getInvite_reward_time() / 60) + context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro_unit_minute))
                             : (((configBean.getInvite_reward_time() / 60) / 60 + context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro_unit_hour)));
 
-                    final SpanUtils g2 = SpanUtils.with(textView2);
-                    g2.append(context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro1));
-                    g2.fontSize = SizeUtils.dp2px(11.0F);
-                    g2.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
+                    final SpanUtils intro1Span = SpanUtils.with(intro1View);
+                    intro1Span.append(context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro1));
+                    intro1Span.fontSize = SizeUtils.dp2px(11.0F);
+                    intro1Span.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
                     // The invite code is read only when the invite reward is positive, which
                     // requires info to be set on the controller.
-                    g2.append(this.controller.info.getInvite_code());
-                    g2.fontSize = SizeUtils.dp2px(11.0F);
-                    g2.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
-                    g2.isBold = true;
-                    g2.append(context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro1_1));
-                    g2.fontSize = SizeUtils.dp2px(11.0F);
-                    g2.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
-                    g2.appendImage(vectorDrawable);
-                    g2.appendImage(vectorDrawable);
-                    g2.append(invite_reward_time);
-                    g2.fontSize = SizeUtils.dp2px(11.0F);
-                    g2.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
-                    g2.isBold = true;
-                    g2.appendImage(vectorDrawable);
-                    g2.appendImage(vectorDrawable);
-                    g2.create();
+                    intro1Span.append(this.controller.info.getInvite_code());
+                    intro1Span.fontSize = SizeUtils.dp2px(11.0F);
+                    intro1Span.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
+                    intro1Span.isBold = true;
+                    intro1Span.append(context.getString(com.jsdata.phase.app.R.string.app_invite_poster_intro1_1));
+                    intro1Span.fontSize = SizeUtils.dp2px(11.0F);
+                    intro1Span.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
+                    intro1Span.appendImage(vectorDrawable);
+                    intro1Span.appendImage(vectorDrawable);
+                    intro1Span.append(invite_reward_time);
+                    intro1Span.fontSize = SizeUtils.dp2px(11.0F);
+                    intro1Span.foregroundColor = ContextCompat.getColor(context, com.jsdata.phase.app.R.color.uikit_color_primary);
+                    intro1Span.isBold = true;
+                    intro1Span.appendImage(vectorDrawable);
+                    intro1Span.appendImage(vectorDrawable);
+                    intro1Span.create();
                 } else {
-                    textView2.setVisibility(View.GONE);
+                    intro1View.setVisibility(View.GONE);
                 }
             }
 
             // When the second intro line is hidden, a 72dp margin under the first line keeps the
             // layout filled. When both lines show, they sit 7dp apart. If the config is null, both
             // lines are hidden, so this also gives 72dp.
-            final int bottomMargin = SizeUtils.dp2px(textView2.getVisibility() == View.GONE ? 72.0F : 7.0F);
-            final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
+            final int bottomMargin = SizeUtils.dp2px(intro1View.getVisibility() == View.GONE ? 72.0F : 7.0F);
+            final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) intro0View.getLayoutParams();
             layoutParams.bottomMargin = bottomMargin;
-            textView.setLayoutParams(layoutParams);
+            intro0View.setLayoutParams(layoutParams);
 
             // wait a moment on the main thread so the poster layout is done before it is rendered
             Single<Long> delay = Single.timer(1L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
